@@ -1,0 +1,284 @@
+package com.briletro.citro.ads;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.a.k;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import b.a.a.a.e_2;
+import com.d.a.a.c_2;
+import com.d.a.a.u;
+import com.briletro.citro.Main.MainActivity;
+import com.briletro.citro.R;
+import com.briletro.citro.Services_And_Recivers.AdsAlarmService;
+import com.briletro.citro.Services_And_Recivers.LockScreenEarnPointAnimation;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("deprecation")
+public class AdsTracker {
+    static Context appContext;
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void trackAd(String adType, final Context context, String adID, long actionTime, final boolean showLockscreen) {
+
+        appContext = context;
+
+        if (!adID.equalsIgnoreCase("0")) {
+
+            String username = AppLaunchPrefs.getPref(appContext, "_USERNAME_");
+
+            if (AppLaunchPrefs.getPref(appContext, "_IMEI_").equalsIgnoreCase("NULL") || AppLaunchPrefs.getPref(appContext, "_IMSI_").equalsIgnoreCase("NULL")) {
+
+                TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
+
+                AppLaunchPrefs.setPref(appContext, "_IMEI_", telephonyManager.getDeviceId());
+                AppLaunchPrefs.setPref(appContext, "_IMSI_", telephonyManager.getSubscriberId());
+            }
+
+            String imei = AppLaunchPrefs.getPref(appContext, "_IMEI_");
+            String imsi = AppLaunchPrefs.getPref(appContext, "_IMSI_");
+
+            long duration = TimeUnit.MILLISECONDS.convert((System.nanoTime() - actionTime), TimeUnit.NANOSECONDS);
+            long initiate = System.currentTimeMillis();
+
+            if (showLockscreen) {
+
+                final AdTrackRequest trackRequest = new AdTrackRequest();
+                StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackads/");
+                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.formatTimestamp(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+
+                trackRequest.request(builder.toString(), null, new c_2() {
+                    @Override
+                    public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                        // Handle failure
+                        Log.e("ADS_TRACKER", "failed response:"+bytes);
+                        throwable.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(int i, e_2[] headers, byte[] bytes) {
+
+                        try {
+
+                            String response = new String(bytes, "UTF-8");
+                            response = trackRequest.decrypt(response);
+                            Log.e("ADS_TRACKER response:", response);
+
+                            JSONObject responseObj = new JSONObject(response);
+
+                            if (!responseObj.isNull("result")) {
+
+                                JSONObject resultObj = responseObj.getJSONObject("result");
+                                JSONObject userObj = resultObj.getJSONObject("user");
+
+                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_EARNINGS_", userObj.getString("users_currentearnings"));
+                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_EARNINGS_", userObj.getString("users_totalearnings"));
+                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_POINTS_", userObj.getString("users_currentpoints"));
+                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
+
+                                if (AppLaunchPrefs.getBooleanPref(appContext, "_SHOWLOCK_")) {
+                                    String titleText = AppLaunchPrefs.getPref(appContext, "_USER_CURRENT_POINTS_") + " points";
+                                    Notification notification = buildNotification(titleText);
+
+                                    NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                                    manager.notify(2433, notification);
+                                }
+
+                                k.a(appContext).a(new Intent("refresh"));
+
+                                if (resultObj.getString("user_limit_reached").equalsIgnoreCase("Y")) {
+
+                                    appContext.startService(new Intent(appContext, AdsAlarmService.class));
+                                }
+                            }
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } else {
+
+                final ApiClient apiClient = new ApiClient();
+                StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackads/");
+                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.formatTimestamp(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+
+                apiClient.request(builder.toString(), null, new c_2() {
+                    @Override
+                    public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                        // Handle failure
+                        Log.e("ADS_TRACKER", "failed response:"+bytes);
+                        throwable.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(int i, e_2[] headers, byte[] bytes) {
+
+                        try {
+
+                            String response = new String(bytes, "UTF-8");
+                            response = apiClient.decrypt(response);
+                            Log.e("ADS_TRACKER response:", response);
+
+                            JSONObject responseObj = new JSONObject(response);
+
+                            if (!responseObj.isNull("result")) {
+
+                                JSONObject resultObj = responseObj.getJSONObject("result");
+                                JSONObject userObj = resultObj.getJSONObject("user");
+
+                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_EARNINGS_", userObj.getString("users_currentearnings"));
+                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_EARNINGS_", userObj.getString("users_totalearnings"));
+                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_POINTS_", userObj.getString("users_currentpoints"));
+                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
+
+                                if (AppLaunchPrefs.getBooleanPref(appContext, "_SHOWLOCK_")) {
+                                    String titleText = AppLaunchPrefs.getPref(appContext, "_USER_CURRENT_POINTS_") + " points";
+                                    Notification notification = buildNotification(titleText);
+
+                                    NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                                    manager.notify(2433, notification);
+                                }
+
+                                k.a(appContext).a(new Intent("refresh"));
+
+                                if (resultObj.getString("user_limit_reached").equalsIgnoreCase("Y")) {
+
+                                    appContext.startService(new Intent(appContext, AdsAlarmService.class));
+                                }
+                            }
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @TargetApi(16)
+    private static Notification buildNotification(String titleText) {
+
+        String contentTitle = appContext.getResources().getString(R.string.app_name);
+        String contentText = titleText;
+
+        Intent notificationIntent = new Intent(appContext, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0x0);
+
+        Notification.Builder builder = null;
+
+        if (Build.VERSION.SDK_INT > 15) {
+
+            builder = new Notification.Builder(appContext)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
+                    .setSmallIcon(R.drawable.notif_icon_small)
+                    .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setContentIntent(contentIntent);
+
+            return builder.build();
+        } else {
+
+            builder = new Notification.Builder(appContext)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
+                    .setSmallIcon(R.drawable.notif_icon_small)
+                    .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher))
+                    .setContentIntent(contentIntent);
+
+            return builder.getNotification();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public void trackFreeAd(String adType, final Context context, String adID, long actionTime) {
+
+        appContext = context;
+
+        if (!adID.equalsIgnoreCase("0")) {
+
+            String username = AppLaunchPrefs.getPref(appContext, "_USERNAME_");
+
+            if (AppLaunchPrefs.getPref(appContext, "_IMEI_").equalsIgnoreCase("NULL") || AppLaunchPrefs.getPref(appContext, "_IMSI_").equalsIgnoreCase("NULL")) {
+
+                TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
+
+                AppLaunchPrefs.setPref(appContext, "_IMEI_", telephonyManager.getDeviceId());
+                AppLaunchPrefs.setPref(appContext, "_IMSI_", telephonyManager.getSubscriberId());
+            }
+
+            String imei = AppLaunchPrefs.getPref(appContext, "_IMEI_");
+            String imsi = AppLaunchPrefs.getPref(appContext, "_IMSI_");
+
+            long duration;
+            if(actionTime != 0){
+                duration = TimeUnit.MILLISECONDS.convert((System.nanoTime() - actionTime), TimeUnit.NANOSECONDS);
+            }else{
+                duration = 0;
+            }
+            long initiate = System.currentTimeMillis();
+
+            final ApiClient apiClient = new ApiClient();
+            StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackfreeads/");
+            builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.formatTimestamp(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+
+            apiClient.request(builder.toString(), null, new u() {
+                @Override
+                public void a(int i, e_2[] headers, String s, Throwable throwable) {
+                }
+
+                @Override
+                public void a(int i, e_2[] headers, String s) {
+
+                    String response = apiClient.decrypt(s);
+                    Log.e("ADSFREETRACKERresponse:", response);
+
+                    try {
+
+                        JSONObject responseObj = new JSONObject(response);
+
+                        if (!responseObj.isNull("user")) {
+
+                            Log.e("ADS_FREETRACKER", "free ads tracker successful.. update latest earnings..");
+
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    public void showPointsAnimation(final Context context, String points) {
+        final Intent intent = new Intent(context, LockScreenEarnPointAnimation.class);
+        intent.putExtra("point", points);
+
+        if (!context.stopService(intent)) {
+            context.startService(intent);
+            new Timer().schedule(new TimerTask() {
+
+                @Override
+                public void run() {
+                    context.stopService(intent);
+                }
+
+            }, 1000);
+        }
+    }
+
+}

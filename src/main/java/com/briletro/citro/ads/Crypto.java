@@ -1,0 +1,211 @@
+package com.briletro.citro.ads;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+
+import javax.crypto.Cipher;
+
+/** 
+ * Encrypt and decrypt tool using RSA
+ */
+public class Crypto {
+	private static Crypto sInstance;	
+
+	private Key publicKey = null;
+	private Key privateKey = null;
+
+	/**
+	 * Every call generates a new 1024-bit RSA pair and overwrites the keys on the shared instance.
+	 * Callers that need a stable pair must read the keys right after calling.
+	 */
+	public static Crypto getInstance() {
+		if (sInstance == null) {
+			sInstance = new Crypto();
+		}
+
+		try {
+
+			KeyPairGenerator keyPairGenerator = KeyPairGenerator
+					.getInstance("RSA");
+			keyPairGenerator.initialize(1024);
+			KeyPair kp = keyPairGenerator.genKeyPair();
+
+			sInstance.privateKey = kp.getPrivate();
+			sInstance.publicKey = kp.getPublic();
+
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+
+		return sInstance;
+	}
+
+	/**
+	 * Returns the shared instance without generating keys. The keys stay null if getInstance() has
+	 * never run.
+	 */
+	public static Crypto ensureInstance() {
+		if (sInstance == null) {
+			sInstance = new Crypto();
+		}
+
+		return sInstance;
+	}
+
+	/**
+	 * Input is Base64 blocks joined by "|citro|", the format encrypt() produces. Each block is
+	 * decrypted on its own and the plaintexts are concatenated. On the first failing block it
+	 * stops and returns only what was decrypted before it.
+	 */
+	public String decrypt(String encrypted, Key privatekek) {
+		// The pipes are escaped because split() takes a regex, where | means alternation.
+		String[] arrEncrypted = encrypted.split("\\|citro\\|");
+		String hasil = "";
+		byte[] decrypted;
+
+		for (int i = 0; i < arrEncrypted.length; i++) {
+			String i_encrypted = arrEncrypted[i];
+			byte[] i_bytesEncrypted = Base64.decode(i_encrypted.getBytes(),
+					Base64.NO_WRAP);
+
+			try {
+				decrypted = null;
+				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				cipher.init(Cipher.DECRYPT_MODE, privatekek);
+				decrypted = cipher.doFinal(i_bytesEncrypted);
+
+				if (decrypted == null) {
+					Log.d("AsymmetricAlgorithmRSA", "[DECODED]: failed ");
+					break;
+				} else {
+					// Bytes become text with the platform default charset.
+					hasil += new String(decrypted);
+				}
+			} catch (Exception ex) {
+				Log.e("AsymmetricAlgorithmRSA",
+						"RSA decryption error " + ex.getMessage());
+				break;
+			}
+		}
+
+		return hasil;
+	}
+
+	public Key getPrivateKey() {
+		return this.privateKey;
+	}
+
+	public Key getPublicKey() {
+		return this.publicKey;
+	}
+
+	/**
+	 * Turns "a=1&b" into {"{"a":"1","b":""}"}. A key with no '=' gets an empty value, and values
+	 * are not escaped.
+	 */
+	public String toJson(String str) {
+		String[] arrStr = str.split("&");
+		StringBuilder hasil = new StringBuilder();
+		hasil.append('{');
+		hasil.append('"');
+		hasil.append('{');
+		for (String i_arrStr : arrStr) {
+
+			StringBuilder i_hasil = new StringBuilder();
+
+			// Length 3 is the opening {"{ so a comma goes before every pair except the first.
+			if (hasil.length() > 3) {
+				hasil.append(",");
+			}
+
+			for (String item : i_arrStr.split("=")) {
+				if (i_hasil.length() > 0) {
+					i_hasil.append(":");
+				}
+				i_hasil.append('"');
+				i_hasil.append(item);
+				i_hasil.append('"');
+
+				if (i_arrStr.split("=").length == 1) {
+					i_hasil.append(':');
+					i_hasil.append('"');
+					i_hasil.append('"');
+				}
+			}
+			hasil.append(i_hasil.toString());
+		}
+		hasil.append('}');
+		hasil.append('"');
+		hasil.append('}');
+
+		return hasil.toString();
+	}
+
+	/**
+	 * Splits the text into 100-char chunks and RSA-encrypts each one separately. The Base64
+	 * results are joined with "|citro|". If any step throws, it returns whatever was built so far,
+	 * possibly "".
+	 */
+	public String encrypt(String str) {
+		int limitlength = 100;
+		
+		ArrayList<String> arrSb = new ArrayList<String>();
+		
+		// 250 chars gives ceil(2.5) = 3 chunks of 100, 100 and 50. Empty input gives 0 chunks and
+		// returns "".
+		int total = (int) Math.ceil(str.length() / (double)limitlength);
+		String tmp = str;
+		
+		for (int i = 0; i < total; i++) {
+			System.out.println(i);
+			// The last chunk takes the remainder, which is 1 to 100 chars.
+			if (i == (total - 1)) {
+				arrSb.add(tmp);
+			} else {
+				arrSb.add(tmp.substring(0, limitlength));
+				tmp = tmp.substring(limitlength);
+			}
+		}
+
+		StringBuilder hasil = new StringBuilder();
+		
+		try {
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			byte[] publicK = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAlNeDPzlak/vgMZgTocrrUNxPoAsKcjmXVIWYZazBwlHZqcf2v8fDIwpUvxSMeWefG5FhYDGJnr/TYFzT42MxmFyUS59jeDrs0f9LFjGV3EIUeMjr4c9dBZTmyCDvY0Isssl0FSO/MOFloutatxva0sSVqlOPTgMysS8WSFmF4eCy6Alu+cG+n+/8iv66vY02fYdizlrGPmf1JKQSmINcSYbM/+ygU6WJraNxjp72fe54sD04NNU2caXFVfeNoOUzFMmopFLKVtBgaG82KOzrF3Q8jzB6uDQgNycHSywN2jr6Y1RdQizIkOpS8riWbOAYsEXEM6e7lPwLsOp7oOL4TQIDAQAB", Base64.DEFAULT);
+
+			KeyFactory rsaKr = KeyFactory.getInstance("RSA");
+
+			// This assigns the instance field, so getPublicKey() returns this embedded key
+			// afterwards until getInstance() runs again.
+			publicKey = rsaKr.generatePublic(new X509EncodedKeySpec(publicK));
+
+			String enc = "";
+			for (String i_sb : arrSb) {
+				// After the first block the builder is non-empty, so each later block is preceded
+				// by the separator.
+				if (hasil.length() > 1) {
+					hasil.append("|citro|");
+				}
+				cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+				// Chunks are counted in chars, but the cipher sees getBytes(). Non-ASCII text can
+				// therefore give longer byte blocks than 100.
+				enc = Base64.encodeToString(cipher.doFinal(i_sb.getBytes()),
+						Base64.NO_WRAP);
+				hasil.append(enc);
+			}
+
+		} catch (Exception ex) {
+			Log.e("AsymmetricAlgorithmRSA", "RSA encryption error");
+		}
+
+		return hasil.toString();
+	}
+}

@@ -1,0 +1,42 @@
+package com.briletro.sdk.device;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.briletro.sdk.api2.BitmapCallback;
+
+import java.net.URL;
+
+public abstract class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> implements BitmapCallback {
+
+    @Override
+    protected Bitmap doInBackground(final String... strings) {
+        return loadBitmap(strings);
+    }
+
+    protected Bitmap loadBitmap(final String... strings) {
+        // Only the first URL is used; an empty array throws here, outside the try.
+        final String url = strings[0];
+        Bitmap bitmap = null;
+
+        try {
+            bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+        } catch (Exception e) {
+            // Runs on the worker thread; the null bitmap is still passed to onLoaded afterwards.
+            onError(e.getMessage());
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(final Bitmap bitmap) {
+        // Runs on the main thread, so onLoaded may touch views.
+        deliverBitmap(bitmap);
+    }
+
+    protected void deliverBitmap(final Bitmap bitmap) {
+        onLoaded(bitmap);
+    }
+}

@@ -1,0 +1,116 @@
+package com.briletro.sdk.device;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.briletro.sdk.BriletroSdk;
+import com.briletro.sdk.api.InitRequest;
+import com.briletro.sdk.api.InitSettingRequest;
+import com.briletro.sdk.api2.ResponseCallback;
+import com.briletro.sdk.entities.InitSettingRespondData;
+import com.briletro.sdk.entities.SettingData;
+import com.briletro.sdk.services.GcmInitService;
+
+/**
+ * Runs first-time setup: fetch settings, start GcmInitService for a token, then register that
+ * token.
+ */
+public class SdkInitializer {
+
+    private Context context;
+
+    private DeviceInfo view;
+
+    private ResponseCallback<BriletroSdk> callback;
+
+    protected SdkPreferences preferences;
+
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            boolean isSuccess = false;
+            String token = "";
+            Bundle data = message.getData();
+            // A message without data counts as failure and is ignored.
+            if (data != null) {
+                isSuccess = data.getBoolean("is_success");
+            }
+
+            if (isSuccess) {
+                token = data.getString("token");
+                BriletroSdk.getLogger().log("BriletroOnBoarding", "token : " + token);
+                requestToken(token);
+                RealmManager.getInstance().updateGcmToken(token);
+            }
+        }
+    };
+
+    public SdkInitializer(Context context, DeviceInfo view, ResponseCallback<BriletroSdk> callback) {
+        this.context = context;
+        this.view = view;
+        this.callback = callback;
+        this.preferences = SdkPreferences.getInstance(context);
+    }
+
+    /**
+     * Does nothing once the stored installation has a token. A saved device token is registered
+     * directly. Without one, settings are fetched and saved first, and only then is the token
+     * service started.
+     */
+    public void init() {
+        String tokenInstallation = RealmManager.getInstance().getInstallation().getToken();
+        if (tokenInstallation.equals("")) {
+            if (preferences.getDeviceToken().equals("")) {
+                view.fetchAdvertisingId();
+                new InitSettingRequest(view.getAppIdentifier()) {
+                    @Override
+                    public void onSuccess() {
+                        super.onSuccess();
+                        InitSettingRespondData data = (InitSettingRespondData) response.data;
+                        SettingData settingData = new SettingData(data);
+                        RealmManager.getInstance().saveSettings(settingData);
+                        startInitService();
+                    }
+                }.fetchInitSettings();
+            } else {
+                requestToken(preferences.getDeviceToken());
+            }
+        }
+    }
+
+    public void startInitService() {
+        // GcmInitService replies through this messenger, and handleMessage reads is_success and
+        // token from it.
+        Messenger messenger = new Messenger(handler);
+        Intent intent = new Intent(context, GcmInitService.class);
+        intent.putExtra("com.briletro.sdk.Messenger", messenger);
+        intent.putExtra("state", "init");
+        intent.putExtra("state", "init");
+        context.startService(intent);
+    }
+
+    public void requestToken(String token) {
+        new InitRequest(view.getAppIdentifier(), token, view) {
+            @Override
+            public void onSuccess() {
+                super.onSuccess();
+                callback.onSuccess(BriletroSdk.getInstance2());
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                // Failure reaches the callback as onSuccess with null, so callers must treat null
+                // as failed setup.
+                callback.onSuccess(null);
+            }
+        }.register();
+    }
+}
