@@ -172,6 +172,11 @@ public final class Backend {
             return;
         }
         PartnerRoutes.register();
+        UserRoutes.register();
+        SdkRoutes.register();
+        RedeemRoutes.register();
+        AdsRoutes.register();
+        AccountRoutes.register();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

@@ -159,6 +159,8 @@ public final class PartnerRoutes {
         voucher.addProperty("logo_small", reward.get("logo").getAsString());
         voucher.addProperty("picture_small", reward.get("picture").getAsString());
         voucher.addProperty("owner", refs.getOrDefault(ref, ""));
+        // What the reward asked for (e.g. the mobile number) goes with the voucher.
+        reward.getAsJsonArray("fields").forEach(f -> voucher.add(f.getAsString(), data.get(f.getAsString())));
         synchronized (vouchers) {
             voucher.addProperty("sequence", String.valueOf(vouchers.size() + 1));
             vouchers.add(voucher);

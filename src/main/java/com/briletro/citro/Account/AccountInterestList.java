@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.d.a.a.c_2;
-import com.d.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.briletro.citro.R;
 import com.briletro.citro.ads.AdTrackRequest;
 import com.briletro.citro.ads.AppLaunchPrefs;
@@ -134,15 +134,15 @@ public class AccountInterestList extends AppCompatActivity {
 				}
 			}
 			
-			p params = new p();
+			RequestParams params = new RequestParams();
 	
 	        // Both values are ArrayList.toString() output, for example "[Food, Travel]" and "[1,
 	        // 3]".
-	        params.a("interest_list", String.valueOf(selectedInterests.toString()));
-	        params.a("interest_list_id", String.valueOf(selectedIds.toString()));
-	    	params.a("uid",AppLaunchPrefs.getString(context, "_USERNAME_"));
-	        params.a("imsi",imsi);
-	        params.a("imei",imei);
+	        params.put("interest_list", String.valueOf(selectedInterests.toString()));
+	        params.put("interest_list_id", String.valueOf(selectedIds.toString()));
+	    	params.put("uid",AppLaunchPrefs.getString(context, "_USERNAME_"));
+	        params.put("imsi",imsi);
+	        params.put("imei",imei);
 	        
 	        // This strips the brackets, so "[Food, Travel]" becomes "Food, Travel" and an empty
 	        // selection "[]" becomes "". The cache is written before the request is sent, whatever
@@ -159,36 +159,36 @@ public class AccountInterestList extends AppCompatActivity {
 		return super.onOptionsItemSelected(menuItem);
     }
     
-    public void saveInterests(p params)
+    public void saveInterests(RequestParams params)
 	{
 		cipher = Crypto.getInstance();
         String encryptedString = cipher.encrypt(params.toString());
         
-        p loginParams = new p();
-		loginParams.a("json", cipher.encode(encryptedString));
+        RequestParams loginParams = new RequestParams();
+		loginParams.put("json", cipher.encode(encryptedString));
 	        
 		// One timestamp feeds both the signature and the last path segment, so the two always
 		// describe the same instant.
 		long timestamp = System.currentTimeMillis();
 		String timestampId = String.valueOf(timestamp);
 		
-		Log.d("asuuuu lagi", "https://v2api.rewards.example/users/processuserinterest/"+AppLaunchPrefs.signTimestamp(timestamp)+"/"+timestampId);
+		Log.d("asuuuu lagi", "https://v2api.rewards.example/users/processuserinterest/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+timestampId);
 		
 		final AdTrackRequest trackRequest = new AdTrackRequest();
-		trackRequest.post("https://v2api.rewards.example/users/processuserinterest/"+AppLaunchPrefs.signTimestamp(timestamp)+"/"+timestampId, loginParams, new c_2()
+		trackRequest.post("https://v2api.rewards.example/users/processuserinterest/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+timestampId, loginParams, new AsyncHttpResponseHandler()
 		{
 			@Override
-			public void a() 
+			public void onStart() 
 			{
-				super.a();
+				super.onStart();
 				progressBar.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					String jsonResponse = new String(responseBody, "UTF-8");
-					String decryptedResponse = trackRequest.decryptResponse(jsonResponse);
+					String decryptedResponse = trackRequest.decrypt(jsonResponse);
 					// The toast needs the decrypted text to contain "Success". The progress bar is
 					// hidden and the activity finished for any response that decodes.
 					if(decryptedResponse.contains("Success"))
@@ -206,7 +206,7 @@ public class AccountInterestList extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody,Throwable error) 
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) 
 			{
 				Toast.makeText(context, "Error processing. Please try again. ["+statusCode+"]", Toast.LENGTH_SHORT).show();
 				progressBar.setVisibility(View.INVISIBLE);
@@ -220,17 +220,17 @@ public class AccountInterestList extends AppCompatActivity {
 		long timestamp = System.currentTimeMillis();
 		String timestampId = String.valueOf(timestamp);
 		AdTrackRequest trackRequest = new AdTrackRequest();
-		trackRequest.get("https://v2api.rewards.example/users/getuserinterest/"+uid+"/"+AppLaunchPrefs.signTimestamp(timestamp)+"/"+timestampId, new c_2()
+		trackRequest.get("https://v2api.rewards.example/users/getuserinterest/"+uid+"/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+timestampId, new AsyncHttpResponseHandler()
 		{
 			@Override
-			public void a() 
+			public void onStart() 
 			{
-				super.a();
+				super.onStart();
 				progressBar.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody) 
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) 
 			{
 				try 
 				{
@@ -265,7 +265,7 @@ public class AccountInterestList extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody,Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				Toast.makeText(context, "Error processing. Please try again. ["+statusCode+"]", Toast.LENGTH_SHORT).show();	
 				progressBar.setVisibility(View.INVISIBLE);
 			}

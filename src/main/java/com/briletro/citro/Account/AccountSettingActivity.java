@@ -17,9 +17,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.digits.sdk.android.ah;
 import com.briletro.citro.Intro.LoginActivity;
 import com.briletro.citro.Main.MainActivity;
@@ -29,8 +29,10 @@ import com.briletro.citro.SettingsAppChooserListActivity;
 import com.briletro.citro.ads.AdImageUtils;
 import com.briletro.citro.ads.AdTrackRequest;
 import com.briletro.citro.ads.AppLaunchPrefs;
-import com.f.a.b.d_2;
-import com.facebook.login.f;
+import com.facebook.login.LoginManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.parse.dn;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.q;
@@ -107,12 +109,12 @@ public class AccountSettingActivity extends Activity {
 		/**
 		 * Load their profile picture, stored on facebook by their facebook ID
 		 */
-		d_2.a().a("http://graph.facebook.com/"+uid+"/picture?width=100&height=100",
-				new com.f.a.b.f.a_2() 
+		ImageLoader.getInstance().loadImage("http://graph.facebook.com/"+uid+"/picture?width=100&height=100",
+				new ImageLoadingListener() 
 		{
 
 					@Override
-					public void a(String imageUri, View view,Bitmap loadedImage) 
+					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) 
 					{
 						// The border is 66dp against a 58dp picture, which leaves 4dp of border on
 						// each side of the hexagon.
@@ -122,13 +124,13 @@ public class AccountSettingActivity extends Activity {
 					}
 
 					@Override
-					public void a(String arg0, View arg1) {}
+					public void onLoadingStarted(String arg0, View arg1) {}
 
 					@Override
-					public void b(String arg0, View arg1) {}
+					public void onLoadingCancelled(String arg0, View arg1) {}
 
 					@Override
-					public void a(String arg0, View arg1,com.f.a.b.a.b_2 arg2) 
+					public void onLoadingFailed(String arg0, View arg1,FailReason arg2) 
 					{
 						// This overload also hides the bar, so the spinner does not stay up when
 						// no bitmap is delivered.
@@ -349,22 +351,22 @@ public class AccountSettingActivity extends Activity {
 		}
 		
 		// The state goes into the path as the text "true" or "false" after the timestamp.
-		trackRequest.get("https://v2api.rewards.example/users/updatelockstatus/"+uid+"/"+AppLaunchPrefs.signTimestamp(timestamp)+"/"+timestampId+"/"+state, new c_2()
+		trackRequest.get("https://v2api.rewards.example/users/updatelockstatus/"+uid+"/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+timestampId+"/"+state, new AsyncHttpResponseHandler()
 		{
 			@Override
-			public void a() 
+			public void onStart() 
 			{
-				super.a();
+				super.onStart();
 			}
 			
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody) 
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) 
 			{
 				
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody,Throwable error) 
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) 
 			{
 				error.printStackTrace();
 			}
@@ -551,17 +553,17 @@ public class AccountSettingActivity extends Activity {
 	{
 		long timestamp = System.currentTimeMillis();
 		final AdTrackRequest trackRequest = new AdTrackRequest();
-		trackRequest.get("https://v2api.rewards.example/sys/gettwitter/"+AppLaunchPrefs.signTimestamp(timestamp)+"/"+String.valueOf(timestamp), new c_2() 
+		trackRequest.get("https://v2api.rewards.example/sys/gettwitter/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+String.valueOf(timestamp), new AsyncHttpResponseHandler() 
 		{
 
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) 
 			{
 				try 
 				{
 					String jsonResponse = new String(responseBody, "UTF-8");
-					String decryptedResponse = trackRequest.decryptResponse(jsonResponse);
+					String decryptedResponse = trackRequest.decrypt(jsonResponse);
 
 					// The decrypted body must look like
 					// {"system":{"TWITTER_KEY":...,"TWITTER_SECRET":...}}. If a key is missing, a
@@ -586,14 +588,14 @@ public class AccountSettingActivity extends Activity {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) 
 			{
 
 				try 
 				{
 					String jsonResponse = new String(responseBody, "UTF-8");
-					String decryptedResponse = trackRequest.decryptResponse(jsonResponse);
+					String decryptedResponse = trackRequest.decrypt(jsonResponse);
 					Log.e("Response ="  , decryptedResponse);
 					
 				} catch (UnsupportedEncodingException e) 
@@ -610,7 +612,7 @@ public class AccountSettingActivity extends Activity {
 	 */
 	public void completeLogout()
 	{
-		f.a().b();
+		LoginManager.a().b();
 		dn.S();
 		Toast.makeText(context, "Successfully logged out from Facebook", Toast.LENGTH_SHORT).show();
 		// Both login flags are cleared so the next launch does not treat the user as signed in.

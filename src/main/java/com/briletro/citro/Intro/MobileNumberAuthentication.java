@@ -62,7 +62,7 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                         "_MOBILE_NUMBER_", phoneNumber);
 
                 RequestParams params = new RequestParams();
-                params.a("phoneNumber", phoneNumber);
+                params.put("phoneNumber", phoneNumber);
 
                 apiClient = Crypto.getInstance();
                 // params is turned into text and encrypted here, before the "json" value is passed
@@ -74,7 +74,7 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                 long currentTimeStamp = System.currentTimeMillis();
                 final String username = AppLaunchPrefs.getString(MobileNumberAuthentication.this.getApplicationContext(), "_USERNAME_");
 
-                params.a("json", apiClient.encode(response));
+                params.put("json", apiClient.encode(response));
                 final AdTrackRequest adTrackRequest = new AdTrackRequest();
 
                 // The four-argument show gives an indeterminate dialog that the user cannot
@@ -82,8 +82,8 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                 progressDialog = ProgressDialog.show(MobileNumberAuthentication.this,
                         "", "Loading. Please wait...", true);
 
-                adTrackRequest.send("https://v2api.rewards.example/users/updatemobileno/" + username + "/" +
-                        AppLaunchPrefs.timeToken(currentTimeStamp) + "/" + currentTimeStamp, params, new AsyncHttpResponseHandler() {
+                adTrackRequest.post("https://v2api.rewards.example/users/updatemobileno/" + username + "/" +
+                        AppLaunchPrefs.encodeTime(currentTimeStamp) + "/" + currentTimeStamp, params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -12,7 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.animation.Animator;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
 import android.util.Log;
@@ -42,10 +44,12 @@ import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads.ConnectivityCheck;
 import com.briletro.citro.ads2.Ad;
 import com.briletro.citro.ads2.AdRepository;
-import com.facebook.e.d_2;
-import com.facebook.e.e_2;
-import com.facebook.e.f;
-import com.facebook.e.i;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,7 +61,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
 
     private Context context;
     private ArrayList<Ad> ads;
-    private com.b.a.a.c_2.b_2 fadeAnimator;
+    private YoYo.YoYoString fadeAnimator;
     TextView clickPointsView;
     TextView viewPointsView;
     long resumeTime;
@@ -67,8 +71,8 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
     Drawable rightIcon;
     Drawable leftIcon;
     Drawable unlockIcon;
-    e_2 leftSpring;
-    e_2 rightSpring;
+    Spring leftSpring;
+    Spring rightSpring;
     String adUrl;
     String adId;
     String clickValue;
@@ -210,9 +214,9 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
             textTime.setVisibility(View.VISIBLE);
 
             TextView textDate = (TextView) findViewById(R.id.DateView);
-            // The date is built from the day number, the suffix from getDaySuffix, the full month
+            // The date is built from the day number, the suffix from getOrdinalSuffix, the full month
             // name (%B) and the year.
-            String dateString = now.monthDay + AdImageUtils.getDaySuffix(now.monthDay) + " " + now.format("%B") + " " + now.year;
+            String dateString = now.monthDay + AdImageUtils.getOrdinalSuffix(now.monthDay) + " " + now.format("%B") + " " + now.year;
             textDate.setText(dateString);
             textDate.setVisibility(View.VISIBLE);
 
@@ -329,7 +333,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
         unlockBgImage.setVisibility(View.INVISIBLE);
         // Unlike hideDetailsPanel, this also resets rightSpring. Callers reset leftSpring
         // themselves.
-        rightSpring.a(0);
+        rightSpring.setEndValue(0);
     }
 
     private void showDetailsPanel() {
@@ -367,15 +371,15 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
         appIcon3 = (ImageView) findViewById(R.id.icon3);
         appIcon4 = (ImageView) findViewById(R.id.icon4);
         appIcon5 = (ImageView) findViewById(R.id.icon5);
-        i s = i.c();
-        rightSpring = s.b();
-        rightSpring.a(new d_2() {
+        SpringSystem s = SpringSystem.create();
+        rightSpring = s.createSpring();
+        rightSpring.addListener(new SimpleSpringListener() {
 
             @Override
-            public void a(e_2 spring) {
+            public void onSpringUpdate(Spring spring) {
                 // Nav scale is 1 + 0.1 × value, so a value of 1 gives 1.1×. The pivot moves by
                 // value / 100 × 10 px, which is 0.1 px at 1.
-                float scale = (float) spring.b();
+                float scale = (float) spring.getCurrentValue();
                 rightNav.setScaleX(1.0f + (0.1f * scale));
                 rightNav.setScaleY(1.0f + (0.1f * scale));
                 viewPointsView.setPivotX((scale / 100.0f) * 10.0f);
@@ -383,56 +387,56 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
 
         });
         // Both springs share this config object.
-        f config = new f(500, 20);
-        rightSpring.a(config);
-        rightSpring.a(0);
+        SpringConfig config = new SpringConfig(500, 20);
+        rightSpring.setSpringConfig(config);
+        rightSpring.setEndValue(0);
 
-        leftSpring = s.b();
-        leftSpring.a(new d_2() {
+        leftSpring = s.createSpring();
+        leftSpring.addListener(new SimpleSpringListener() {
 
             @Override
-            public void a(e_2 spring) {
-                float scale = (float) spring.b();
+            public void onSpringUpdate(Spring spring) {
+                float scale = (float) spring.getCurrentValue();
                 leftNav.setScaleX(1.0f + (0.1f * scale));
                 leftNav.setScaleY(1.0f + (0.1f * scale));
                 clickPointsView.setPivotX(-(scale / 100.0f) * 10.0f);
             }
         });
-        leftSpring.a(config);
-        leftSpring.a(0);
+        leftSpring.setSpringConfig(config);
+        leftSpring.setEndValue(0);
 
-        fadeAnimator = com.b.a.a.c_2.a(com.b.a.a.b_2.FadeIn).a(1000).a(dragSeekBar);
+        fadeAnimator = YoYo.with(Techniques.FadeIn).duration(1000).playOn(dragSeekBar);
 
         adPager = (ViewPager) findViewById(R.id.pagerAds);
         adPager.setBackgroundColor(Color.BLACK);
         com.h.a.a_2 t = new com.h.a.a_2(R.id.image);
-        adPager.a(false, t);
+        adPager.setPageTransformer(false, t);
         adPagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
-        adPagerAdapter.setPager(adPager);
+        adPagerAdapter.setViewPager(adPager);
         int adPagerNewPosition = adPager.getCurrentItem();
         // This listener stays only when there are no stored ads, where the single default page
         // keeps pos at 0. Otherwise the one set below replaces it, because setOnPageChangeListener
         // keeps only the last listener.
-        adPager.setOnPageChangeListener(new ViewPager.f() {
+        adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void a(int pos) {
-                viewPointsView.setText(ads.get(pos).getAdView());
-                clickPointsView.setText(ads.get(pos).getAdClick());
+            public void onPageSelected(int pos) {
+                viewPointsView.setText(ads.get(pos).getViewVal());
+                clickPointsView.setText(ads.get(pos).getClickVal());
             }
         });
 
         // Load the stored ads.
         AdRepository adRepository = AdRepository.getInstance(context);
-        ArrayList<Ad> ads_ = adRepository.getAds();
+        ArrayList<Ad> ads_ = adRepository.getAllAds();
         ads = new ArrayList<Ad>();
         ads.addAll(ads_);
         // Without stored ads, show a single default page.
@@ -458,25 +462,25 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                 // Each page's image is read from the app's internal files as "ad_" plus the ad id,
                 // e.g. ad_12 for id 12. The path is passed on without checking that the file
                 // exists.
-                File ad = getFileStreamPath("ad_" + image_.getAdId());
+                File ad = getFileStreamPath("ad_" + image_.getAid());
                 Bundle args = new Bundle();
                 args.putString("path_image", ad.toString());
                 AdsParallaxFragment slideFragment = new AdsParallaxFragment();
                 slideFragment.setArguments(args);
                 adPagerAdapter.addFragment(slideFragment);
             }
-            adUrl = ads.get(0).getAdUrl();
+            adUrl = ads.get(0).getUrl();
             AppLaunchPrefs.putString(context, "_AD_URL_", adUrl);
-            adId = String.valueOf(ads.get(0).getAdId());
-            clickValue = ads.get(0).getAdClick().trim();
-            unlockValue = ads.get(0).getAdView().trim();
-            adType = ads.get(0).getAdType().toLowerCase();
+            adId = String.valueOf(ads.get(0).getAid());
+            clickValue = ads.get(0).getClickVal().trim();
+            unlockValue = ads.get(0).getViewVal().trim();
+            adType = ads.get(0).getType().toLowerCase();
 
-            rightIcon = android.support.v4.a.a_2.getDrawable(this,
+            rightIcon = ContextCompat.getDrawable(this,
                     R.drawable.right_icon);
-            unlockIcon = android.support.v4.a.a_2.getDrawable(this,
+            unlockIcon = ContextCompat.getDrawable(this,
                     R.drawable.right_icon);
-            leftIcon = android.support.v4.a.a_2.getDrawable(this,
+            leftIcon = ContextCompat.getDrawable(this,
                     R.drawable.left_icon);
             unlockImage.setImageDrawable(unlockIcon);
             detailsImage.setImageDrawable(leftIcon);
@@ -497,27 +501,27 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
 
             adPager.setAdapter(adPagerAdapter);
 
-            adPager.setOnPageChangeListener(new ViewPager.f() {
+            adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void a(int position, float offset, int offsetPixels) {
+                public void onPageScrolled(int position, float offset, int offsetPixels) {
 
                 }
 
                 @Override
-                public void a(int pos) {
+                public void onPageSelected(int pos) {
                     // This keeps the current ad fields and the stored _AD_URL_ in step with the
                     // visible page, since the release handlers read these fields.
-                    adUrl = ads.get(pos).getAdUrl();
+                    adUrl = ads.get(pos).getUrl();
                     AppLaunchPrefs.putString(context, "_AD_URL_", adUrl);
-                    adId = String.valueOf(ads.get(pos).getAdId());
-                    clickValue = ads.get(pos).getAdClick().trim();
-                    unlockValue = ads.get(pos).getAdView().trim();
-                    adType = ads.get(pos).getAdType().toLowerCase();
+                    adId = String.valueOf(ads.get(pos).getAid());
+                    clickValue = ads.get(pos).getClickVal().trim();
+                    unlockValue = ads.get(pos).getViewVal().trim();
+                    adType = ads.get(pos).getType().toLowerCase();
 
                     if (clickValue.equals("0")) {
                         clickPointsView.setText("");
@@ -599,7 +603,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                 if (rightVibrated && v.hasVibrator()) {
                     v.vibrate(15L);
                     rightVibrated = false;
-                    rightSpring.a(1);
+                    rightSpring.setEndValue(1);
                     // mutate() gives this bar its own drawable state, so hiding the thumb does not
                     // change other views that share the same drawable.
                     seekBar.getThumb().mutate().setAlpha(0);
@@ -609,14 +613,14 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                 if (leftVibrated && v.hasVibrator()) {
                     v.vibrate(15L);
                     leftVibrated = false;
-                    leftSpring.a(1);
+                    leftSpring.setEndValue(1);
                     seekBar.getThumb().mutate().setAlpha(0);
                 }
             } else {
                 // Back in the middle band, the flags are re-armed so the next crossing vibrates
                 // once more, and the thumb is shown again.
-                leftSpring.a(0);
-                rightSpring.a(0);
+                leftSpring.setEndValue(0);
+                rightSpring.setEndValue(0);
                 seekBar.getThumb().mutate().setAlpha(255);
                 rightVibrated = true;
                 leftVibrated = true;
@@ -634,31 +638,31 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
             }
             // The mode is picked by its position in the enum, so reordering that enum changes the
             // effect.
-            com.b.a.a.b_2 mode = com.b.a.a.b_2.values()[4];
-            fadeAnimator = com.b.a.a.c_2.a(mode).a(300)
-                    .a(new AccelerateDecelerateInterpolator())
-                    .a(new com.e.a.a_2.a_3() {
+            Techniques mode = Techniques.values()[4];
+            fadeAnimator = YoYo.with(mode).duration(300)
+                    .interpolate(new AccelerateDecelerateInterpolator())
+                    .withListener(new Animator.AnimatorListener() {
 
                         @Override
-                        public void a(com.e.a.a_2 animator) {
+                        public void onAnimationStart(Animator animator) {
 
                         }
 
                         @Override
-                        public void b(com.e.a.a_2 animator) {
+                        public void onAnimationEnd(Animator animator) {
 
                         }
 
                         @Override
-                        public void c(com.e.a.a_2 animator) {
+                        public void onAnimationCancel(Animator animator) {
 
                         }
 
                         @Override
-                        public void d(com.e.a.a_2 animator) {
+                        public void onAnimationRepeat(Animator animator) {
 
                         }
-                    }).a(dragSeekBar);
+                    }).playOn(dragSeekBar);
 
             lockHiliteImage.setVisibility(View.VISIBLE);
             adPager.startAnimation(fadeOutAnimation);
@@ -815,10 +819,10 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                     // view is treated as an app icon.
                     if (view == unlockImage) {
                         hideUnlockPanel();
-                        rightSpring.a(0);
+                        rightSpring.setEndValue(0);
                     } else if (view == detailsImage) {
                         hideDetailsPanel();
-                        leftSpring.a(0);
+                        leftSpring.setEndValue(0);
                     } else if (appLaunchMode) {
                         animateZoomOut(view);
                     }
@@ -849,10 +853,10 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                     }
                     if (view == unlockImage) {
                         showUnlockPanel();
-                        rightSpring.a(1);
+                        rightSpring.setEndValue(1);
                     } else if (view == detailsImage) {
                         showDetailsPanel();
-                        leftSpring.a(1);
+                        leftSpring.setEndValue(1);
                     } else if (appLaunchMode) {
                         animateZoomIn(view);
                     }

@@ -61,9 +61,9 @@ public class AdsFragment extends ParallaxFragment<Object> {
                     Intent intent = new Intent(getActivity(), LauncherActivity.class);
                     intent.putExtra("url", ads.get(pos).getUrl());
                     intent.putExtra("Mode", "CPC");
-                    intent.putExtra("AdsId", String.valueOf(ads.get(pos).getAdsId()));
+                    intent.putExtra("AdsId", String.valueOf(ads.get(pos).getAid()));
                     intent.putExtra("StartTime", (long) 0);
-                    intent.putExtra("ClickValue", String.valueOf(ads.get(pos).getClickValue()));
+                    intent.putExtra("ClickValue", String.valueOf(ads.get(pos).getClickVal()));
                     startActivity(intent);
                 }
                 else
@@ -83,7 +83,7 @@ public class AdsFragment extends ParallaxFragment<Object> {
         // empty id list excludes no ads.
         ads = new ArrayList<Ad>();
         AdRepository adrep = AdRepository.getInstance(context);
-        ArrayList<Ad> listAds = adrep.getAds(new ArrayList<Integer>());
+        ArrayList<Ad> listAds = adrep.getAdsExcluding(new ArrayList<Integer>());
         ads.addAll(listAds);
         HeaderGridView scrollView = (HeaderGridView) v.findViewById(R.id.scroll);
         scrollView.setTouchInterceptionViewGroup((ViewGroup) v.findViewById(R.id.fragment_root));
@@ -140,7 +140,7 @@ public class AdsFragment extends ParallaxFragment<Object> {
         if (isVisibleToUser) {
             AdRepository adrep = AdRepository.getInstance(context);
             if (ads.size() < 1) {
-                ArrayList<Ad> listAds = adrep.getAds(new ArrayList<Integer>());
+                ArrayList<Ad> listAds = adrep.getAdsExcluding(new ArrayList<Integer>());
                 ads.addAll(listAds);
             } else {
                 // load only the ads that are not in the list yet
@@ -148,7 +148,7 @@ public class AdsFragment extends ParallaxFragment<Object> {
                 for (Ad ad: ads){
                     loadedAd.add(ad.getId());
                 }
-                ArrayList<Ad> listAds = adrep.getAds(loadedAd);
+                ArrayList<Ad> listAds = adrep.getAdsExcluding(loadedAd);
                 ads.addAll(listAds);
                 Log.e("jumlah ads ",String.valueOf(ads.size()));
             }

@@ -21,9 +21,9 @@ import com.briletro.citro.parallaxanimation.HeaderGridView;
 import com.briletro.citro.parallaxanimation.ParallaxFragment;
 import com.briletro.net.ApiError;
 import com.briletro.net.ApiRequest;
-import com.briletro.net.ApiRequest2;
 import com.briletro.net.BaseResponse;
 import com.briletro.net.RequestCallback;
+import com.briletro.net.Reward;
 import com.briletro.net.RewardsResponse;
 import com.briletro.net.SdkManager;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
@@ -70,7 +70,7 @@ public class RewardsFragment extends ParallaxFragment<Object> {
                 // new data.
                 if (e == null) {
                     RewardsResponse r = (RewardsResponse) baseResponse;
-                    List<ApiRequest2> rewards = r.getRewards();
+                    List<Reward> rewards = r.getRewards();
                     Log.e("MainRewardsFragment", "Total reward available " + rewards.size());
                     // The outer field is named in full because the local list of the same name
                     // hides it.
@@ -78,14 +78,14 @@ public class RewardsFragment extends ParallaxFragment<Object> {
                     // Display points are points times multiplier with two decimals in the default
                     // locale, e.g. 150 × 1.5 gives "225.00". Expiry keeps the first ten digits of
                     // the millisecond time, e.g. 1234567890123 gives "1234567890".
-                    for(ApiRequest2 reward : rewards){
+                    for(Reward reward : rewards){
                         // Stays empty unless the reward is ELECTRONIC and has fields.
                         String voucher = "";
-                        ApiRequest2.RewardType type = reward.getType();
-                        if(type == ApiRequest2.RewardType.ELECTRONIC){
+                        Reward.VoucherType type = reward.getType();
+                        if(type == Reward.VoucherType.ELECTRONIC){
                             if(reward.getFields() != null){
                                 // the last field is the one kept
-                                for (ApiRequest2.ApiParam param : reward.getFields()){
+                                for (Reward.ApiParam param : reward.getFields()){
                                     voucher = param.getName();
                                 }
                             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.briletro.citro.R;
 import com.briletro.citro.models.PromoItem;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -58,11 +58,11 @@ public class RewardsAdapter extends ArrayAdapter<PromoItem>
  
          logoImage = (ImageView) convertView.findViewById(R.id.rewardsMerchantLogoImage);
  
-         descriptionText.setText(rewards.get(position).getShortDescription());
-         pointsText.setText(rewards.get(position).getPoints() + " points");
+         descriptionText.setText(rewards.get(position).getDescription());
+         pointsText.setText(rewards.get(position).getDisplayPoints() + " points");
          // Cleared first so a recycled row does not keep the previous row's logo.
          logoImage.setImageDrawable(null);
-         d_2.a().a(rewards.get(position).getLogoUrl(), logoImage);
+         ImageLoader.getInstance().displayImage(rewards.get(position).getLogo(), logoImage);
          
          return convertView;
     }

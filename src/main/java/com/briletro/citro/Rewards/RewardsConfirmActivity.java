@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
@@ -20,10 +20,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.d.a.a.c_2;
-import com.d.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.briletro.citro.Main.MainActivity;
 import com.briletro.citro.R;
 import com.briletro.citro.ads.AdTrackRequest;
@@ -31,12 +31,12 @@ import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads.Crypto;
 import com.briletro.net.ApiError;
 import com.briletro.net.ApiRequest;
-import com.briletro.net.ApiRequest2;
+import com.briletro.net.Reward;
 import com.briletro.net.ApiVoucher;
 import com.briletro.net.BaseResponse;
 import com.briletro.net.RequestCallback;
-import com.f.a.b.d_2;
-import com.g.a.t;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -207,7 +207,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
         tosText.setText(Html.fromHtml(termsText));
 
         setTitle(rewardName);
-        d_2.a().a(rewardImageUrl, rewardImage);
+        ImageLoader.getInstance().displayImage(rewardImageUrl, rewardImage);
 
         // Set the reward name as the title
         getSupportActionBar().setTitle(rewardName);
@@ -250,10 +250,10 @@ public class RewardsConfirmActivity extends AppCompatActivity
     public void initRedemption()
     {
         long timeStamp = System.currentTimeMillis();
-        p initRedeemP = new p();
+        RequestParams initRedeemP = new RequestParams();
         final String initRedeemUsername = AppLaunchPrefs.getString(context, "_USERNAME_");
-        initRedeemP.a("udh_username", initRedeemUsername);
-        initRedeemP.a("status_redemption", "open");
+        initRedeemP.put("udh_username", initRedeemUsername);
+        initRedeemP.put("status_redemption", "open");
 
     	cipher = Crypto.getInstance();
 
@@ -261,20 +261,20 @@ public class RewardsConfirmActivity extends AppCompatActivity
         // into the second object.
         String encInitParam = cipher.encrypt(initRedeemP.toString());
 
-        p initEncStringParam = new p();
-        initEncStringParam.a("json", cipher.encode(encInitParam));
+        RequestParams initEncStringParam = new RequestParams();
+        initEncStringParam.put("json", cipher.encode(encInitParam));
 
         final AdTrackRequest request = new AdTrackRequest();
 
         // The hash segment and the plain timestamp segment are both built from the one timeStamp
         // captured above, so they describe the same instant.
-        String url = "https://api.rewards.example/users/init_redemption/" + initRedeemUsername + "/" + AppLaunchPrefs.hashTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
+        String url = "https://api.rewards.example/users/init_redemption/" + initRedeemUsername + "/" + AppLaunchPrefs.encodeTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
 
-        request.post(url, initEncStringParam, new c_2()
+        request.post(url, initEncStringParam, new AsyncHttpResponseHandler()
         {
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
 
                 try
@@ -326,7 +326,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e)
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
             {
                 Log.e("InitRedeemRequestFailed", errorResponse.toString());
                 e.printStackTrace();
@@ -348,8 +348,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
         Log.e("RewardsConfirmActivity", "Process Redeem");
 
         // Send the redeem request
-        ApiRequest2.ApiParam additionalParam = null;
-        ApiRequest2.ApiParam refParam = null;
+        Reward.ApiParam additionalParam = null;
+        Reward.ApiParam refParam = null;
 
         if (rewardType.equalsIgnoreCase("ELECTRONIC"))
         {
@@ -357,24 +357,24 @@ public class RewardsConfirmActivity extends AppCompatActivity
             // check here, so an empty entry goes out as an empty value.
             mobileNumber = ((EditText) mobileDialog.findViewById(R.id.mobileNoEditText)).getText().toString();
             // The parameter name comes from the reward's "field" entry, not from a fixed key.
-            additionalParam = new ApiRequest2.ApiParam(rewardField);
+            additionalParam = new Reward.ApiParam(rewardField);
             additionalParam.setValue(mobileNumber);
             Log.d("mRewardField", rewardField);
             Log.d("mRewardMobileNo", mobileNumber);
         }
 
-        refParam = new ApiRequest2.ApiParam("ref");
+        refParam = new Reward.ApiParam("ref");
         refParam.setValue(refCode);
 
-        ApiRequest2.ApiParam[] apiParams = null;
+        Reward.ApiParam[] apiParams = null;
        	// The reward-specific field, when present, is placed before "ref".
        	if (additionalParam != null)
        	{
-       		apiParams = new ApiRequest2.ApiParam[] { additionalParam, refParam };
+       		apiParams = new Reward.ApiParam[] { additionalParam, refParam };
        	}
        	else
        	{
-           	apiParams = new ApiRequest2.ApiParam[] { refParam };
+           	apiParams = new Reward.ApiParam[] { refParam };
        	}
 
         ApiRequest.redeemVoucher(rewardId, apiParams, new RequestCallback()
@@ -388,34 +388,34 @@ public class RewardsConfirmActivity extends AppCompatActivity
                     // Assumes redeemVoucher delivers an ApiVoucher whenever error is null.
                     final ApiVoucher apiResponse = (ApiVoucher) response;
                     final String username = AppLaunchPrefs.getString(context, "_USERNAME_");
-                    String vCode = apiResponse.getVoucherCode();
+                    String vCode = apiResponse.getCode();
                     String cId = apiResponse.getTransactionId();
-                    String srlNo = apiResponse.getSerialNumber();
+                    String srlNo = apiResponse.getSn();
 
 
                     Log.e("VoucherCode", "received");
 
-                    p redeemP = new p();
-                    redeemP.a("udh_username", username);
-                    redeemP.a("udh_vouchercode", vCode);
-                    redeemP.a("udh_trx_id", cId);
-                    redeemP.a("udh_serialno", srlNo);
-                    redeemP.a("udh_logo", rewardLogo);
-                    redeemP.a("udh_terms", apiResponse.getTerms().toString());
-                    redeemP.a("ref_code", refCode);
-                    redeemP.a("udh_points", String.valueOf(rewardPoints));
-                    redeemP.a("udh_name", rewardName);
-                    redeemP.a("udh_reward_id", apiResponse.getRewardId());
+                    RequestParams redeemP = new RequestParams();
+                    redeemP.put("udh_username", username);
+                    redeemP.put("udh_vouchercode", vCode);
+                    redeemP.put("udh_trx_id", cId);
+                    redeemP.put("udh_serialno", srlNo);
+                    redeemP.put("udh_logo", rewardLogo);
+                    redeemP.put("udh_terms", apiResponse.getTos().toString());
+                    redeemP.put("ref_code", refCode);
+                    redeemP.put("udh_points", String.valueOf(rewardPoints));
+                    redeemP.put("udh_name", rewardName);
+                    redeemP.put("udh_reward_id", apiResponse.getId());
 
                     // Expiry is sent as epoch milliseconds from getTime(). With no expiry, an
                     // empty "udh_expirydate" is sent instead.
-                    if (apiResponse.getExpiryDate() != null)
+                    if (apiResponse.getExpired() != null)
                     {
-                        redeemP.a("arrowLeftLow", String.valueOf(apiResponse.getExpiryDate().getTime()));
+                        redeemP.put("udh_expirydate", String.valueOf(apiResponse.getExpired().getTime()));
                     }
                     else
                     {
-                        redeemP.a("udh_expirydate", "");
+                        redeemP.put("udh_expirydate", "");
                     }
 
                 	cipher = Crypto.getInstance();
@@ -424,17 +424,17 @@ public class RewardsConfirmActivity extends AppCompatActivity
 
                     // The encoded ciphertext is added as "json" to the same object, so the post
                     // carries both the plain fields and the encrypted copy.
-                    redeemP.a("json", cipher.encode(encRedeemParam));
+                    redeemP.put("json", cipher.encode(encRedeemParam));
 
                     long timeStamp = System.currentTimeMillis();
                     final AdTrackRequest request = new AdTrackRequest();
                     // As in initRedemption, the hash and the plain timestamp share one timeStamp.
-                    String url2 = "https://api.rewards.example/users/updateuserredemption/" + username + "/" + AppLaunchPrefs.hashTime(timeStamp)
+                    String url2 = "https://api.rewards.example/users/updateuserredemption/" + username + "/" + AppLaunchPrefs.encodeTime(timeStamp)
                             + "/" + String.valueOf(timeStamp);
-                    request.post(url2, redeemP, new c_2()
+                    request.post(url2, redeemP, new AsyncHttpResponseHandler()
                     {
                         @Override
-                        public void a(int statusCode, e_2[] headers, byte[] responseBody)
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                         {
                             try
                             {
@@ -461,7 +461,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
                                     Log.d("RewardsConfirmActivity", "send local broadcast");
                                     // The "refresh" intent goes out only after all four values are
                                     // stored, so receivers read the new totals.
-                                    k.a(context).a(
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(
                                             new Intent("refresh"));
                                 }
                             }
@@ -476,7 +476,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e)
+                        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                         {
                             Log.e("Error", e.getMessage());
                             Log.e("StatusCode = ", String.valueOf(statusCode));
@@ -499,12 +499,12 @@ public class RewardsConfirmActivity extends AppCompatActivity
                     Bundle bundle = new Bundle();
                     bundle.putString("DialogStatus", "Success");
                     bundle.putString("rewardsName", rewardName);
-                    bundle.putString("rewardsVoucherCode", apiResponse.getVoucherCode());
+                    bundle.putString("rewardsVoucherCode", apiResponse.getCode());
                     bundle.putString("rewardsImageURL", rewardImageUrl);
-                    bundle.putStringArray("rewardsTerms", apiResponse.getTerms());
+                    bundle.putStringArray("rewardsTerms", apiResponse.getTos());
                     // An empty voucher code counts as a failed redemption even though error was
                     // null. getVoucherCode must not return null here, or equals throws.
-                    if (apiResponse.getVoucherCode().equals(""))
+                    if (apiResponse.getCode().equals(""))
                     {
                         Toast.makeText(getApplicationContext(), "Redemption failed, Try again after 30 minutes ", Toast.LENGTH_LONG).show();
                         if (captchaDialog != null)
@@ -642,19 +642,19 @@ public class RewardsConfirmActivity extends AppCompatActivity
     		captchaAnswer.setVisibility(View.INVISIBLE);
     		linearProgress.setVisibility(View.VISIBLE);
     		long timeStamp = System.currentTimeMillis();
-            p params = new p();
-            params.a("udc_fb_id", AppLaunchPrefs.getString(context, "_USERNAME_"));
-            params.a("udc_captchaword", answerText);
+            RequestParams params = new RequestParams();
+            params.put("udc_fb_id", AppLaunchPrefs.getString(context, "_USERNAME_"));
+            params.put("udc_captchaword", answerText);
             
         	cipher = Crypto.getInstance();
             String pStr = cipher.encrypt(params.toString());
-            params.a("json", cipher.encode(pStr));
+            params.put("json", cipher.encode(pStr));
             final AdTrackRequest request = new AdTrackRequest();
-            String url = "https://api.rewards.example/users/checkcaptcha/" + AppLaunchPrefs.hashTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
-            request.post(url, params, new c_2()
+            String url = "https://api.rewards.example/users/checkcaptcha/" + AppLaunchPrefs.encodeTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
+            request.post(url, params, new AsyncHttpResponseHandler()
             {
 				@Override
-				public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String responseStr;
 					try 
 					{
@@ -691,7 +691,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
 				}
 
 				@Override
-				public void a(int statusCode, e_2[] headers,
+				public void onFailure(int statusCode, Header[] headers,
 						byte[] errorResponse, Throwable e) 
 				{
 					Log.e("CHECK_CAPTCHA Failed", "error:" + e);
@@ -720,18 +720,18 @@ public class RewardsConfirmActivity extends AppCompatActivity
     {
 
         long timeStamp = System.currentTimeMillis();
-        p params = new p();
-        params.a("udc_fb_id", AppLaunchPrefs.getString(context, "_USERNAME_"));
+        RequestParams params = new RequestParams();
+        params.put("udc_fb_id", AppLaunchPrefs.getString(context, "_USERNAME_"));
         
     	cipher = Crypto.getInstance();
         String pStr = cipher.encrypt(params.toString());
-        params.a("json", cipher.encode(pStr));
+        params.put("json", cipher.encode(pStr));
         final AdTrackRequest request = new AdTrackRequest();
-        String url = "https://api.rewards.example/users/sendcaptcha/" + AppLaunchPrefs.hashTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
-        request.post(url, params, new c_2()
+        String url = "https://api.rewards.example/users/sendcaptcha/" + AppLaunchPrefs.encodeTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
+        request.post(url, params, new AsyncHttpResponseHandler()
         {
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String responseStr;
 				try {
 					responseStr = new String(responseBody, "UTF-8");
@@ -740,7 +740,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
 		            JSONObject captchaRes = new JSONObject(response);
 		            JSONObject jsonArray = captchaRes.getJSONObject("response");
 		            String imageKey = jsonArray.getString("image");
-		            t.a(context).a(imageKey).a(captchaImage);
+		            Picasso.with(context).load(imageKey).into(captchaImage);
 		            loader.setVisibility(View.INVISIBLE);
 
 					
@@ -756,7 +756,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) 
 			{
 				Log.e("Captcha Image Failed", "error:" + e);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.briletro.citro.R;
 import com.briletro.citro.models.PromoItem;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class RewardsDialogFragment extends DialogFragment
         // This text view shows the reward name.
         errorText.setText(allAttr.getString("rewardsName"));
         voucherCodeText.setText(allAttr.getString("rewardsVoucherCode"));
-        d_2.a().a(allAttr.getString("rewardsImageURL"), logoImage);
+        ImageLoader.getInstance().displayImage(allAttr.getString("rewardsImageURL"), logoImage);
         String[] terms = allAttr.getStringArray("rewardsTerms");
         
     	// Same bullet formatting as the confirm screen; an empty array shows only the heading.

@@ -8,10 +8,10 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.d.a.a.c_2;
-import com.d.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.briletro.citro.ads.ApiClient;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads.ConnectivityCheck;
@@ -105,7 +105,7 @@ public class AdsAlarmService extends Service {
 		
 		if(ConnectivityCheck.isWifiAvailable(context) || 
 				ConnectivityCheck.isMobileAvailable(context)){
-			String adIds = adsDatabase.getAdIds();
+			String adIds = adsDatabase.getAdSignature();
 			long currentTimestamp;
 			String URL;
 			
@@ -129,34 +129,34 @@ public class AdsAlarmService extends Service {
 					AppLaunchPrefs.encodeTime(currentTimestamp)+"/"+
 					String.valueOf(currentTimestamp);
 			
-			p params = new p();
-			params.a("ads_ids", adIds);
-			params.a("latitude", latitude);
-			params.a("longitude", longitude);
+			RequestParams params = new RequestParams();
+			params.put("ads_ids", adIds);
+			params.put("latitude", latitude);
+			params.put("longitude", longitude);
 			crypto = Crypto.getInstance();
 			// All parameters are encrypted together. The cipher text is then encoded and sent as
 			// the single field "json".
 			String paramsEncrypted = crypto.encrypt(params.toString());
-			p encryptedparams = new p();
-			encryptedparams.a("json", crypto.encode(paramsEncrypted));
+			RequestParams encryptedparams = new RequestParams();
+			encryptedparams.put("json", crypto.encode(paramsEncrypted));
 
 			// make HTTP call..
 			final ApiClient apiClient = new ApiClient();
 			apiClient.post(URL, encryptedparams, 
-					new c_2() {
+					new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void a() {
-					super.a();
+				public void onStart() {
+					super.onStart();
 					Log.d("AdsAlarmService", "onStart.. get ads change summary..");
 				}
 				
 				@Override
-				public void a(int statusCode, e_2[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					try {
 						String adsChangeStr = new String(responseBody, "UTF-8");
-						String result = apiClient.decode(adsChangeStr);
+						String result = apiClient.decrypt(adsChangeStr);
 						Log.e("processHouseKeepAds : ", result);
 						JSONObject adsChangeResponse = new JSONObject(result);
 						handleAdsChanges(adsChangeResponse);
@@ -172,7 +172,7 @@ public class AdsAlarmService extends Service {
 				}
 
 				@Override
-				public void a(int statusCode, e_2[] headers,
+				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 					Log.e("AdsAlarmService", "onFailure - get ads change summary failed..");
 				}
@@ -235,10 +235,10 @@ public class AdsAlarmService extends Service {
 		
 		final ApiClient apiClient = new ApiClient();
 		Log.d("AdsAlarmService", URL);
-		apiClient.get(URL, new c_2() {
+		apiClient.get(URL, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				densityClass = AppLaunchPrefs.getString(context, "densityClassification");
 				if (densityClass.equalsIgnoreCase("NULL")) densityClass = "xhdpi";
@@ -248,7 +248,7 @@ public class AdsAlarmService extends Service {
 					String result;
 					adMetaDataString = new String(responseBody, "UTF-8");
 					Log.e("AdsAlarmService", adMetaDataString);
-					result = apiClient.decode(adMetaDataString);
+					result = apiClient.decrypt(adMetaDataString);
 					JSONObject adMetaData = new JSONObject(result);
 					JSONArray ads = adMetaData.getJSONArray("ads");
 					JSONObject ad = ads.getJSONObject(0);
@@ -279,7 +279,7 @@ public class AdsAlarmService extends Service {
 			}
 			
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Log.e("AdsAlarmService", "onFailure - update ad metadata failed..");
 			}
@@ -355,10 +355,10 @@ public class AdsAlarmService extends Service {
 				String.valueOf(currentTimestamp)+"/"+
 				adid;
 		final ApiClient apiClient = new ApiClient();
-		apiClient.get(URL, new c_2() {
+		apiClient.get(URL, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				densityClass = AppLaunchPrefs.getString(context, "densityClassification");
 				if (densityClass.equalsIgnoreCase("NULL")) densityClass = "xhdpi";
@@ -367,7 +367,7 @@ public class AdsAlarmService extends Service {
 					String adMetaDataString;
 					String result;
 					adMetaDataString = new String(responseBody, "UTF-8");
-					result = apiClient.decode(adMetaDataString);
+					result = apiClient.decrypt(adMetaDataString);
 					JSONObject adMetaData = new JSONObject(result);
 					JSONArray ads = adMetaData.getJSONArray("ads");
 					JSONObject ad = ads.getJSONObject(0);
@@ -438,7 +438,7 @@ public class AdsAlarmService extends Service {
 			}
 			
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Log.e("AdsAlarmService", "onFailure - update ad failed..");
 			}
@@ -446,7 +446,7 @@ public class AdsAlarmService extends Service {
 	}
 
 	private void deleteAdRecord(final String adids){
-		adsDatabase.removeRecord(adids);
+		adsDatabase.deleteAd(adids);
 	}
 
 	/**
@@ -490,25 +490,25 @@ public class AdsAlarmService extends Service {
 				IMSI+"/"+IMEI+"/"+latitude+"/"+longitude+"/"+markAdSeen;
 		Log.i("AdsAlarmService", URL);
 		apiClient.get(URL, 
-				new c_2() {
+				new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onStart() {
+				super.onStart();
 				// Set when the request starts. The failure callback, a JSON error, or the end of
 				// processFetchAds clears it again.
 				AppLaunchPrefs.putBoolean(context, "_ADS_FETCH_IN_PROG_", true);
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
 				try {
 					String adMetaData;
 					adMetaData = new String(responseBody, "UTF-8");
 					Log.d("AdsAlarmService", "ADS_METADATA_URL:"+adMetaData);
-					String result = apiClient.decode(adMetaData);
+					String result = apiClient.decrypt(adMetaData);
 					JSONObject adsMetaData = new JSONObject(result);
 					processFetchAds(adsMetaData);
 				} catch (UnsupportedEncodingException e) {
@@ -522,7 +522,7 @@ public class AdsAlarmService extends Service {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Log.d("AdsAlarmService", "Http async failed..");
 				Log.d("AdsAlarmService","set Prefetch flag to false..4");
@@ -567,13 +567,13 @@ public class AdsAlarmService extends Service {
 				// A literal "null" timestamp becomes 0 so parseInt below works.
 				if ("null".equals(modifiedTimestamp)) modifiedTimestamp = "0";
 				
-				if (adsDatabase.exists(adid)) {
+				if (adsDatabase.hasAd(adid)) {
 					Log.d("AdsAlarmService", "ads already exists.. skip.");
 				} else {
 					// With exactly 20 stored ads, the full-size image of the oldest ad is deleted
 					// before a new ad is stored.
 					if (adscount == 20) {
-						final String oldestAd = adsDatabase.getOldestAdId();
+						final String oldestAd = adsDatabase.popFirstAdId();
 						deleteFile("ad_"+oldestAd);
 					}
 					final long currentTimestamp = System.currentTimeMillis();
@@ -610,7 +610,7 @@ public class AdsAlarmService extends Service {
 							adURL, adClickPoints, adViewPoints, adThemeColor, adType, Integer.parseInt(adid),
 							Integer.parseInt(modifiedTimestamp), 
 							Integer.parseInt(adAssetModifiedTimestamp));
-					adsDatabase.addAd(adRecord);
+					adsDatabase.insertAd(adRecord);
 				}
 			}
 			// Cleared only after the whole list is handled. On a JSON or IO error the catch blocks

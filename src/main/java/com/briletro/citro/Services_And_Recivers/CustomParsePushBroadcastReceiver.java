@@ -10,12 +10,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.a.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.d.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.briletro.citro.Main.MainActivity;
 import com.briletro.citro.R;
 import com.briletro.citro.ads.ApiClient;
@@ -56,16 +56,16 @@ public class CustomParsePushBroadcastReceiver extends cn {
 				AppLaunchPrefs.encodeTime(currentTimestamp)+"/"+
 				String.valueOf(currentTimestamp);
 		
-		// Posted with no parameters; the string reply is passed through ApiClient.decode before
+		// Posted with no parameters; the string reply is passed through ApiClient.decrypt before
 		// parsing.
 		apiClient.post(URL, null, 
-				new u() {
+				new TextHttpResponseHandler() {
 			
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				
-					String result = apiClient.decode(responseBody);
+					String result = apiClient.decrypt(responseBody);
 					Log.e("USER_EARNINGS success", result);
 					try {
 						JSONObject earnings = new JSONObject(result);
@@ -88,11 +88,11 @@ public class CustomParsePushBroadcastReceiver extends cn {
 									manager.notify(2433, notification);
 								}
 								
-								k mgr = k.a(appContext);
+								LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(appContext);
 								// Sent after all four values are stored, so whatever handles
 								// "refresh" reads the new ones.
 								Intent intent = new Intent("refresh");
-								mgr.a(intent);
+								mgr.sendBroadcast(intent);
 							}
 						}
 					} catch (JSONException e) {
@@ -103,7 +103,7 @@ public class CustomParsePushBroadcastReceiver extends cn {
 			
 			// A failed request is ignored; previously stored earnings remain.
 			@Override
-			public void a(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable error) {
 			}
 		});
@@ -125,7 +125,7 @@ public class CustomParsePushBroadcastReceiver extends cn {
 		Intent activityIntent = new Intent(appContext, MainActivity.class);
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, 
-				activityIntent, 0);
+				activityIntent, PendingIntent.FLAG_IMMUTABLE);
 		if(android.os.Build.VERSION.SDK_INT > 15) {
 			notification = new Notification.Builder(appContext)
 			.setContentTitle(notificationTitle)

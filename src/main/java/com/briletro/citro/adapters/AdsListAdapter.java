@@ -54,14 +54,14 @@ public class AdsListAdapter extends ArrayAdapter<PromoItem> {
         adImage = (ImageView) convertView.findViewById(R.id.ImageAds);
         pointsLabelText = (TextView) convertView.findViewById(R.id.ptsText);
 
-        titleText.setText(this.ads.get(position).getTitle());
+        titleText.setText(this.ads.get(position).getName());
         descText.setText(this.ads.get(position).getDescription());
 
-        if (this.ads.get(position).getPoints().equals("0")) {
+        if (this.ads.get(position).getClickVal().equals("0")) {
             pointsText.setVisibility(View.INVISIBLE);
             pointsLabelText.setVisibility(View.INVISIBLE);
         } else {
-            pointsText.setText(this.ads.get(position).getPoints());
+            pointsText.setText(this.ads.get(position).getClickVal());
         }
 
         if (this.ads.get(position).getType().equals("App")) {
@@ -72,7 +72,7 @@ public class AdsListAdapter extends ArrayAdapter<PromoItem> {
             typeText.setText("TAP & EARN");
         }
 
-        String file = "ad_thumb" + this.ads.get(position).getThumbId();
+        String file = "ad_thumb" + this.ads.get(position).getAid();
         File fi = this.context.getFileStreamPath(file);
         adImage.setImageDrawable(Drawable.createFromPath(fi.toString()));
 
@@ -85,8 +85,8 @@ public class AdsListAdapter extends ArrayAdapter<PromoItem> {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ads.get(position).getTitle());
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ads.get(position).getShareText());
+                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ads.get(position).getName());
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ads.get(position).getUrl());
 
                 context.startActivity(Intent.createChooser(shareIntent, "Share this Ads..."));
             }

@@ -50,7 +50,7 @@ public class TrxListAdapter extends ArrayAdapter<TrxItem> {
         this.redeemDateText.setText(this.items.get(position).getRedeemDate());
         this.expiryText.setText(this.items.get(position).getExpiry());
 
-        com.f.a.b.d_2.a().a(this.items.get(position).getImageUrl(), this.itemImage);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.items.get(position).getImageUrl(), this.itemImage);
 
         return convertView;
     }

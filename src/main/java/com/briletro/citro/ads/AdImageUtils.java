@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
-import com.d.a.a.m;
+import com.loopj.android.http.MySSLSocketFactory;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -157,9 +157,9 @@ public class AdImageUtils {
     /**
      * Builds an SSL socket factory over an empty key store that accepts all host names.
      */
-    public static m createSslClient() {
+    public static MySSLSocketFactory createSslClient() {
         KeyStore keyStore = null;
-        m sslSocketFactory = null;
+        MySSLSocketFactory sslSocketFactory = null;
         try {
             keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
@@ -174,7 +174,7 @@ public class AdImageUtils {
         }
 
         try {
-            sslSocketFactory = new m(keyStore);
+            sslSocketFactory = new MySSLSocketFactory(keyStore);
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (UnrecoverableKeyException e) {
@@ -185,7 +185,7 @@ public class AdImageUtils {
             e.printStackTrace();
         }
 
-        sslSocketFactory.a(m.b_4);
+        sslSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
         return sslSocketFactory;
     }
 }

@@ -8,13 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.a.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import b.a.a.a.e_2;
-import com.d.a.a.c_2;
-import com.d.a.a.u;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.briletro.citro.Main.MainActivity;
 import com.briletro.citro.R;
 import com.briletro.citro.Services_And_Recivers.AdsAlarmService;
@@ -32,24 +32,24 @@ public class AdsTracker {
     static Context appContext;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void trackAd(String adType, final Context context, String adID, long actionTime, final boolean showLockscreen) {
+    public void trackRewardedAd(String adType, final Context context, String adID, long actionTime, final boolean showLockscreen) {
 
         appContext = context;
 
         if (!adID.equalsIgnoreCase("0")) {
 
-            String username = AppLaunchPrefs.getPref(appContext, "_USERNAME_");
+            String username = AppLaunchPrefs.getString(appContext, "_USERNAME_");
 
-            if (AppLaunchPrefs.getPref(appContext, "_IMEI_").equalsIgnoreCase("NULL") || AppLaunchPrefs.getPref(appContext, "_IMSI_").equalsIgnoreCase("NULL")) {
+            if (AppLaunchPrefs.getString(appContext, "_IMEI_").equalsIgnoreCase("NULL") || AppLaunchPrefs.getString(appContext, "_IMSI_").equalsIgnoreCase("NULL")) {
 
                 TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
 
-                AppLaunchPrefs.setPref(appContext, "_IMEI_", telephonyManager.getDeviceId());
-                AppLaunchPrefs.setPref(appContext, "_IMSI_", telephonyManager.getSubscriberId());
+                AppLaunchPrefs.putString(appContext, "_IMEI_", telephonyManager.getDeviceId());
+                AppLaunchPrefs.putString(appContext, "_IMSI_", telephonyManager.getSubscriberId());
             }
 
-            String imei = AppLaunchPrefs.getPref(appContext, "_IMEI_");
-            String imsi = AppLaunchPrefs.getPref(appContext, "_IMSI_");
+            String imei = AppLaunchPrefs.getString(appContext, "_IMEI_");
+            String imsi = AppLaunchPrefs.getString(appContext, "_IMSI_");
 
             long duration = TimeUnit.MILLISECONDS.convert((System.nanoTime() - actionTime), TimeUnit.NANOSECONDS);
             long initiate = System.currentTimeMillis();
@@ -58,18 +58,18 @@ public class AdsTracker {
 
                 final AdTrackRequest trackRequest = new AdTrackRequest();
                 StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackads/");
-                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.formatTimestamp(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
 
-                trackRequest.request(builder.toString(), null, new c_2() {
+                trackRequest.post(builder.toString(), null, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         // Handle failure
                         Log.e("ADS_TRACKER", "failed response:"+bytes);
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void a(int i, e_2[] headers, byte[] bytes) {
+                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                         try {
 
@@ -84,20 +84,20 @@ public class AdsTracker {
                                 JSONObject resultObj = responseObj.getJSONObject("result");
                                 JSONObject userObj = resultObj.getJSONObject("user");
 
-                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_EARNINGS_", userObj.getString("users_currentearnings"));
-                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_EARNINGS_", userObj.getString("users_totalearnings"));
-                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_POINTS_", userObj.getString("users_currentpoints"));
-                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
+                                AppLaunchPrefs.putString(appContext, "_USER_CURRENT_EARNINGS_", userObj.getString("users_currentearnings"));
+                                AppLaunchPrefs.putString(appContext, "_USER_TOTAL_EARNINGS_", userObj.getString("users_totalearnings"));
+                                AppLaunchPrefs.putString(appContext, "_USER_CURRENT_POINTS_", userObj.getString("users_currentpoints"));
+                                AppLaunchPrefs.putString(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
 
-                                if (AppLaunchPrefs.getBooleanPref(appContext, "_SHOWLOCK_")) {
-                                    String titleText = AppLaunchPrefs.getPref(appContext, "_USER_CURRENT_POINTS_") + " points";
+                                if (AppLaunchPrefs.getBoolean(appContext, "_SHOWLOCK_")) {
+                                    String titleText = AppLaunchPrefs.getString(appContext, "_USER_CURRENT_POINTS_") + " points";
                                     Notification notification = buildNotification(titleText);
 
                                     NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                                     manager.notify(2433, notification);
                                 }
 
-                                k.a(appContext).a(new Intent("refresh"));
+                                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("refresh"));
 
                                 if (resultObj.getString("user_limit_reached").equalsIgnoreCase("Y")) {
 
@@ -113,18 +113,18 @@ public class AdsTracker {
 
                 final ApiClient apiClient = new ApiClient();
                 StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackads/");
-                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.formatTimestamp(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
 
-                apiClient.request(builder.toString(), null, new c_2() {
+                apiClient.post(builder.toString(), null, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         // Handle failure
                         Log.e("ADS_TRACKER", "failed response:"+bytes);
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void a(int i, e_2[] headers, byte[] bytes) {
+                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                         try {
 
@@ -139,20 +139,20 @@ public class AdsTracker {
                                 JSONObject resultObj = responseObj.getJSONObject("result");
                                 JSONObject userObj = resultObj.getJSONObject("user");
 
-                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_EARNINGS_", userObj.getString("users_currentearnings"));
-                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_EARNINGS_", userObj.getString("users_totalearnings"));
-                                AppLaunchPrefs.setPref(appContext, "_USER_CURRENT_POINTS_", userObj.getString("users_currentpoints"));
-                                AppLaunchPrefs.setPref(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
+                                AppLaunchPrefs.putString(appContext, "_USER_CURRENT_EARNINGS_", userObj.getString("users_currentearnings"));
+                                AppLaunchPrefs.putString(appContext, "_USER_TOTAL_EARNINGS_", userObj.getString("users_totalearnings"));
+                                AppLaunchPrefs.putString(appContext, "_USER_CURRENT_POINTS_", userObj.getString("users_currentpoints"));
+                                AppLaunchPrefs.putString(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
 
-                                if (AppLaunchPrefs.getBooleanPref(appContext, "_SHOWLOCK_")) {
-                                    String titleText = AppLaunchPrefs.getPref(appContext, "_USER_CURRENT_POINTS_") + " points";
+                                if (AppLaunchPrefs.getBoolean(appContext, "_SHOWLOCK_")) {
+                                    String titleText = AppLaunchPrefs.getString(appContext, "_USER_CURRENT_POINTS_") + " points";
                                     Notification notification = buildNotification(titleText);
 
                                     NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                                     manager.notify(2433, notification);
                                 }
 
-                                k.a(appContext).a(new Intent("refresh"));
+                                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("refresh"));
 
                                 if (resultObj.getString("user_limit_reached").equalsIgnoreCase("Y")) {
 
@@ -176,7 +176,7 @@ public class AdsTracker {
 
         Intent notificationIntent = new Intent(appContext, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0x0);
+        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = null;
 
@@ -205,24 +205,24 @@ public class AdsTracker {
     }
 
     @SuppressWarnings("unchecked")
-    public void trackFreeAd(String adType, final Context context, String adID, long actionTime) {
+    public void trackAd(String adType, final Context context, String adID, long actionTime) {
 
         appContext = context;
 
         if (!adID.equalsIgnoreCase("0")) {
 
-            String username = AppLaunchPrefs.getPref(appContext, "_USERNAME_");
+            String username = AppLaunchPrefs.getString(appContext, "_USERNAME_");
 
-            if (AppLaunchPrefs.getPref(appContext, "_IMEI_").equalsIgnoreCase("NULL") || AppLaunchPrefs.getPref(appContext, "_IMSI_").equalsIgnoreCase("NULL")) {
+            if (AppLaunchPrefs.getString(appContext, "_IMEI_").equalsIgnoreCase("NULL") || AppLaunchPrefs.getString(appContext, "_IMSI_").equalsIgnoreCase("NULL")) {
 
                 TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
 
-                AppLaunchPrefs.setPref(appContext, "_IMEI_", telephonyManager.getDeviceId());
-                AppLaunchPrefs.setPref(appContext, "_IMSI_", telephonyManager.getSubscriberId());
+                AppLaunchPrefs.putString(appContext, "_IMEI_", telephonyManager.getDeviceId());
+                AppLaunchPrefs.putString(appContext, "_IMSI_", telephonyManager.getSubscriberId());
             }
 
-            String imei = AppLaunchPrefs.getPref(appContext, "_IMEI_");
-            String imsi = AppLaunchPrefs.getPref(appContext, "_IMSI_");
+            String imei = AppLaunchPrefs.getString(appContext, "_IMEI_");
+            String imsi = AppLaunchPrefs.getString(appContext, "_IMSI_");
 
             long duration;
             if(actionTime != 0){
@@ -234,15 +234,15 @@ public class AdsTracker {
 
             final ApiClient apiClient = new ApiClient();
             StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackfreeads/");
-            builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.formatTimestamp(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+            builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
 
-            apiClient.request(builder.toString(), null, new u() {
+            apiClient.post(builder.toString(), null, new TextHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, String s, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, String s) {
+                public void onSuccess(int i, Header[] headers, String s) {
 
                     String response = apiClient.decrypt(s);
                     Log.e("ADSFREETRACKERresponse:", response);
@@ -264,7 +264,7 @@ public class AdsTracker {
         }
     }
 
-    public void showPointsAnimation(final Context context, String points) {
+    public void addPoints(final Context context, String points) {
         final Intent intent = new Intent(context, LockScreenEarnPointAnimation.class);
         intent.putExtra("point", points);
 

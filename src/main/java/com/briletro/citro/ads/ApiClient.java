@@ -2,14 +2,14 @@ package com.briletro.citro.ads;
 
 import android.util.Base64;
 
-import com.d.a.a.t;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.security.Key;
 
 /**
  * Asynchronous http request client
  */
-public class ApiClient extends t {
+public class ApiClient extends SyncHttpClient {
 	private Crypto crypto = Crypto.getInstance();
 	private Key publicKey = crypto.getPublicKey();
 	private Key privateKey = crypto.getPrivateKey();
@@ -20,12 +20,12 @@ public class ApiClient extends t {
 	 * the shared keys.
 	 */
 	public ApiClient() {		
-		a(AdImageUtils.createSslClient());
+		setSSLSocketFactory(AdImageUtils.createSslClient());
 		
 		// The key is encoded with NO_WRAP so the value has no line breaks.
-		a("public_key", Base64.encodeToString(publicKey.getEncoded(),
+		addHeader("public_key", Base64.encodeToString(publicKey.getEncoded(),
 				Base64.NO_WRAP));
-		b("android-async-http/1.4.4 (http://loopj.com/android-async-http)");
+		setUserAgent("android-async-http/1.4.4 (http://loopj.com/android-async-http)");
 	}
 	
 	

@@ -99,6 +99,13 @@ public class Crypto {
 		return hasil;
 	}
 
+	/**
+	 * Readies encrypted text for the "json" form field: its UTF-8 bytes in Base64 (NO_WRAP).
+	 */
+	public String encode(String encrypted) {
+		return Base64.encodeToString(encrypted.getBytes(java.nio.charset.Charset.forName("UTF-8")), Base64.NO_WRAP);
+	}
+
 	public Key getPrivateKey() {
 		return this.privateKey;
 	}

@@ -50,6 +50,6 @@ public class SaveCountryRequest extends BaseRequest {
         // Resulting body: data = [{metadata: {country: {name, code}}}].
         postData.data.add(dataParent);
 
-        getService().saveCountry(postData, token).a(callback);
+        getService().saveCountry(postData, token).enqueue(callback);
     }
 }

@@ -36,7 +36,7 @@ public class SdkMetadataRequest extends BaseRequest<InitResponseData> {
     }
 
     public void send() {
-        getService().sendSdkMetadata(postData, token).a(callback);
+        getService().sendSdkMetadata(postData, token).enqueue(callback);
     }
 
     /**

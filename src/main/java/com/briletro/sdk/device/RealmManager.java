@@ -13,7 +13,7 @@ import com.briletro.sdk.entities.Log;
 import com.briletro.sdk.entities.LogBeaconDb;
 import com.briletro.sdk.entities.LogGeofenceDb;
 import com.briletro.sdk.entities.SettingData;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import io.realm.ac;
 import io.realm.ah;
@@ -328,7 +328,7 @@ public class RealmManager {
             @Override
             public void a(z realm) {
                 List<Log> logsArray = new ArrayList<>();
-                f gson = new f();
+                Gson gson = new Gson();
 
                 // next id follows the highest stored id
                 Number maxId = realm.a(Log.class).a("id");
@@ -341,7 +341,7 @@ public class RealmManager {
                     Log log = new Log();
                     log.setId(nextId);
                     log.setType(type);
-                    log.setValue(gson.b(gl));
+                    log.setValue(gson.toJson(gl));
                     logsArray.add(log);
                     realm.a(log);
                     nextId++;
@@ -357,7 +357,7 @@ public class RealmManager {
         z.k().a(new z.a_2() {
             @Override
             public void a(z realm) {
-                f gson = new f();
+                Gson gson = new Gson();
 
                 Number maxId = realm.a(Log.class).a("id");
                 int nextId = (maxId == null) ? 1 : maxId.intValue() + 1;
@@ -365,7 +365,7 @@ public class RealmManager {
                 Log log = new Log();
                 log.setId(nextId);
                 log.setType(type);
-                log.setValue(gson.b(gl));
+                log.setValue(gson.toJson(gl));
                 realm.a(log);
             }
         });

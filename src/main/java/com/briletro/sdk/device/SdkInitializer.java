@@ -45,7 +45,7 @@ public class SdkInitializer {
 
             if (isSuccess) {
                 token = data.getString("token");
-                BriletroSdk.getLogger().log("BriletroOnBoarding", "token : " + token);
+                BriletroSdk.getLogger().debug("BriletroOnBoarding", "token : " + token);
                 requestToken(token);
                 RealmManager.getInstance().updateGcmToken(token);
             }
