@@ -7,14 +7,13 @@ import android.widget.TextView;
 import com.briletro.backend.Backend;
 import com.briletro.citro.Intro.LoginActivity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start, run by hand (skipped unless -Dstart=true): brings the backend up, launches
+ * The app's start, run by hand (its name keeps it out of the test run): brings the backend up, launches
  * LoginActivity and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +21,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue(Boolean.getBoolean("start"));
         Backend.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         System.out.println("LoginActivity shows:");

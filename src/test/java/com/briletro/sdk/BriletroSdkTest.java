@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briletro.backend.Backend;
+import com.briletro.testing.Singletons;
 import com.briletro.backend.SdkRoutes;
 import com.briletro.sdk.api.SaveCountryRequest;
 import com.briletro.sdk.api2.ResponseCallback;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,11 +60,7 @@ public class BriletroSdkTest {
     public void setUp() throws Exception {
         Backend.start();
         // The SDK keeps process-wide singletons; each test starts them afresh on its own app.
-        for (Class<?> type : new Class<?>[] {RealmManager.class, SdkPreferences.class, BriletroSdk.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Singletons.clear(RealmManager.class, SdkPreferences.class, BriletroSdk.class);
     }
 
     /** Starts the SDK on a device the backend has registered, so init does nothing. */

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briletro.backend.AdsRoutes;
+import com.briletro.testing.Singletons;
 import com.briletro.backend.Backend;
 import com.briletro.citro.R;
 import com.briletro.citro.ads.AppLaunchPrefs;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenActivityTest {
@@ -47,9 +47,7 @@ public class LockscreenActivityTest {
         AdsRoutes.addAd("3", "Cinema night", 8, 1);
         app = RuntimeEnvironment.getApplication();
         // The repository keeps its first context; each test has a new application.
-        Field instance = AdRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.clear(AdRepository.class);
         AppLaunchPrefs.putBoolean(app, "_AUTHENTICATED_", true);
         AppLaunchPrefs.putBoolean(app, "_SHOWLOCK_", true);
         AppLaunchPrefs.putString(app, "_USERNAME_", "lockuser");

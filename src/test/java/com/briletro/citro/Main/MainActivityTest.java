@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.briletro.backend.Backend;
+import com.briletro.testing.Singletons;
 import com.briletro.citro.Account.AccountSettingActivity;
 import com.briletro.citro.LockScreen.LauncherActivity;
 import com.briletro.citro.R;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,9 +46,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        Field instance = AdRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.clear(AdRepository.class);
         AppLaunchPrefs.putString(app, "_USERNAME_", "main-user");
         AppLaunchPrefs.putString(app, "_P2C_MULTIPLIER_", "1.5");
         AppLaunchPrefs.putString(app, "_USER_CURRENT_POINTS_", "40");

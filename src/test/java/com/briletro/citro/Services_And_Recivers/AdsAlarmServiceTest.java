@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.briletro.backend.AdsRoutes;
+import com.briletro.testing.Singletons;
 import com.briletro.backend.Backend;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads2.Ad;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +37,7 @@ public class AdsAlarmServiceTest {
     public void setUp() throws Exception {
         Backend.start();
         context = RuntimeEnvironment.getApplication();
-        Field instance = AdRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.clear(AdRepository.class);
         user = "sync" + System.nanoTime();
         AppLaunchPrefs.putBoolean(context, "_AUTHENTICATED_", true);
         AppLaunchPrefs.putString(context, "_USERNAME_", user);

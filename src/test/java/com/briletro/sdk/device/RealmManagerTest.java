@@ -3,6 +3,7 @@ package com.briletro.sdk.device;
 import static org.junit.Assert.assertEquals;
 
 import com.briletro.sdk.entities.Log;
+import com.briletro.testing.Singletons;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,9 +22,7 @@ public class RealmManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = RealmManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.clear(RealmManager.class);
         realm = RealmManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
