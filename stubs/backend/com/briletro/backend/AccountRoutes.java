@@ -3,14 +3,10 @@ package com.briletro.backend;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * The app servers' account calls (stand-in): users/updatelockstatus/<user>/<token>/<time>/<state>,
@@ -114,15 +110,6 @@ public final class AccountRoutes {
         } catch (NumberFormatException e) {
             // the default size
         }
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((s.get(0).hashCode() & 0xff) / 255f, 0.5f, 0.8f);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return new Backend.Response(200, "image/png", out.toByteArray());
+        return Backend.Response.png(size, size, Color.HSBtoRGB((s.get(0).hashCode() & 0xff) / 255f, 0.5f, 0.8f));
     }
 }

@@ -5,8 +5,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -15,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * The ad network (stand-in): a catalogue of ads with click and view points, a log of catalogue
@@ -204,19 +200,10 @@ public final class AdsRoutes {
         boolean thumb = s.get(1).equals("thumb");
         int width = thumb ? 64 : (int) (90 * scale);
         int height = thumb ? 64 : (int) (160 * scale);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.decode(ad.theme).getRGB();
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return new Backend.Response(200, "image/png", png.toByteArray());
+        return Backend.Response.png(width, height, Color.decode(ad.theme).getRGB());
     }
 
-    private static JsonObject userJson(Backend.User user) {
+    static JsonObject userJson(Backend.User user) {
         JsonObject json = new JsonObject();
         // Earnings are the points' cash value, 100 points to one unit.
         json.addProperty("users_currentearnings", String.format("%.2f", user.currentPoints / 100.0));

@@ -3,14 +3,12 @@ package com.briletro.backend;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 
 /**
  * The app servers' redemption calls (stand-in): users/sendcaptcha, users/captcha/<token>.png (the
@@ -77,9 +75,7 @@ public final class RedeemRoutes {
                 image.setRGB(x, y, ink ? 0x000000 : 0xFFFFFF);
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return new Backend.Response(200, "image/png", out.toByteArray());
+        return Backend.Response.png(image);
     }
 
     /** "Success" only for the word issued to that user, which is then used up; else "Failed". */
@@ -123,13 +119,7 @@ public final class RedeemRoutes {
         Backend.User user = Backend.user(name);
         synchronized (user) {
             user.currentPoints -= reward.get("value").getAsLong();
-            JsonObject totals = new JsonObject();
-            // Earnings are the points' cash value, 100 points to one unit, as AdsRoutes tells them.
-            totals.addProperty("users_currentearnings", String.format("%.2f", user.currentPoints / 100.0));
-            totals.addProperty("users_totalearnings", String.format("%.2f", user.totalPoints / 100.0));
-            totals.addProperty("users_currentpoints", String.valueOf(user.currentPoints));
-            totals.addProperty("users_totalpoints", String.valueOf(user.totalPoints));
-            answer.add("user", totals);
+            answer.add("user", AdsRoutes.userJson(user));
         }
         return Backend.Response.encrypted(request, answer.toString());
     }
