@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public final class PartnerRoutes {
         addReward("1", "Mobile credit", 0, 100, "mobile");
         addReward("2", "Coffee voucher", 1, 250, null);
         Backend.route("/v2/partner/", PartnerRoutes::handle);
+        Backend.route("/img/", PartnerRoutes::picture);
     }
 
     /** Adds a reward of type 0 (electronic) or 1 (physical); field is what redeeming asks for. */
@@ -60,6 +62,17 @@ public final class PartnerRoutes {
         }
         reward.add("fields", fields);
         rewards.put(id, reward);
+    }
+
+    /** img/logo{id}.png (square) or img/reward{id}.png (wide): a PNG of the reward's own colour. */
+    private static Backend.Response picture(Backend.Request request) throws Exception {
+        String name = request.segments("/img/").stream().findFirst().orElse("").replaceFirst("\\.png$", "");
+        String id = name.replaceFirst("^(logo|reward)", "");
+        if (name.equals(id) || !rewards.containsKey(id)) {
+            return Backend.Response.json(404, "{}");
+        }
+        int rgb = Color.HSBtoRGB(id.hashCode() * 0.618034f % 1f, 0.6f, 0.8f);
+        return name.startsWith("logo") ? Backend.Response.png(96, 96, rgb) : Backend.Response.png(320, 180, rgb);
     }
 
     private static synchronized String date(long millis) {

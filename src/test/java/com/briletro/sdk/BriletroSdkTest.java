@@ -25,6 +25,8 @@ import com.briletro.sdk.entities.CustomEvent;
 import com.briletro.sdk.entities.Log;
 import com.briletro.sdk.services.GcmInitService;
 import com.briletro.testing.Await;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +136,22 @@ public class BriletroSdkTest {
             events.addEvent(event);
         }
         events.send();
+    }
+
+    /** The event's metadata as Gson sends it. */
+    private static JsonObject metadata(String json) {
+        return new Gson().toJsonTree(new CampaignObject(json).getHashCampaignObject()).getAsJsonObject().getAsJsonObject("metadata");
+    }
+
+    @Test
+    public void aCampaignObjectFromJsonMarksTheItemThatKeyNames() {
+        for (String json : new String[] {"{\"key\":\"score\",\"score\":\"980\"}", "{\"score\":\"980\",\"key\":\"score\"}"}) {
+            JsonObject metadata = metadata(json);
+            assertEquals("980", metadata.getAsJsonObject("score").get("value").getAsString());
+            assertEquals("score", metadata.getAsJsonObject("metadata").getAsJsonObject("keys").get("name").getAsString());
+            assertEquals("980", metadata.getAsJsonObject("metadata").getAsJsonObject("keys").get("value").getAsString());
+        }
+        assertEquals(1, metadata("{\"score\":\"980\"}").size());
     }
 
     @Test

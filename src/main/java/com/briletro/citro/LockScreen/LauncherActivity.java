@@ -59,18 +59,18 @@ public class LauncherActivity extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
 
-        // All ad extras, url included, are read only when Mode is "CPC". For any other mode they
-        // keep their field defaults.
+        // The url is read for any mode; the other ad extras are read only when Mode is "CPC". For
+        // any other mode they keep their field defaults.
         if(bundle != null){
 
             mode = bundle.getString("Mode");
+            url = bundle.getString("url");
 
             if(mode != null && mode.equals("CPC")){
 
                 adsId = bundle.getString("AdsId");
                 clickValue = bundle.getString("ClickValue");
                 startTime = bundle.getLong("StartTime");
-                url = bundle.getString("url");
                 freeAds = bundle.getBoolean("FreeAds");
 
             }

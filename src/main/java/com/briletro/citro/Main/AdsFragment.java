@@ -152,7 +152,7 @@ public class AdsFragment extends ParallaxFragment<Object> {
                 ads.addAll(listAds);
                 Log.e("jumlah ads ",String.valueOf(ads.size()));
             }
-
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -176,7 +176,9 @@ public class RewardsConfirmActivity extends AppCompatActivity
         {
             pointsRequiredText.setText("FREE");
         }
-        pointsHaveText.setText(AppLaunchPrefs.getString(context, "_USER_CURRENT_POINTS_") + " points");
+        String userPoints = AppLaunchPrefs.getString(context, "_USER_CURRENT_POINTS_");
+        // A stored "NULL" shows as 0 points, as the points check counts it.
+        pointsHaveText.setText((userPoints.equalsIgnoreCase("NULL") ? "0" : userPoints) + " points");
 
         Date currentDate = new Date();
         SimpleDateFormat currentDateFormat = new SimpleDateFormat("dd MMMMM yyyy", Locale.getDefault());
@@ -741,7 +743,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
 		            JSONObject jsonArray = captchaRes.getJSONObject("response");
 		            String imageKey = jsonArray.getString("image");
 		            Picasso.with(context).load(imageKey).into(captchaImage);
-		            loader.setVisibility(View.INVISIBLE);
+		            captchaProgress.setVisibility(View.INVISIBLE);
 
 					
 				} 

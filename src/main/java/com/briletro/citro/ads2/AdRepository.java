@@ -255,8 +255,7 @@ public class AdRepository extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches rows by aid and leaves name and aid unchanged. If no row has that aid, nothing is
-     * written.
+     * Matches rows by aid and leaves aid unchanged. If no row has that aid, nothing is written.
      */
     public void updateAd(Ad ad)
     {
@@ -266,7 +265,7 @@ public class AdRepository extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(TDESCRIPTION, ad.getDescription());
         values.put(TIMAGE, ad.getImage());
-        values.put(TIMAGE, ad.getImage());
+        values.put(TNAME, ad.getName());
         values.put(TURL, ad.getUrl());
         values.put(TCLICKVAL, ad.getClickVal());
         values.put(TVIEWVAL, ad.getViewVal());

@@ -41,15 +41,16 @@ public class CampaignObject {
             while(iterKeys.hasNext()) {
                 String key = iterKeys.next();
 
-                // The "key" member is not stored as metadata; it goes to setUniqueKey instead.
-                // Every other member is kept as a string item via toString, whatever its JSON
-                // type.
-                if(key.equals(KEY_UNIQUE_KEY)) {
-                    setUniqueKey(key);
-                } else {
+                // The "key" member is not stored as metadata: its value names the item that
+                // setUniqueKey marks once all items are added. Every other member is kept as a
+                // string item via toString, whatever its JSON type.
+                if(!key.equals(KEY_UNIQUE_KEY)) {
                     Object value = jsonObjectItem.get(key);
                     this.add(key, value.toString());
                 }
+            }
+            if(jsonObjectItem.has(KEY_UNIQUE_KEY)) {
+                setUniqueKey(jsonObjectItem.getString(KEY_UNIQUE_KEY));
             }
         } catch (JSONException e) {
             e.printStackTrace();

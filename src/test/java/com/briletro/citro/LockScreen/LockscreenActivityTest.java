@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -133,7 +134,7 @@ public class LockscreenActivityTest {
     }
 
     @Test
-    public void withoutStoredAdsTheDefaultPageShowsAndNothingIsTracked() {
+    public void withoutStoredAdsTheDefaultPageShowsNothingIsTrackedAndItOpens() {
         int views = 0;
         for (AdsRoutes.Ad ad : AdsRoutes.catalogue.values()) {
             views += ad.views;
@@ -150,6 +151,11 @@ public class LockscreenActivityTest {
             after += ad.views;
         }
         assertEquals(views, after);
+
+        slide(start(), 20);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        LauncherActivity page = Robolectric.buildActivity(LauncherActivity.class, opened).setup().get();
+        assertEquals("http://www.adhome.example", shadowOf((WebView) page.findViewById(R.id.launcherWebView)).getLastLoadedUrl());
     }
 
     @Test

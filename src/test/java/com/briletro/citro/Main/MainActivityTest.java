@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briletro.backend.Backend;
@@ -100,8 +101,11 @@ public class MainActivityTest {
                 index = i;
             }
         }
-        TextView shown = (TextView) rewards.adapter.getView(index, null, null).findViewById(R.id.rwdPointsText);
+        View row = rewards.adapter.getView(index, null, null);
+        TextView shown = (TextView) row.findViewById(R.id.rwdPointsText);
         assertEquals("150.00 points", shown.getText().toString());
+        ImageView logo = (ImageView) row.findViewById(R.id.rewardsMerchantLogoImage);
+        Await.until(() -> logo.getDrawable() != null);
 
         AdapterView<?> grid = (AdapterView<?>) rewards.getView().findViewById(R.id.scroll);
         grid.getOnItemClickListener().onItemClick(grid, null, index + 2, 0);
@@ -120,14 +124,15 @@ public class MainActivityTest {
         storeAd(9, "Second");
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
         AdsFragment ads = tab(main, AdsFragment.class);
-        assertEquals(2, ads.adapter.getCount());
-        View row = ads.adapter.getView(1, null, null);
+        AdapterView<?> grid = (AdapterView<?>) ads.getView().findViewById(R.id.scroll);
+        // At once, before any later layout: the header and both ads.
+        assertEquals(3, grid.getCount());
+        View row = grid.getAdapter().getView(2, null, grid);
         assertEquals("Second", ((TextView) row.findViewById(R.id.TitleAds)).getText().toString());
         row.findViewById(R.id.shareAds).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.adhome.example/ad/9", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        AdapterView<?> grid = (AdapterView<?>) ads.getView().findViewById(R.id.scroll);
         grid.getOnItemClickListener().onItemClick(grid, null, 1, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());

@@ -117,7 +117,8 @@ public class RewardsConfirmActivityTest {
     @Test
     public void pointsCheckBlocksOnlyWhenTheRewardCostsMore() {
         AppLaunchPrefs.putString(app, "_USERNAME_", "nopoints");
-        redeem("2");
+        RewardsConfirmActivity activity = redeem("2");
+        assertEquals("0 points", ((TextView) activity.findViewById(R.id.reward_point_have)).getText().toString());
         assertEquals("Insufficient Points", shadowOf(latest()).getTitle().toString());
 
         AppLaunchPrefs.putString(app, "_USER_CURRENT_POINTS_", "250");
@@ -131,7 +132,8 @@ public class RewardsConfirmActivityTest {
         RewardsConfirmActivity activity = redeem("2");
         press(latest(), AlertDialog.BUTTON_POSITIVE);
         AlertDialog captcha = latest();
-        Await.until(() -> RedeemRoutes.captchas.containsKey("phyllis"));
+        Await.until(() -> captcha.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.reward_loader2).getVisibility());
         String word = RedeemRoutes.captchas.get("phyllis");
         EditText answer = (EditText) captcha.findViewById(R.id.answer);
 

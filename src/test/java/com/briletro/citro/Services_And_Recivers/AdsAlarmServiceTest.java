@@ -107,6 +107,7 @@ public class AdsAlarmServiceTest {
         }
         AdsRoutes.catalogue.get("13").clickPoints = 30;
         AdsRoutes.catalogue.get("14").clickPoints = 40;
+        AdsRoutes.catalogue.get("14").name = "Ad 14 XL";
         AdsRoutes.catalogue.get("15").clickPoints = 50;
         AdsRoutes.change("11", "D");
         AdsRoutes.change("12", "R");
@@ -122,6 +123,7 @@ public class AdsAlarmServiceTest {
         assertEquals("30", stored(13).getClickVal());
         assertFalse(marked("ad_13"));
         assertEquals("40", stored(14).getClickVal());
+        assertEquals("Ad 14 XL", stored(14).getName());
         assertTrue(marked("ad_14"));
         assertEquals("15", stored(15).getClickVal());
         assertFalse(marked("ad_15"));
