@@ -115,13 +115,9 @@ public class RewardsConfirmActivity extends AppCompatActivity
                 // Check if the reward's points are less than user's points
                 // if yes, proceed
                 // if no, show insufficient points popup
-                String userPointsStr = AppLaunchPrefs.getString(context, "_USER_CURRENT_POINTS_");
-                // A stored value of "NULL" (any case) counts as zero points. Any other value must
-                // parse as an integer, or Integer.valueOf throws NumberFormatException.
-                if (userPointsStr.equalsIgnoreCase("NULL"))
-                {
-                   userPointsStr = "0";
-                }
+                // Any value other than "NULL" must parse as an integer, or Integer.valueOf throws
+                // NumberFormatException.
+                String userPointsStr = userPoints();
                 // Only strictly more points than the user has is blocked. Equal passes: a
                 // 500-point reward with 500 points held goes to the confirm dialog.
                 if (rewardPoints > Integer.valueOf(userPointsStr))
@@ -176,9 +172,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
         {
             pointsRequiredText.setText("FREE");
         }
-        String userPoints = AppLaunchPrefs.getString(context, "_USER_CURRENT_POINTS_");
-        // A stored "NULL" shows as 0 points, as the points check counts it.
-        pointsHaveText.setText((userPoints.equalsIgnoreCase("NULL") ? "0" : userPoints) + " points");
+        pointsHaveText.setText(userPoints() + " points");
 
         Date currentDate = new Date();
         SimpleDateFormat currentDateFormat = new SimpleDateFormat("dd MMMMM yyyy", Locale.getDefault());
@@ -214,6 +208,13 @@ public class RewardsConfirmActivity extends AppCompatActivity
         // Set the reward name as the title
         getSupportActionBar().setTitle(rewardName);
 
+    }
+
+    /** The stored points, where a stored "NULL" (any case) counts as zero points. */
+    private String userPoints()
+    {
+        String points = AppLaunchPrefs.getString(context, "_USER_CURRENT_POINTS_");
+        return points.equalsIgnoreCase("NULL") ? "0" : points;
     }
 
 
