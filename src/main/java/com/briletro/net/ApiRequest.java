@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -221,7 +222,8 @@ public class ApiRequest
 				// For status 400 and above the error stream is read, so the server's error body
 				// still reaches the parser.
 				final InputStream is = (connection.getResponseCode() >= 400) ? connection.getErrorStream() : connection.getInputStream();
-				final StringBuilder response = new StringBuilder();
+				// Bytes are kept until the end, so a character split between two reads decodes whole.
+				final ByteArrayOutputStream response = new ByteArrayOutputStream();
 				// available() is only an estimate. When it is 0 no receive percentages are
 				// reported, and the percentage can pass 100 when more arrives than estimated.
 				double count = (double) is.available();
@@ -229,7 +231,7 @@ public class ApiRequest
 				int read = 0;
 				while (0 < (readed = is.read(buffer)))
 				{
-					response.append(new String(buffer, 0, readed));
+					response.write(buffer, 0, readed);
 					read += readed;
 					if (count > 0)
 					{
@@ -246,7 +248,7 @@ public class ApiRequest
 				{
 					Log.d("com.briletro.redeem.Briletro", "Processing result");
 				}
-				final String resultStr = response.toString();
+				final String resultStr = response.toString("UTF-8");
 				// A body starting with { is taken as plain JSON and is not decoded.
 				final String result2 = (resultStr.startsWith("{") || !codec.isEnabled()) ? resultStr : codec.decode(resultStr);
 				return new Result(result2);
@@ -259,10 +261,17 @@ public class ApiRequest
 			}
 		}
 		
+		/**
+		 * Runs on the main thread. Only values[0] is passed on.
+		 */
 		@Override
 		protected void onProgressUpdate(final ProgressUpdate... values)
 		{
-			this.reportProgress(values);
+			super.onProgressUpdate(values);
+			if (callback != null)
+			{
+				callback.onProgress(values[0].state, values[0].percent);
+			}
 		}		
 		
 		@Override
@@ -272,16 +281,11 @@ public class ApiRequest
 		}
 
 		/**
-		 * Called directly from doInBackground, so onProgress runs on the background thread. Only
-		 * values[0] is passed on.
+		 * Called from doInBackground; the update reaches onProgress on the main thread.
 		 */
 		protected void reportProgress(ProgressUpdate... values)
 		{
-			super.onProgressUpdate(values);
-			if (callback != null)
-			{
-				callback.onProgress(values[0].state, values[0].percent);
-			}
+			publishProgress(values);
 		}
 
 		/**

@@ -540,8 +540,8 @@ public class AccountSettingActivity extends Activity {
 	 */
 	public void fbLogout(View view)
 	{
-		// The dialog is dismissed only in completeLogout. completeLogout is reached only after
-		// initTwitter has parsed the keys.
+		// completeLogout dismisses the dialog, and is reached only after initTwitter has parsed the
+		// keys; a failed key request dismisses it too.
 		progressDialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
 		initTwitter();
 	}
@@ -567,7 +567,8 @@ public class AccountSettingActivity extends Activity {
 
 					// The decrypted body must look like
 					// {"system":{"TWITTER_KEY":...,"TWITTER_SECRET":...}}. If a key is missing, a
-					// JSONException skips the initialisation and completeLogout.
+					// JSONException skips the initialisation and completeLogout, and the user is
+					// told to try again.
 					JSONObject jObjMain = new JSONObject(decryptedResponse);
 					JSONObject system = jObjMain.getJSONObject("system");
 					
@@ -583,6 +584,8 @@ public class AccountSettingActivity extends Activity {
 					e.printStackTrace();
 
 				} catch (JSONException e) {
+					progressDialog.dismiss();
+					Toast.makeText(context, "Error processing. Please try again. ["+statusCode+"]", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -591,7 +594,11 @@ public class AccountSettingActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) 
 			{
-
+				// Without the keys the logout cannot complete; the user may try again.
+				progressDialog.dismiss();
+				Toast.makeText(context, "Error processing. Please try again. ["+statusCode+"]", Toast.LENGTH_SHORT).show();
+				// A failed connection brings no body.
+				if (responseBody != null)
 				try 
 				{
 					String jsonResponse = new String(responseBody, "UTF-8");

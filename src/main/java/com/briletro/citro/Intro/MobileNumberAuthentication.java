@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -123,6 +124,10 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
+                            // A reply that does not decode or lacks a field closes the dialog, so
+                            // the number can be sent again.
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Error processing. Please try again.", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -131,6 +136,8 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         Log.e("FailedToSend mobNumber", "response:" + errorResponse);
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Error processing. Please try again. [" + statusCode + "]", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 });

@@ -50,6 +50,9 @@ public class LauncherActivity extends AppCompatActivity {
 
     private Intent serviceIntent;
 
+    // The newest page's progress thread; an older one, or any after onDestroy, stops at its next tick.
+    private volatile Thread progressThread;
+
     private AdView adView;
 
     @Override
@@ -135,10 +138,9 @@ public class LauncherActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        // The loop ends only when tickCount reaches 100. That takes 100 ticks of
-                        // 500 ms, about 50 seconds after the last reset. A reset from
-                        // onPageFinished starts the count again.
-                        while (progress < 100) {
+                        // The loop ends when tickCount reaches 100, about 50 seconds after the
+                        // last reset, or when a newer page or onDestroy has replaced this thread.
+                        while (progress < 100 && progressThread == Thread.currentThread()) {
                             progress = nextTick();
 
                             handler.post(new Runnable() {
@@ -171,6 +173,7 @@ public class LauncherActivity extends AppCompatActivity {
                     }
                 });
 
+                progressThread = t;
                 t.start();
             }
 
@@ -205,7 +208,11 @@ public class LauncherActivity extends AppCompatActivity {
         // each time.
         String launchURL = url;
 
-        if(!launchURL.contains("play.google.com") && !launchURL.contains("youtube.com")){
+        if(launchURL == null){
+            // Launched without a url: there is nothing to load.
+        }
+
+        else if(!launchURL.contains("play.google.com") && !launchURL.contains("youtube.com")){
             webView.loadUrl(launchURL);
         }
 
@@ -259,6 +266,7 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressThread = null;
         adView.b();
         stopService(serviceIntent);
     }

@@ -915,37 +915,38 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                         finish();
                     } else if (appLaunchMode) {
                         // Each icon launches the package stored under the matching APPLAUNCH_ key
-                        // by loadAppPackages.
+                        // by loadAppPackages; a package that is not installed, or none stored, has no
+                        // launch intent and opens nothing.
                         switch (view.getId()) {
 
                             case R.id.icon1:
                                 i = packageManager
                                         .getLaunchIntentForPackage(appPackage1);
 
-                                startActivity(i);
+                                if (i != null) startActivity(i);
                                 break;
 
                             case R.id.icon2:
                                 i = packageManager
                                         .getLaunchIntentForPackage(appPackage2);
-                                startActivity(i);
+                                if (i != null) startActivity(i);
                                 break;
                             case R.id.icon3:
                                 i = packageManager
                                         .getLaunchIntentForPackage(appPackage3);
-                                startActivity(i);
+                                if (i != null) startActivity(i);
                                 break;
 
                             case R.id.icon4:
                                 i = packageManager
                                         .getLaunchIntentForPackage(appPackage4);
-                                startActivity(i);
+                                if (i != null) startActivity(i);
                                 break;
 
                             case R.id.icon5:
                                 i = packageManager
                                         .getLaunchIntentForPackage(appPackage5);
-                                startActivity(i);
+                                if (i != null) startActivity(i);
                                 break;
                             default:
                                 break;

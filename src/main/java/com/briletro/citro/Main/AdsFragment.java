@@ -135,9 +135,10 @@ public class AdsFragment extends ParallaxFragment<Object> {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the tab becomes visible, the ids already held are passed to getAds so only new
-        // ads are appended.
-        if (isVisibleToUser) {
+        // Each time the tab becomes visible, the ids already held are passed to getAdsExcluding so
+        // only new ads are appended. Before the view is made there is no list yet; onCreateView
+        // loads the ads then.
+        if (isVisibleToUser && ads != null) {
             AdRepository adrep = AdRepository.getInstance(context);
             if (ads.size() < 1) {
                 ArrayList<Ad> listAds = adrep.getAdsExcluding(new ArrayList<Integer>());

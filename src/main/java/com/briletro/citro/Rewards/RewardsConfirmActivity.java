@@ -40,9 +40,11 @@ import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -289,7 +291,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
 
                     // The branch is chosen by a substring match on the decrypted text. Without
                     // "response", a "failed" object holding a "reason" string is required;
-                    // otherwise the JSONException is only logged and the user sees nothing.
+                    // otherwise the captcha closes with an error toast.
                     JSONObject initRedeemObject = new JSONObject(decParams);
 
                     /*
@@ -320,6 +322,11 @@ public class RewardsConfirmActivity extends AppCompatActivity
                 }
                 catch (JSONException e)
                 {
+                    if (captchaDialog != null)
+                    {
+                        captchaDialog.dismiss();
+                    }
+                    Toast.makeText(getApplicationContext(), "Error processing. Please try again.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 catch (UnsupportedEncodingException e)
@@ -331,7 +338,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
             {
-                Log.e("InitRedeemRequestFailed", errorResponse.toString());
+                Log.e("InitRedeemRequestFailed", errorResponse == null ? "no response" : new String(errorResponse));
                 e.printStackTrace();
             }
         });
@@ -342,9 +349,9 @@ public class RewardsConfirmActivity extends AppCompatActivity
 
     /**
      * Sends the redeem request using refCode and, for ELECTRONIC rewards, the number typed into
-     * mobileDialog. On success it posts the voucher details to the update URL and shows the
-     * success dialog without waiting for that post's reply. On failure it shows a toast and the
-     * error dialog.
+     * mobileDialog. On success with a voucher code it posts the voucher details to the update URL
+     * and shows the success dialog without waiting for that post's reply. On failure it shows a
+     * toast and the error dialog.
      */
     public void processRedeem()
     {
@@ -404,7 +411,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
                     redeemP.put("udh_trx_id", cId);
                     redeemP.put("udh_serialno", srlNo);
                     redeemP.put("udh_logo", rewardLogo);
-                    redeemP.put("udh_terms", apiResponse.getTos().toString());
+                    redeemP.put("udh_terms", new JSONArray(Arrays.asList(apiResponse.getTos())).toString());
                     redeemP.put("ref_code", refCode);
                     redeemP.put("udh_points", String.valueOf(rewardPoints));
                     redeemP.put("udh_name", rewardName);
@@ -434,6 +441,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
                     // As in initRedemption, the hash and the plain timestamp share one timeStamp.
                     String url2 = "https://api.rewards.example/users/updateuserredemption/" + username + "/" + AppLaunchPrefs.encodeTime(timeStamp)
                             + "/" + String.valueOf(timeStamp);
+                    // An empty voucher code is a failed redemption (below), so it is not recorded.
+                    if (!vCode.equals(""))
                     request.post(url2, redeemP, new AsyncHttpResponseHandler()
                     {
                         @Override
@@ -483,6 +492,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
                         {
                             Log.e("Error", e.getMessage());
                             Log.e("StatusCode = ", String.valueOf(statusCode));
+                            // A failed connection brings no body.
+                            if (errorResponse != null)
                             try
                             {
                                 String errorResponseStr = new String(errorResponse, "UTF-8");
@@ -689,6 +700,9 @@ public class RewardsConfirmActivity extends AppCompatActivity
 					}
 					catch (JSONException e) 
 					{
+						// A reply that cannot be read brings the input back for another try.
+						linearProgress.setVisibility(View.INVISIBLE);
+						captchaAnswer.setVisibility(View.VISIBLE);
 						e.printStackTrace();
 					}
 				}
@@ -699,6 +713,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
 				{
 					Log.e("CHECK_CAPTCHA Failed", "error:" + e);
 					String errorResponseStr;
+					// A failed connection brings no body.
+					if (errorResponse != null)
 					try {
 						errorResponseStr = new String(errorResponse, "UTF-8");
 						Log.e("Response ", errorResponseStr);
@@ -764,6 +780,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
 			{
 				Log.e("Captcha Image Failed", "error:" + e);
 				String errorResponseStr;
+				// A failed connection brings no body.
+				if (errorResponse != null)
 				try {
 					errorResponseStr = new String(errorResponse, "UTF-8");
 					Log.e("Response ", errorResponseStr);

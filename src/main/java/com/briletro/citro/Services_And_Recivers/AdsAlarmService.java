@@ -71,7 +71,9 @@ public class AdsAlarmService extends Service {
 					}catch (Exception ex) {
 						ex.printStackTrace();
 					}
-
+					// The sync runs to its end on this thread, so the service stops here unless a
+					// later start is still at work.
+					stopSelf(startId);
 				}
 			});
 			workerThread.start();
@@ -261,7 +263,8 @@ public class AdsAlarmService extends Service {
 					String adTheme = ad.getString("ads_theme");
 					String adType = ad.getString("ads_type");
 					String modifiedTimestamp = ad.getString("ads_modified_timestamp");
-					String adAssetModifiedTimestamp = ad.optString("ads_asset_modified_timestamp");
+					// A missing asset timestamp defaults to "0" so parseInt below succeeds.
+					String adAssetModifiedTimestamp = ad.optString("ads_asset_modified_timestamp", "0");
 
 					final String adImageName = "ad_"+adid;
 					
@@ -310,6 +313,8 @@ public class AdsAlarmService extends Service {
 			// argument of 100 has no effect.
 			adImage = BitmapFactory.decodeStream(new URL(adImageURL).
 					openConnection().getInputStream());
+			// An image that does not decode leaves this ad as it was.
+			if (adImage == null) return;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			adImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byteArray = stream.toByteArray();
@@ -328,6 +333,7 @@ public class AdsAlarmService extends Service {
 					String.valueOf(currentTimestamp);
 			adImage = BitmapFactory.decodeStream(new URL(adThumbnailURL).
 					openConnection().getInputStream());
+			if (adImage == null) return;
 			ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
 			adImage.compress(Bitmap.CompressFormat.PNG, 100, thumbStream);
 			byteArray = thumbStream.toByteArray();
@@ -392,6 +398,8 @@ public class AdsAlarmService extends Service {
 							String.valueOf(currentTimestamp);
 					Bitmap adImage = BitmapFactory.decodeStream(new URL(adImageURL).
 							openConnection().getInputStream());
+					// An image that does not decode leaves this ad as it was.
+					if (adImage == null) return;
 					
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					adImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -410,6 +418,7 @@ public class AdsAlarmService extends Service {
 								String.valueOf(currentTimestamp);
 					adImage = BitmapFactory.decodeStream(new URL(adThumbURL).
 							openConnection().getInputStream());
+					if (adImage == null) return;
 					ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
 					adImage.compress(Bitmap.CompressFormat.PNG, 100, stream2);
 					byteArray = stream2.toByteArray();
@@ -584,6 +593,8 @@ public class AdsAlarmService extends Service {
 							String.valueOf(currentTimestamp);
 					adImage = BitmapFactory.decodeStream(new URL(adImageURL).
 							openConnection().getInputStream());
+					// An image that does not decode skips this ad; the others still go on.
+					if (adImage == null) continue;
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					adImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byteArray = stream.toByteArray();
@@ -598,6 +609,7 @@ public class AdsAlarmService extends Service {
 							String.valueOf(currentTimestamp);
 					adImage = BitmapFactory.decodeStream(new URL(adImageURL).
 							openConnection().getInputStream());
+					if (adImage == null) continue;
 					ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
 					adImage.compress(Bitmap.CompressFormat.PNG, 100, stream2);
 					byteArray = stream2.toByteArray();

@@ -61,6 +61,9 @@ public class AdsListAdapter extends ArrayAdapter<PromoItem> {
             pointsText.setVisibility(View.INVISIBLE);
             pointsLabelText.setVisibility(View.INVISIBLE);
         } else {
+            // A recycled row may have been hidden for a zero-point ad.
+            pointsText.setVisibility(View.VISIBLE);
+            pointsLabelText.setVisibility(View.VISIBLE);
             pointsText.setText(this.ads.get(position).getClickVal());
         }
 

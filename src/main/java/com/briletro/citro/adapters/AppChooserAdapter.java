@@ -79,7 +79,8 @@ public class AppChooserAdapter extends ArrayAdapter {
             e.printStackTrace();
         }
 
-        String s = (String) packageManager.getApplicationLabel(applicationInfo);
+        // A package removed since the list was made keeps its listed label and gets the default icon.
+        String s = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : this.apps.get(position).getLabel();
 
         if (s.length() > 35) {
 
@@ -126,7 +127,7 @@ public class AppChooserAdapter extends ArrayAdapter {
         viewHolder.checkBox.setTag(Integer.valueOf(position));
         viewHolder.label.setText(s);
         viewHolder.checkBox.setChecked(this.apps.get(position).getChecked());
-        viewHolder.icon.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
+        viewHolder.icon.setImageDrawable(applicationInfo != null ? packageManager.getApplicationIcon(applicationInfo) : packageManager.getDefaultActivityIcon());
 
         return convertView;
     }

@@ -12,15 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
-import com.loopj.android.http.MySSLSocketFactory;
-
-import java.io.IOException;
-import java.security.KeyManagementException;
-import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 public class AdImageUtils {
 
@@ -128,7 +120,7 @@ public class AdImageUtils {
 
     public static String getOrdinalSuffix(int number) {
         String suffix;
-        switch(number) {
+        switch(number % 100) {
             case 11:
             case 12:
             case 13:
@@ -155,37 +147,9 @@ public class AdImageUtils {
     }
 
     /**
-     * Builds an SSL socket factory over an empty key store that accepts all host names.
+     * The default SSL socket factory: the platform's trusted certificates and a host name check.
      */
-    public static MySSLSocketFactory createSslClient() {
-        KeyStore keyStore = null;
-        MySSLSocketFactory sslSocketFactory = null;
-        try {
-            keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(null, null);
-        } catch (KeyStoreException e) {
-            e.printStackTrace();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (CertificateException e) {
-            e.printStackTrace();
-        }
-
-        try {
-            sslSocketFactory = new MySSLSocketFactory(keyStore);
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        } catch (UnrecoverableKeyException e) {
-            e.printStackTrace();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyStoreException e) {
-            e.printStackTrace();
-        }
-
-        sslSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-        return sslSocketFactory;
+    public static SSLSocketFactory createSslClient() {
+        return SSLSocketFactory.getSocketFactory();
     }
 }

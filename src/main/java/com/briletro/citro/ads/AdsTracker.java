@@ -64,7 +64,7 @@ public class AdsTracker {
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         // Handle failure
-                        Log.e("ADS_TRACKER", "failed response:"+bytes);
+                        Log.e("ADS_TRACKER", "failed response:"+(bytes == null ? null : new String(bytes)));
                         throwable.printStackTrace();
                     }
 
@@ -119,7 +119,7 @@ public class AdsTracker {
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         // Handle failure
-                        Log.e("ADS_TRACKER", "failed response:"+bytes);
+                        Log.e("ADS_TRACKER", "failed response:"+(bytes == null ? null : new String(bytes)));
                         throwable.printStackTrace();
                     }
 
@@ -270,11 +270,14 @@ public class AdsTracker {
 
         if (!context.stopService(intent)) {
             context.startService(intent);
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     context.stopService(intent);
+                    // The timer's thread ends with its one task.
+                    timer.cancel();
                 }
 
             }, 1000);

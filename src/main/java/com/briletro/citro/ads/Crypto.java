@@ -157,23 +157,25 @@ public class Crypto {
 	}
 
 	/**
-	 * Splits the text into 100-char chunks and RSA-encrypts each one separately. The Base64
+	 * Splits the text into 80-char chunks and RSA-encrypts each one separately. The Base64
 	 * results are joined with "|citro|". If any step throws, it returns whatever was built so far,
 	 * possibly "".
 	 */
 	public String encrypt(String str) {
-		int limitlength = 100;
+		// A char takes at most 3 bytes in UTF-8, so 80 chars fit the 245 bytes that one block of the
+		// 2048-bit key holds.
+		int limitlength = 80;
 		
 		ArrayList<String> arrSb = new ArrayList<String>();
 		
-		// 250 chars gives ceil(2.5) = 3 chunks of 100, 100 and 50. Empty input gives 0 chunks and
+		// 200 chars gives ceil(2.5) = 3 chunks of 80, 80 and 40. Empty input gives 0 chunks and
 		// returns "".
 		int total = (int) Math.ceil(str.length() / (double)limitlength);
 		String tmp = str;
 		
 		for (int i = 0; i < total; i++) {
 			System.out.println(i);
-			// The last chunk takes the remainder, which is 1 to 100 chars.
+			// The last chunk takes the remainder, which is 1 to 80 chars.
 			if (i == (total - 1)) {
 				arrSb.add(tmp);
 			} else {
@@ -202,8 +204,7 @@ public class Crypto {
 					hasil.append("|citro|");
 				}
 				cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-				// Chunks are counted in chars, but the cipher sees getBytes(). Non-ASCII text can
-				// therefore give longer byte blocks than 100.
+				// Chunks are counted in chars, but the cipher sees getBytes(): up to 240 bytes.
 				enc = Base64.encodeToString(cipher.doFinal(i_sb.getBytes()),
 						Base64.NO_WRAP);
 				hasil.append(enc);

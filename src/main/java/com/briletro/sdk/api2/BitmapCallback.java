@@ -3,7 +3,7 @@ package com.briletro.sdk.api2;
 import android.graphics.Bitmap;
 
 /**
- * In BitmapLoadTask, onError can run on the background thread before onLoaded.
+ * In BitmapLoadTask, one of the two runs, on the main thread.
  */
 public interface BitmapCallback {
     public void onLoaded(Bitmap bitmap);

@@ -10,6 +10,8 @@ import java.net.URL;
 
 public abstract class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> implements BitmapCallback {
 
+    private Exception error;
+
     @Override
     protected Bitmap doInBackground(final String... strings) {
         return loadBitmap(strings);
@@ -23,8 +25,8 @@ public abstract class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> imp
         try {
             bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
         } catch (Exception e) {
-            // Runs on the worker thread; the null bitmap is still passed to onLoaded afterwards.
-            onError(e.getMessage());
+            // Kept for deliverBitmap, which reports it on the main thread instead of onLoaded.
+            error = e;
         }
 
         return bitmap;
@@ -37,6 +39,10 @@ public abstract class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> imp
     }
 
     protected void deliverBitmap(final Bitmap bitmap) {
-        onLoaded(bitmap);
+        if (error != null) {
+            onError(error.getMessage());
+        } else {
+            onLoaded(bitmap);
+        }
     }
 }

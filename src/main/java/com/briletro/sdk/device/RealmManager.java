@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Holds one shared instance. Every write method does its work inside an anonymous z.a_2 callback
- * passed to z.k().a.
+ * passed to write.
  */
 public class RealmManager {
 
@@ -68,8 +68,18 @@ public class RealmManager {
 
     }
 
+    /** Runs the transaction on an instance of its own and closes that instance afterwards. */
+    private static void write(z.a_2 transaction) {
+        z realm = z.k();
+        try {
+            realm.a(transaction);
+        } finally {
+            realm.close();
+        }
+    }
+
     public void saveSettings(final SettingData settings) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 realm.a(settings);
@@ -85,7 +95,7 @@ public class RealmManager {
     public void saveInstallation(final Installation installation) {
         // Every saved installation is given id 0, so all writes carry the same id.
         installation.setIdInstallation(0);
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 realm.b(installation);
@@ -99,7 +109,7 @@ public class RealmManager {
                                    final int locationDisplacement,
                                    final int locationInterval, final String token, final boolean sdkInstalled,
                                    final String ebnDevice) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 // Inside the write, getInstallation yields either the stored record or a fresh one
@@ -120,7 +130,7 @@ public class RealmManager {
     }
 
     public void updateToken(final String token) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 Installation installation = getInstallation();
@@ -131,7 +141,7 @@ public class RealmManager {
     }
 
     public void updatePlayServiceStatus(final int playServiceStatus) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 Installation installation = getInstallation();
@@ -164,7 +174,7 @@ public class RealmManager {
     }
 
     public void saveLogBeacon(final String serial, final String event, final String uuid) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 LogBeaconDb log = new LogBeaconDb();
@@ -189,7 +199,7 @@ public class RealmManager {
     }
 
     public void saveLogGeofence(final String serial, final String event, final String uuid) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 LogGeofenceDb geofenceDb = new LogGeofenceDb();
@@ -213,7 +223,7 @@ public class RealmManager {
         // Any exception leaving the write call is reported as a crash log and not rethrown to the
         // caller.
         try {
-            z.k().a(new z.a_2() {
+            write(new z.a_2() {
                 @Override
                 public void a(z realm) {
                     realm.b(beacons);
@@ -253,7 +263,7 @@ public class RealmManager {
      * Both the UUID and the beacon records are emptied inside the same write callback.
      */
     public void clearBeacons() {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 realm.a(BeaconUuidDb.class).b().b();
@@ -263,7 +273,7 @@ public class RealmManager {
     }
 
     public void saveBeaconUuid(final String uuid) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 BeaconUuidDb beaconUuidDb = new BeaconUuidDb();
@@ -290,7 +300,7 @@ public class RealmManager {
     }
 
     public void saveGeofences(final List<GeofenceData> geofences) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 // Each GeofenceData is mapped field by field to a new GeofenceDb. An empty input
@@ -311,7 +321,7 @@ public class RealmManager {
     }
 
     public void clearGeofences() {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 realm.b(GeofenceDb.class);
@@ -324,7 +334,7 @@ public class RealmManager {
     }
 
     public void saveLogs(final List<HashMap<String, Object>> logs, final String type) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 List<Log> logsArray = new ArrayList<>();
@@ -354,7 +364,7 @@ public class RealmManager {
      * Uses the same highest-id-plus-one rule as saveLogs, e.g. highest 12 gives 13.
      */
     public void saveLog(final HashMap<String, Object> gl, final String type) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 Gson gson = new Gson();
@@ -397,7 +407,7 @@ public class RealmManager {
      */
     public void updateLogStatus(final List<Long> logIds, final String status) {
         try {
-            z.k().a(new z.a_2() {
+            write(new z.a_2() {
                 @Override
                 public void a(z realm) {
                     for (Long logId : logIds) {
@@ -421,7 +431,7 @@ public class RealmManager {
      */
     public void deleteSentLogs(final String type) {
         try {
-            z.k().a(new z.a_2() {
+            write(new z.a_2() {
                 @Override
                 public void a(z realm) {
                     realm.a(Log.class)
@@ -449,7 +459,7 @@ public class RealmManager {
     }
 
     public void updateAdvertisingId(final String advId) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 // getActivityLogData supplies a default object with id 0 when none is stored, so
@@ -462,7 +472,7 @@ public class RealmManager {
     }
 
     public void updateGcmToken(final String gcmToken) {
-        z.k().a(new z.a_2() {
+        write(new z.a_2() {
             @Override
             public void a(z realm) {
                 ActivityLogData activityLogData = getActivityLogData();

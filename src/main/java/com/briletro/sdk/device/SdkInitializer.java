@@ -38,7 +38,7 @@ public class SdkInitializer {
             boolean isSuccess = false;
             String token = "";
             Bundle data = message.getData();
-            // A message without data counts as failure and is ignored.
+            // A message without data counts as failure, which reaches the callback as null.
             if (data != null) {
                 isSuccess = data.getBoolean("is_success");
             }
@@ -48,6 +48,9 @@ public class SdkInitializer {
                 BriletroSdk.getLogger().debug("BriletroOnBoarding", "token : " + token);
                 requestToken(token);
                 RealmManager.getInstance().updateGcmToken(token);
+            } else {
+                // As with a failed registration, null tells the caller that setup failed.
+                callback.onSuccess(null);
             }
         }
     };

@@ -10,7 +10,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Realm row for one queued payload; value holds its JSON. CustomEvent moves status from UNSENT to
@@ -73,7 +72,7 @@ public class Log extends RealmObject implements x {
         List hashMapList = new ArrayList<>();
         Gson gson = new Gson();
 
-        Type type = new TypeToken<Map<String, Object>>(){}.getType();
+        Type type = new TypeToken<HashMap<String, Object>>(){}.getType();
 
         for (Log log : logs)
             hashMapList.add(gson.fromJson(log.getValue(), type));
