@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briletro.citro.adapters.AppChooserAdapter;
 import com.briletro.citro.ads.AppLaunchPrefs;
@@ -80,6 +81,17 @@ public class SettingsAppChooserListActivityTest {
         String[] stored = {"app1", "app2", "app3", "app4", "app6"};
         for (int i = 0; i < stored.length; i++) {
             assertEquals("com.example." + stored[i], AppLaunchPrefs.getString(app, "APPLAUNCH_" + (i + 1)));
+        }
+    }
+
+    @Test
+    public void anAppRemovedWhileListedKeepsItsRow() {
+        shadowOf(app.getPackageManager()).removePackage("com.example.app3");
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getPackageName(i).equals("com.example.app3")) {
+                TextView label = adapter.getView(i, null, activity.findViewById(R.id.appChooserListView)).findViewById(R.id.myinterestText);
+                assertEquals("App 3", label.getText().toString());
+            }
         }
     }
 

@@ -1,21 +1,27 @@
 package com.briletro.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.briletro.backend.Backend;
 import com.briletro.backend.PartnerRoutes;
 import com.briletro.testing.Await;
+import com.briletro.testing.Routes;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,32 @@ public class ApiRequestTest {
         assertNull(response.get());
         assertEquals(404, error.get().getCode());
         assertEquals("Unknown reward", error.get().getMessage());
+    }
+
+    @Test
+    public void aPlainReplyKeepsItsCharactersAndProgressComesOnTheMainThread() throws Exception {
+        String message = "€".repeat(300);
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        RequestCallback watching = new RequestCallback() {
+            @Override
+            public void onProgress(ConnectionState state, int percent) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onComplete(BaseResponse r, ApiError e) {
+                callback.onComplete(r, e);
+            }
+        };
+        RequestParams params = new RequestParams();
+        params.setPath("/v2/plain");
+        Routes.serve("/v2/plain", r -> Backend.Response.text("{\"e\":{\"c\":\"500\",\"m\":\"" + message + "\"}}"), () -> {
+            ApiRequest.create(ApiConfig.getInstance(), params, watching).execute();
+            Await.until(() -> done);
+        });
+        assertEquals(message, error.get().getMessage());
+        assertFalse(onMain.isEmpty());
+        assertFalse(onMain.contains(false));
     }
 
     @Test

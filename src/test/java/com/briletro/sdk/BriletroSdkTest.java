@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.briletro.backend.Backend;
@@ -18,6 +19,7 @@ import com.briletro.testing.Singletons;
 import com.briletro.backend.SdkRoutes;
 import com.briletro.sdk.api.SaveCountryRequest;
 import com.briletro.sdk.api2.ResponseCallback;
+import com.briletro.sdk.device.BitmapLoadTask;
 import com.briletro.sdk.device.RealmManager;
 import com.briletro.sdk.device.SdkPreferences;
 import com.briletro.sdk.entities.CampaignObject;
@@ -35,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -91,6 +97,16 @@ public class BriletroSdkTest {
         assertEquals(RealmManager.getInstance().getActivityLogData().getGcmToken(), device.pushToken);
         assertTrue(device.pushToken.endsWith("1234567890"));
         assertTrue(RealmManager.getInstance().getInstallation().isSdkInstalled());
+    }
+
+    @Test
+    public void noPushTokenEndsTheStartWithNull() {
+        SdkRoutes.addApp("no-sender-app", "");
+        BriletroSdk.start(app, "no-sender-app", callback);
+        Await.until(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(GcmInitService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Await.until(called::get);
+        assertNull(started.get());
     }
 
     @Test
@@ -170,6 +186,32 @@ public class BriletroSdkTest {
         assertEquals(25, device.batches.get(0).size());
         assertEquals("level_up", device.batches.get(0).get(0).getAsJsonObject().get("event").getAsString());
         assertEquals(0, realm.countUnsentLogs(Log.EVENT));
+    }
+
+    @Test
+    public void storedEventsComeBackAsHashMaps() {
+        Log log = new Log();
+        log.setValue("{\"event\":\"level_up\"}");
+        HashMap<String, Object> event = Log.convertToCampaignHashObject(Collections.singletonList(log)).get(0);
+        assertEquals("level_up", event.get("event"));
+    }
+
+    @Test
+    public void aBitmapThatCannotLoadReportsOnlyItsErrorOnTheMainThread() {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        new BitmapLoadTask() {
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onError(String message) {
+                calls.add(Looper.myLooper() == Looper.getMainLooper() ? "error" : "error off the main thread");
+            }
+        }.execute("https://v2api.adnetwork.example/no-such-picture.png");
+        Await.until(() -> !calls.isEmpty());
+        assertEquals(Collections.singletonList("error"), calls);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.briletro.backend.AccountRoutes;
 import com.briletro.backend.Backend;
 import com.briletro.citro.Intro.LoginActivity;
 import com.briletro.citro.Main.MainActivity;
@@ -23,6 +25,7 @@ import com.briletro.citro.Services_And_Recivers.KeyLockService;
 import com.briletro.citro.SettingsAppChooserListActivity;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.testing.Await;
+import com.briletro.testing.Routes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -113,6 +118,29 @@ public class AccountSettingActivityTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(AppLaunchPrefs.getBoolean(app, "_AUTHENTICATED_"));
         assertFalse(AppLaunchPrefs.getBoolean(app, "_MOBILE_AUTHENTICATE_FLAG"));
+    }
+
+    /** Logs out and waits until the dialog closes; the user stays signed in. */
+    private void logoutFailsWith(String toast) {
+        AppLaunchPrefs.putBoolean(app, "_AUTHENTICATED_", true);
+        click(R.string.account_logout);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Await.until(() -> !wait.isShowing());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(AppLaunchPrefs.getBoolean(app, "_AUTHENTICATED_"));
+    }
+
+    @Test
+    public void aFailedOrIncompleteKeyReplyEndsTheWaitAndKeepsTheUserIn() throws Exception {
+        Routes.serve("/sys/gettwitter/", r -> Backend.Response.json(500, "{}"),
+                () -> logoutFailsWith("Error processing. Please try again. [500]"));
+        String secret = AccountRoutes.system.remove("TWITTER_SECRET");
+        try {
+            logoutFailsWith("Error processing. Please try again. [200]");
+        } finally {
+            AccountRoutes.system.put("TWITTER_SECRET", secret);
+        }
     }
 
     @Test

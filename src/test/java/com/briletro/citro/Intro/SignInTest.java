@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.briletro.citro.Main.MainActivity;
 import com.briletro.citro.R;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.testing.Await;
+import com.briletro.testing.Routes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -105,6 +109,24 @@ public class SignInTest {
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(MobileNumberAuthentication.class.getName(), next(auth));
+    }
+
+    @Test
+    public void aFailedOrUnreadableReplyClosesTheWaitSoTheNumberCanBeSentAgain() throws Exception {
+        AppLaunchPrefs.putString(app, "_USERNAME_", "flaky");
+        Routes.serve("/users/updatemobileno/flaky/", r -> Backend.Response.json(500, "{}"), () -> {
+            verify(null, "+628111");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            Await.until(() -> !wait.isShowing());
+            assertEquals("Error processing. Please try again. [500]", ShadowToast.getTextOfLatestToast());
+        });
+        Routes.serve("/users/updatemobileno/flaky/", r -> Backend.Response.text("not encrypted"), () -> {
+            MobileNumberAuthentication auth = verify(null, "+628111");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            Await.until(() -> !wait.isShowing());
+            assertEquals("Error processing. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(auth).peekNextStartedActivity());
+        });
     }
 
     @Test

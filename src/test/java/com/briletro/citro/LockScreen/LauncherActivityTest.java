@@ -2,6 +2,7 @@ package com.briletro.citro.LockScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,11 @@ public class LauncherActivityTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.YouTube.com/watch?v=1"));
         assertEquals("https://m.YouTube.com/watch?v=1", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.adhome.example/ad/2"));
+    }
+
+    @Test
+    public void openedWithoutAUrlItLoadsNothing() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.launcherWebView)).getLastLoadedUrl());
     }
 }

@@ -2,6 +2,7 @@ package com.briletro.citro.LockScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,5 +199,14 @@ public class LockscreenActivityTest {
                 DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(lock).build());
         assertTrue(activity.isFinishing());
         assertEquals("com.example.app4", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        // An app removed after it was chosen opens nothing.
+        AppLaunchPrefs.putString(app, "APPLAUNCH_5", "com.example.removed");
+        activity = start();
+        lock = activity.findViewById(R.id.imageLock);
+        activity.findViewById(R.id.icon5).dispatchDragEvent(
+                DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(lock).build());
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -25,6 +25,7 @@ import com.briletro.citro.LockScreen.LauncherActivity;
 import com.briletro.citro.R;
 import com.briletro.citro.Rewards.RewardsConfirmActivity;
 import com.briletro.citro.Services_And_Recivers.AdsAlarmService;
+import com.briletro.citro.adapters.AdsListAdapter;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads2.Ad;
 import com.briletro.citro.ads2.AdRepository;
@@ -38,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,25 @@ public class MainActivityTest {
         assertEquals("1", info.getString("id"));
         assertEquals(100, info.getInt("points"));
         assertEquals("mobile", info.getString("field"));
+    }
+
+    @Test
+    public void theAdsTabShownBeforeItsViewLoadsNothingYet() {
+        new AdsFragment().setUserVisibleHint(true);
+    }
+
+    @Test
+    public void aRowUsedAgainForAnAdWithPointsShowsThem() {
+        MainActivity main = start();
+        Ad free = new Ad("Free", "", "", "http://www.adhome.example/ad/4", "0", "0", "light", "App", 4, 4, 0);
+        Ad paid = new Ad("Paid", "", "", "http://www.adhome.example/ad/5", "5", "1", "light", "App", 5, 5, 0);
+        AdsListAdapter adapter = new AdsListAdapter(main, new ArrayList<>(Arrays.asList(free, paid)));
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ptsAds).getVisibility());
+        row = adapter.getView(1, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ptsAds).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ptsText).getVisibility());
+        assertEquals("5", ((TextView) row.findViewById(R.id.ptsAds)).getText().toString());
     }
 
     @Test

@@ -25,10 +25,12 @@ import com.briletro.citro.R;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.net.SdkManager;
 import com.briletro.testing.Await;
+import com.briletro.testing.Routes;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsConfirmActivityTest {
@@ -165,6 +171,29 @@ public class RewardsConfirmActivityTest {
         assertEquals("eli", lastVoucher().get("owner").getAsString());
         assertEquals(lastVoucher().get("code").getAsString(), voucherShown(activity));
         assertEquals("200", AppLaunchPrefs.getString(app, "_USER_CURRENT_POINTS_"));
+    }
+
+    @Test
+    public void aRedemptionRecordsItsTermsAndOneWithoutACodeRecordsNothing() throws Exception {
+        signIn("terry", 300);
+        List<Map<String, String>> updates = new CopyOnWriteArrayList<>();
+        Routes.serve("/users/updateuserredemption/terry/", r -> {
+            updates.add(r.fields);
+            return Backend.Response.encrypted(r, "{}");
+        }, () -> {
+            Routes.serve("/v2/partner/redeem", r -> Backend.Response.text("{\"d\":{\"id\":\"1\",\"code\":\"\"}}"), () -> {
+                redeem("1");
+                confirmWithMobile("0811");
+                Await.until(() -> "Redemption failed, Try again after 30 minutes ".equals(ShadowToast.getTextOfLatestToast()));
+            });
+            redeem("1");
+            confirmWithMobile("0811");
+            Await.until(() -> updates.stream().anyMatch(u -> !u.get("udh_vouchercode").isEmpty()));
+            assertEquals(1, updates.size());
+            JSONArray terms = new JSONArray(updates.get(0).get("udh_terms"));
+            assertEquals(lastVoucher().getAsJsonArray("tos").size(), terms.length());
+            assertEquals(lastVoucher().getAsJsonArray("tos").get(0).getAsString(), terms.getString(0));
+        });
     }
 
     @Test

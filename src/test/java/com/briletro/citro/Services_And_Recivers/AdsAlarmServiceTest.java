@@ -16,6 +16,7 @@ import com.briletro.backend.Backend;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads2.Ad;
 import com.briletro.citro.ads2.AdRepository;
+import com.briletro.testing.Routes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -129,6 +131,29 @@ public class AdsAlarmServiceTest {
         assertFalse(marked("ad_15"));
         assertFalse(marked("ad_thumb15"));
         assertEquals(3, AdRepository.getInstance(context).getAdCount());
+    }
+
+    @Test
+    public void metadataWithoutAnAssetTimeIsStillApplied() throws Exception {
+        sync();
+        AdsRoutes.change("14", "M");
+        Routes.serve("/ads/singleadmetadata/", r -> Backend.Response.encrypted(r, "{\"ads\":[{\"id\":\"14\","
+                + "\"ads_name\":\"Ad 14 XL\",\"ads_description\":\"\",\"ads_url\":\"http://www.adhome.example/ad/14\","
+                + "\"ads_clicks_points\":\"40\",\"ads_views_points\":\"1\",\"ads_theme\":\"#3F51B5\","
+                + "\"ads_type\":\"CPM\",\"ads_modified_timestamp\":\"1\"}]}"), this::sync);
+        assertEquals("Ad 14 XL", stored(14).getName());
+        assertEquals("40", stored(14).getClickVal());
+    }
+
+    @Test
+    public void anAdWhoseImageDoesNotDecodeIsSkippedAndTheRestAreStored() throws Exception {
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AdsRoutes.addAd("10", "Ad 10", 10, 1);
+        Routes.serve("/ads/fetchads/10/", r -> Backend.Response.text("not an image"), this::sync);
+        assertEquals(null, stored(10));
+        assertEquals(5, AdRepository.getInstance(context).getAdCount());
+        assertFalse(AppLaunchPrefs.getBoolean(context, "_ADS_FETCH_IN_PROG_"));
     }
 
     @Test
