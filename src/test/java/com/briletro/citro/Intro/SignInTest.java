@@ -111,22 +111,22 @@ public class SignInTest {
         assertEquals(MobileNumberAuthentication.class.getName(), next(auth));
     }
 
-    @Test
-    public void aFailedOrUnreadableReplyClosesTheWaitSoTheNumberCanBeSentAgain() throws Exception {
-        AppLaunchPrefs.putString(app, "_USERNAME_", "flaky");
-        Routes.serve("/users/updatemobileno/flaky/", r -> Backend.Response.json(500, "{}"), () -> {
-            verify(null, "+628111");
-            Dialog wait = ShadowDialog.getLatestDialog();
-            Await.until(() -> !wait.isShowing());
-            assertEquals("Error processing. Please try again. [500]", ShadowToast.getTextOfLatestToast());
-        });
-        Routes.serve("/users/updatemobileno/flaky/", r -> Backend.Response.text("not encrypted"), () -> {
+    /** Sends a number that the server answers as given; the wait closes with the toast and nothing opens. */
+    private static void sendingFailsWith(Backend.Route answer, String toast) throws Exception {
+        Routes.serve("/users/updatemobileno/flaky/", answer, () -> {
             MobileNumberAuthentication auth = verify(null, "+628111");
             Dialog wait = ShadowDialog.getLatestDialog();
             Await.until(() -> !wait.isShowing());
-            assertEquals("Error processing. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(auth).peekNextStartedActivity());
         });
+    }
+
+    @Test
+    public void aFailedOrUnreadableReplyClosesTheWaitSoTheNumberCanBeSentAgain() throws Exception {
+        AppLaunchPrefs.putString(app, "_USERNAME_", "flaky");
+        sendingFailsWith(r -> Backend.Response.json(500, "{}"), "Error processing. Please try again. [500]");
+        sendingFailsWith(r -> Backend.Response.text("not encrypted"), "Error processing. Please try again.");
     }
 
     @Test
