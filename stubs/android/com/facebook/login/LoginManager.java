@@ -1,5 +1,5 @@
 // Stand-in for Facebook's LoginManager (Facebook SDK login): a plain form asks for the name and
-// email in place of Facebook's dialog; a() is the instance, b() logs out.
+// email in place of Facebook's dialog.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ public class LoginManager {
     private static LoginManager instance;
     private String token;
 
-    public static synchronized LoginManager a() {
+    public static synchronized LoginManager getInstance() {
         if (instance == null) {
             instance = new LoginManager();
         }
@@ -62,7 +62,7 @@ public class LoginManager {
                 .show();
     }
 
-    public synchronized void b() {
+    public synchronized void logOut() {
         token = null;
     }
 }

@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import io.realm.z;
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class BriletroSdkTest {
@@ -181,7 +181,7 @@ public class BriletroSdkTest {
         assertTrue(device.batches.isEmpty());
 
         send(1);
-        Await.until(() -> z.k().a(Log.class).a("status", Log.SENT).a() == 25);
+        Await.until(() -> Realm.getDefaultInstance().where(Log.class).equalTo("status", Log.SENT).count() == 25);
         assertEquals(1, device.batches.size());
         assertEquals(25, device.batches.get(0).size());
         assertEquals("level_up", device.batches.get(0).get(0).getAsJsonObject().get("event").getAsString());
@@ -222,6 +222,6 @@ public class BriletroSdkTest {
         send(25);
         assertEquals(0, realm.countUnsentLogs(Log.EVENT));
         Await.until(() -> realm.countUnsentLogs(Log.EVENT) == 25);
-        assertFalse(z.k().a(Log.class).a("status", Log.IN_SEND).a() > 0);
+        assertFalse(Realm.getDefaultInstance().where(Log.class).equalTo("status", Log.IN_SEND).count() > 0);
     }
 }

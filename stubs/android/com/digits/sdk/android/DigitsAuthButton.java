@@ -43,7 +43,7 @@ public class DigitsAuthButton extends Button implements View.OnClickListener {
                             callback.failure(new DigitsException("No phone number given"));
                         } else {
                             DigitsSession session = new DigitsSession(phone);
-                            ah.g().a(session);
+                            Digits.getSessionManager().setActiveSession(session);
                             callback.success(session, phone);
                         }
                     }

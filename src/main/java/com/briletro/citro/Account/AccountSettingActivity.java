@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cz.msebera.android.httpclient.Header;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.digits.sdk.android.ah;
+import com.digits.sdk.android.Digits;
 import com.briletro.citro.Intro.LoginActivity;
 import com.briletro.citro.Main.MainActivity;
 import com.briletro.citro.R;
@@ -29,15 +29,19 @@ import com.briletro.citro.SettingsAppChooserListActivity;
 import com.briletro.citro.ads.AdImageUtils;
 import com.briletro.citro.ads.AdTrackRequest;
 import com.briletro.citro.ads.AppLaunchPrefs;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.login.LoginManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.parse.dn;
+import com.parse.ParseUser;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.q;
+import com.twitter.sdk.android.core.TwitterCore;
 
-import io.branch.referral.am;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.SharingHelper;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.UnsupportedEncodingException;
 
@@ -449,45 +453,45 @@ public class AccountSettingActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		io.branch.referral.d_2.m moo = new io.branch.referral.d_2.m(this, object)
-				.a(am.a_2.FACEBOOK)
-				.a(am.a_2.EMAIL)
-				.a(am.a_2.MESSAGE)
-				.a(am.a_2.TWITTER)
-				.a("Hey, check out this app !")
-				.b("Citro - Lockscreen app that pays you for unlocking your MobileNumberAuthentication !")
-				.e("stage1")
-				.d("feature1")
-				.c("Tag1")
-				.c("Tag2")
-				.f("https://play.google.com/store/apps/details?id=com.briletro.citro")
-				.a(new io.branch.referral.d_2.c_2() {
+		Branch.ShareLinkBuilder shareLinkBuilder = new Branch.ShareLinkBuilder(this, object)
+				.addPreferredSharingOption(SharingHelper.SHARE_WITH.FACEBOOK)
+				.addPreferredSharingOption(SharingHelper.SHARE_WITH.EMAIL)
+				.addPreferredSharingOption(SharingHelper.SHARE_WITH.MESSAGE)
+				.addPreferredSharingOption(SharingHelper.SHARE_WITH.TWITTER)
+				.setMessage("Hey, check out this app !")
+				.setSubject("Citro - Lockscreen app that pays you for unlocking your MobileNumberAuthentication !")
+				.setStage("stage1")
+				.setFeature("feature1")
+				.addTag("Tag1")
+				.addTag("Tag2")
+				.setDefaultURL("https://play.google.com/store/apps/details?id=com.briletro.citro")
+				.setCallback(new Branch.BranchLinkShareListener() {
 
 					@Override
-					public void a() {
+					public void onShareLinkDialogLaunched() {
 						Log.i("BranchTestBed", "onShareLinkDialogLaunched()");
 					}
 
 					@Override
-					public void b() {
+					public void onShareLinkDialogDismissed() {
 						Log.i("BranchTestBed", "onShareLinkDialogDismissed()");
 					}
 
 					@Override
-					public void a(String sharedLink, String sharedChannel, io.branch.referral.g error) {
+					public void onLinkShareResponse(String sharedLink, String sharedChannel, BranchError error) {
 						if (error != null) {
-							Log.i("BranchTestBed", "onLinkShareResponse... " + sharedLink + " " + sharedChannel+" "+error.a());
+							Log.i("BranchTestBed", "onLinkShareResponse... " + sharedLink + " " + sharedChannel+" "+error.getMessage());
 						} else {
 							Log.i("BranchTestBed", "onLinkShareResponse... " + sharedLink + " " + sharedChannel);
 						}
 					}
 
 					@Override
-					public void a(String selectedChannel) {
+					public void onChannelSelected(String selectedChannel) {
 						Log.i("BranchTestBed", "onChannelSelected... " + selectedChannel);
 					}
 				});
-		moo.a();
+		shareLinkBuilder.shareLink();
 	}
 
 	/**
@@ -576,7 +580,7 @@ public class AccountSettingActivity extends Activity {
 							system.getString("TWITTER_SECRET"));
 					// This initialisation must finish before completeLogout runs, because
 					// completeLogout follows it in the same try block.
-					io.a.a.a.c_2.a(getApplicationContext(), new com.a.a.a_2(), new q(authConfig), new ah());
+					Fabric.with(getApplicationContext(), new Crashlytics(), new TwitterCore(authConfig), new Digits());
 					completeLogout();
 					
 				} catch (UnsupportedEncodingException e) 
@@ -619,14 +623,14 @@ public class AccountSettingActivity extends Activity {
 	 */
 	public void completeLogout()
 	{
-		LoginManager.a().b();
-		dn.S();
+		LoginManager.getInstance().logOut();
+		ParseUser.logOut();
 		Toast.makeText(context, "Successfully logged out from Facebook", Toast.LENGTH_SHORT).show();
 		// Both login flags are cleared so the next launch does not treat the user as signed in.
 		AppLaunchPrefs.putBoolean(context, "_AUTHENTICATED_", false);
 		AppLaunchPrefs.putBoolean(context, "_MOBILE_AUTHENTICATE_FLAG", false);	
 		
-		ah.g().b();
+		Digits.getSessionManager().clearActiveSession();
 		
 		Intent loginIntent = new Intent(context, LoginActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TASK works only together with FLAG_ACTIVITY_NEW_TASK. Together they

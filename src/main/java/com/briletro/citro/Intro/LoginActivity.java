@@ -27,7 +27,7 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginManager.a().logIn(LoginActivity.this, new LoginManager.Callback() {
+                LoginManager.getInstance().logIn(LoginActivity.this, new LoginManager.Callback() {
                     @Override
                     public void onLogin(String userId, String name, String email, String token) {
                         AppLaunchPrefs.putString(getApplicationContext(), "_USERNAME_", userId);

@@ -13,17 +13,17 @@ import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.digits.sdk.android.AuthCallback;
+import com.digits.sdk.android.Digits;
 import com.digits.sdk.android.DigitsAuthButton;
 import com.digits.sdk.android.DigitsException;
 import com.digits.sdk.android.DigitsSession;
-import com.digits.sdk.android.ah;
 import com.briletro.citro.Main.MainActivity;
 import com.briletro.citro.R;
 import com.briletro.citro.ads.AdTrackRequest;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads.Crypto;
 import com.facebook.login.LoginManager;
-import com.parse.dn;
+import com.parse.ParseUser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -116,7 +116,7 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                             }
 
                             else if (responseTxt.equals("Failure")) {
-                                ah.g().b();
+                                Digits.getSessionManager().clearActiveSession();
                                 showAuthError();
                                 progressDialog.dismiss();
                             }
@@ -162,8 +162,8 @@ public class MobileNumberAuthentication extends AppCompatActivity {
         // super.onBackPressed is never called.
         AppLaunchPrefs.putBoolean(getApplicationContext(), "_AUTHENTICATED_", false);
 
-        LoginManager.a().b();
-        dn.S();
+        LoginManager.getInstance().logOut();
+        ParseUser.logOut();
 
         AppLaunchPrefs.putString(getApplicationContext(), "_USERNAME_", "");
         AppLaunchPrefs.putString(getApplicationContext(), "_PASSWORD_", "");

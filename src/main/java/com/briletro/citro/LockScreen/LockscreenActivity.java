@@ -50,6 +50,7 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
+import com.xgc1986.parallaxPagerTransformer.ParallaxPagerTransformer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -409,8 +410,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
 
         adPager = (ViewPager) findViewById(R.id.pagerAds);
         adPager.setBackgroundColor(Color.BLACK);
-        com.h.a.a_2 t = new com.h.a.a_2(R.id.image);
-        adPager.setPageTransformer(false, t);
+        adPager.setPageTransformer(false, new ParallaxPagerTransformer(R.id.image));
         adPagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
         adPagerAdapter.setViewPager(adPager);
         int adPagerNewPosition = adPager.getCurrentItem();

@@ -20,33 +20,33 @@ import com.briletro.citro.Main.MainActivity;
 import com.briletro.citro.R;
 import com.briletro.citro.ads.ApiClient;
 import com.briletro.citro.ads.AppLaunchPrefs;
-import com.parse.cn;
+import com.parse.ParsePushBroadcastReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Overrides of cn that supply the notification icons. After the inherited handling in c, it
- * refreshes the user's earnings and points from the server.
+ * Overrides of ParsePushBroadcastReceiver that supply the notification icons. After the inherited
+ * handling in onPushReceive, it refreshes the user's earnings and points from the server.
  */
-public class CustomParsePushBroadcastReceiver extends cn {
+public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver {
 	Context appContext;
 	
 	@Override
-	protected int a(Context context, Intent intent) {
+	protected int getSmallIconId(Context context, Intent intent) {
 		return R.drawable.notif_icon_small;
 	}
 	
 	@Override
-	protected Bitmap b(Context context, Intent intent) {
+	protected Bitmap getLargeIcon(Context context, Intent intent) {
 		
 		return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 	}
 	
 	@Override
-	public void c(Context context, Intent intent) {
+	public void onPushReceive(Context context, Intent intent) {
 		// Inherited handling runs first; the refresh request follows it.
-		super.c(context, intent);
+		super.onPushReceive(context, intent);
 		appContext = context;
 		final ApiClient apiClient = new ApiClient();
 		String username = AppLaunchPrefs.getString(appContext, "_USERNAME_");

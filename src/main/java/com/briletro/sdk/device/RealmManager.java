@@ -15,18 +15,18 @@ import com.briletro.sdk.entities.LogGeofenceDb;
 import com.briletro.sdk.entities.SettingData;
 import com.google.gson.Gson;
 
-import io.realm.ac;
-import io.realm.ah;
-import io.realm.ai;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Holds one shared instance. Every write method does its work inside an anonymous z.a_2 callback
- * passed to write.
+ * Holds one shared instance. Every write method does its work inside an anonymous
+ * Realm.Transaction callback passed to write.
  */
 public class RealmManager {
 
@@ -55,13 +55,13 @@ public class RealmManager {
     }
 
     private RealmManager(Context context) {
-        z.a(context);
-        ac realmConfiguration = new ac.a_2()
-                .a("Briletro.realm")
-                .a(4L)
-                .a()
-                .b();
-        z.b(realmConfiguration);
+        Realm.init(context);
+        RealmConfiguration realmConfiguration = new RealmConfiguration.Builder()
+                .name("Briletro.realm")
+                .schemaVersion(4L)
+                .deleteRealmIfMigrationNeeded()
+                .build();
+        Realm.setDefaultConfiguration(realmConfiguration);
     }
 
     private RealmManager() {
@@ -69,36 +69,36 @@ public class RealmManager {
     }
 
     /** Runs the transaction on an instance of its own and closes that instance afterwards. */
-    private static void write(z.a_2 transaction) {
-        z realm = z.k();
+    private static void write(Realm.Transaction transaction) {
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a(transaction);
+            realm.executeTransaction(transaction);
         } finally {
             realm.close();
         }
     }
 
     public void saveSettings(final SettingData settings) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
-                realm.a(settings);
+            public void execute(Realm realm) {
+                realm.copyToRealm(settings);
             }
         });
     }
 
     public SettingData getSettings() {
-        SettingData settingData = z.k().a(SettingData.class).c();
+        SettingData settingData = Realm.getDefaultInstance().where(SettingData.class).findFirst();
         return settingData;
     }
 
     public void saveInstallation(final Installation installation) {
         // Every saved installation is given id 0, so all writes carry the same id.
         installation.setIdInstallation(0);
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
-                realm.b(installation);
+            public void execute(Realm realm) {
+                realm.copyToRealmOrUpdate(installation);
             }
         });
     }
@@ -109,12 +109,12 @@ public class RealmManager {
                                    final int locationDisplacement,
                                    final int locationInterval, final String token, final boolean sdkInstalled,
                                    final String ebnDevice) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 // Inside the write, getInstallation yields either the stored record or a fresh one
-                // with defaults. Either way the result is passed to realm.b below, so this works
-                // before anything was saved.
+                // with defaults. Either way the result is passed to realm.copyToRealmOrUpdate below, so
+                // this works before anything was saved.
                 Installation installation = getInstallation();
                 installation.setAppSecretEbn(appSecretEbn);
                 installation.setBeaconScanPeriod(beaconScanPeriod);
@@ -124,29 +124,29 @@ public class RealmManager {
                 installation.setToken(token);
                 installation.setSdkInstalled(sdkInstalled);
                 installation.setEbnDevice(ebnDevice);
-                realm.b(installation);
+                realm.copyToRealmOrUpdate(installation);
             }
         });
     }
 
     public void updateToken(final String token) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 Installation installation = getInstallation();
                 installation.setToken(token);
-                realm.b(installation);
+                realm.copyToRealmOrUpdate(installation);
             }
         });
     }
 
     public void updatePlayServiceStatus(final int playServiceStatus) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 Installation installation = getInstallation();
                 installation.setPlayServiceStatus(playServiceStatus);
-                realm.b(installation);
+                realm.copyToRealmOrUpdate(installation);
             }
         });
     }
@@ -156,34 +156,34 @@ public class RealmManager {
      * token, sdkInstalled false and play-service status 0, and that object is not written here.
      */
     public Installation getInstallation() {
-        ah<Installation> installationQuery = z.k().a(Installation.class);
+        RealmQuery<Installation> installationQuery = Realm.getDefaultInstance().where(Installation.class);
         Installation installation;
-        if (installationQuery.c() == null) {
+        if (installationQuery.findFirst() == null) {
             installation = new Installation();
             installation.setToken("");
             installation.setSdkInstalled(false);
             installation.setPlayServiceStatus(0);
-            if (z.k().a()) {
-                z.k().close();
+            if (!Realm.getDefaultInstance().isClosed()) {
+                Realm.getDefaultInstance().close();
             }
         } else {
-            installation = installationQuery.c();
+            installation = installationQuery.findFirst();
         }
 
         return installation;
     }
 
     public void saveLogBeacon(final String serial, final String event, final String uuid) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 LogBeaconDb log = new LogBeaconDb();
                 log.setSerial(serial);
                 log.setEvent(event);
                 // Timestamp is the wall-clock time at the call, in epoch milliseconds.
                 log.setTimestamp(System.currentTimeMillis());
                 log.setUUID(uuid);
-                realm.b(log);
+                realm.copyToRealmOrUpdate(log);
             }
         });
     }
@@ -192,30 +192,30 @@ public class RealmManager {
      * The lookup result may be null when no log has this serial, so callers must check.
      */
     public LogBeaconDb getLogBeacon(String serial) {
-        ah<LogBeaconDb> beacon = z.k().a(LogBeaconDb.class)
-                .a("serial", serial);
-        LogBeaconDb logBeaconDb = beacon.c();
+        RealmQuery<LogBeaconDb> beacon = Realm.getDefaultInstance().where(LogBeaconDb.class)
+                .equalTo("serial", serial);
+        LogBeaconDb logBeaconDb = beacon.findFirst();
         return logBeaconDb;
     }
 
     public void saveLogGeofence(final String serial, final String event, final String uuid) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 LogGeofenceDb geofenceDb = new LogGeofenceDb();
                 geofenceDb.setSerial(serial);
                 geofenceDb.setEvent(event);
                 geofenceDb.setTimestamp(System.currentTimeMillis());
                 geofenceDb.setUUID(uuid);
-                realm.b(geofenceDb);
+                realm.copyToRealmOrUpdate(geofenceDb);
             }
         });
     }
 
     public LogGeofenceDb getLogGeofence(String serial) {
-        ah<LogGeofenceDb> geofence = z.k().a(LogGeofenceDb.class)
-                .a("serial", serial);
-        LogGeofenceDb logGeofenceDb = geofence.c();
+        RealmQuery<LogGeofenceDb> geofence = Realm.getDefaultInstance().where(LogGeofenceDb.class)
+                .equalTo("serial", serial);
+        LogGeofenceDb logGeofenceDb = geofence.findFirst();
         return logGeofenceDb;
     }
 
@@ -223,10 +223,10 @@ public class RealmManager {
         // Any exception leaving the write call is reported as a crash log and not rethrown to the
         // caller.
         try {
-            write(new z.a_2() {
+            write(new Realm.Transaction() {
                 @Override
-                public void a(z realm) {
-                    realm.b(beacons);
+                public void execute(Realm realm) {
+                    realm.copyToRealmOrUpdate(beacons);
                 }
             });
         } catch (Exception e) {
@@ -239,13 +239,13 @@ public class RealmManager {
      * All three fields must match. Returns "" rather than null when no beacon matches.
      */
     public String getBeaconSerial(String beacon_uuid, String beacon_major, String beacon_minor) {
-        ah<BeaconDb> beaconQuery = z.k().a(BeaconDb.class)
-                .a("beacon_uuid", beacon_uuid)
-                .a("beacon_major", beacon_major)
-                .a("beacon_minor", beacon_minor);
+        RealmQuery<BeaconDb> beaconQuery = Realm.getDefaultInstance().where(BeaconDb.class)
+                .equalTo("beacon_uuid", beacon_uuid)
+                .equalTo("beacon_major", beacon_major)
+                .equalTo("beacon_minor", beacon_minor);
 
         String beacon_serial;
-        BeaconDb beacon = beaconQuery.c();
+        BeaconDb beacon = beaconQuery.findFirst();
 
         if (beacon != null) {
             beacon_serial = beacon.getBeacon_serial();
@@ -253,8 +253,8 @@ public class RealmManager {
             beacon_serial = "";
         }
 
-        if (z.k().a()) {
-            z.k().close();
+        if (!Realm.getDefaultInstance().isClosed()) {
+            Realm.getDefaultInstance().close();
         }
         return beacon_serial;
     }
@@ -263,46 +263,46 @@ public class RealmManager {
      * Both the UUID and the beacon records are emptied inside the same write callback.
      */
     public void clearBeacons() {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
-                realm.a(BeaconUuidDb.class).b().b();
-                realm.a(BeaconDb.class).b().b();
+            public void execute(Realm realm) {
+                realm.where(BeaconUuidDb.class).findAll().deleteAllFromRealm();
+                realm.where(BeaconDb.class).findAll().deleteAllFromRealm();
             }
         });
     }
 
     public void saveBeaconUuid(final String uuid) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 BeaconUuidDb beaconUuidDb = new BeaconUuidDb();
                 beaconUuidDb.setUUID(uuid);
-                realm.b(beaconUuidDb);
+                realm.copyToRealmOrUpdate(beaconUuidDb);
             }
         });
     }
 
     public List<String> getBeaconUuids() {
-        ah<BeaconUuidDb> beaconQuery = z.k().a(BeaconUuidDb.class);
+        RealmQuery<BeaconUuidDb> beaconQuery = Realm.getDefaultInstance().where(BeaconUuidDb.class);
         // UUIDs are copied into a plain list before the close step below.
         List<String> uuidList = new ArrayList<>();
-        ai<BeaconUuidDb> beaconUuidDbs = beaconQuery.b();
+        RealmResults<BeaconUuidDb> beaconUuidDbs = beaconQuery.findAll();
         for (BeaconUuidDb beaconUuidDb : beaconUuidDbs) {
             uuidList.add(beaconUuidDb.getUUID());
         }
 
-        if (z.k().a()) {
-            z.k().close();
+        if (!Realm.getDefaultInstance().isClosed()) {
+            Realm.getDefaultInstance().close();
         }
 
         return uuidList;
     }
 
     public void saveGeofences(final List<GeofenceData> geofences) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 // Each GeofenceData is mapped field by field to a new GeofenceDb. An empty input
                 // gives an empty batch.
                 List<GeofenceDb> daddo = new ArrayList<>();
@@ -315,33 +315,33 @@ public class RealmManager {
                     geofence.setDescription(data.getDescription());
                     daddo.add(geofence);
                 }
-                realm.a(daddo);
+                realm.copyToRealm(daddo);
             }
         });
     }
 
     public void clearGeofences() {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
-                realm.b(GeofenceDb.class);
+            public void execute(Realm realm) {
+                realm.delete(GeofenceDb.class);
             }
         });
     }
 
     public List<GeofenceDb> getGeofences() {
-        return z.k().a(GeofenceDb.class).b();
+        return Realm.getDefaultInstance().where(GeofenceDb.class).findAll();
     }
 
     public void saveLogs(final List<HashMap<String, Object>> logs, final String type) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 List<Log> logsArray = new ArrayList<>();
                 Gson gson = new Gson();
 
                 // next id follows the highest stored id
-                Number maxId = realm.a(Log.class).a("id");
+                Number maxId = realm.where(Log.class).max("id");
                 // The highest id is read once per call, so ids within one call are consecutive.
                 // With no stored logs the first id is 1. With highest id 7 and three maps, the ids
                 // are 8, 9 and 10.
@@ -353,7 +353,7 @@ public class RealmManager {
                     log.setType(type);
                     log.setValue(gson.toJson(gl));
                     logsArray.add(log);
-                    realm.a(log);
+                    realm.copyToRealm(log);
                     nextId++;
                 }
             }
@@ -364,19 +364,19 @@ public class RealmManager {
      * Uses the same highest-id-plus-one rule as saveLogs, e.g. highest 12 gives 13.
      */
     public void saveLog(final HashMap<String, Object> gl, final String type) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 Gson gson = new Gson();
 
-                Number maxId = realm.a(Log.class).a("id");
+                Number maxId = realm.where(Log.class).max("id");
                 int nextId = (maxId == null) ? 1 : maxId.intValue() + 1;
 
                 Log log = new Log();
                 log.setId(nextId);
                 log.setType(type);
                 log.setValue(gson.toJson(gl));
-                realm.a(log);
+                realm.copyToRealm(log);
             }
         });
     }
@@ -385,18 +385,18 @@ public class RealmManager {
      * Counts only logs of this type whose status is "unsent", the same filter getUnsentLogs uses.
      */
     public long countUnsentLogs(String type) {
-        long count = z.k().a(Log.class)
-                .a("type", type)
-                .a("status", "unsent")
-                .a();
+        long count = Realm.getDefaultInstance().where(Log.class)
+                .equalTo("type", type)
+                .equalTo("status", "unsent")
+                .count();
         return count;
     }
 
     public List<Log> getUnsentLogs(String type) {
-        List<Log> unsentLogs = z.k().a(Log.class)
-                .a("type", type)
-                .a("status", "unsent")
-                .b();
+        List<Log> unsentLogs = Realm.getDefaultInstance().where(Log.class)
+                .equalTo("type", type)
+                .equalTo("status", "unsent")
+                .findAll();
         return unsentLogs;
     }
 
@@ -407,13 +407,13 @@ public class RealmManager {
      */
     public void updateLogStatus(final List<Long> logIds, final String status) {
         try {
-            write(new z.a_2() {
+            write(new Realm.Transaction() {
                 @Override
-                public void a(z realm) {
+                public void execute(Realm realm) {
                     for (Long logId : logIds) {
-                        Log currentLog = realm.a(Log.class)
-                                .a("id", logId)
-                                .c();
+                        Log currentLog = realm.where(Log.class)
+                                .equalTo("id", logId)
+                                .findFirst();
                         currentLog.setStatus(status);
                     }
                 }
@@ -431,13 +431,13 @@ public class RealmManager {
      */
     public void deleteSentLogs(final String type) {
         try {
-            write(new z.a_2() {
+            write(new Realm.Transaction() {
                 @Override
-                public void a(z realm) {
-                    realm.a(Log.class)
-                            .a("type", type)
-                            .a("status", "sent")
-                            .b().b();
+                public void execute(Realm realm) {
+                    realm.where(Log.class)
+                            .equalTo("type", type)
+                            .equalTo("status", "sent")
+                            .findAll().deleteAllFromRealm();
                 }
             });
         } catch (Exception e) {
@@ -459,25 +459,25 @@ public class RealmManager {
     }
 
     public void updateAdvertisingId(final String advId) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 // getActivityLogData supplies a default object with id 0 when none is stored, so
                 // the update works before any record exists.
                 ActivityLogData activityLogData = getActivityLogData();
                 activityLogData.setAdvertisingId(advId);
-                realm.b(activityLogData);
+                realm.copyToRealmOrUpdate(activityLogData);
             }
         });
     }
 
     public void updateGcmToken(final String gcmToken) {
-        write(new z.a_2() {
+        write(new Realm.Transaction() {
             @Override
-            public void a(z realm) {
+            public void execute(Realm realm) {
                 ActivityLogData activityLogData = getActivityLogData();
                 activityLogData.setGcmToken(gcmToken);
-                realm.b(activityLogData);
+                realm.copyToRealmOrUpdate(activityLogData);
             }
         });
     }
@@ -487,8 +487,8 @@ public class RealmManager {
      * not written here.
      */
     public ActivityLogData getActivityLogData() {
-        ActivityLogData activityLogData = z.k().a(ActivityLogData.class)
-                .c();
+        ActivityLogData activityLogData = Realm.getDefaultInstance().where(ActivityLogData.class)
+                .findFirst();
 
         if (activityLogData == null) {
             activityLogData = new ActivityLogData();

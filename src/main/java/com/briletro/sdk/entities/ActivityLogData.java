@@ -1,14 +1,14 @@
 package com.briletro.sdk.entities;
 
 import io.realm.RealmObject;
-import io.realm.b_2;
+import io.realm.ActivityLogDataRealmProxyInterface;
 
 /**
  * Realm entity holding the push token and advertising id. Public accessors route through the
  * realmGet$/realmSet$ methods so a managed Realm proxy can override them. Reading the fields
  * directly would skip the stored values.
  */
-public class ActivityLogData extends RealmObject implements b_2 {
+public class ActivityLogData extends RealmObject implements ActivityLogDataRealmProxyInterface {
 
     private String gcmToken;
     private String advertisingId;

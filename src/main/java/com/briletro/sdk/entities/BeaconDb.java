@@ -1,14 +1,14 @@
 package com.briletro.sdk.entities;
 
 import io.realm.RealmObject;
-import io.realm.f;
+import io.realm.BeaconDbRealmProxyInterface;
 
 /**
  * Realm entity for one beacon record. Every attribute is kept as a String, numeric-looking ones
  * included, so comparisons are textual: "10" sorts before "9". Callers must parse before doing
  * arithmetic, and must handle null, which every field holds until set.
  */
-public class BeaconDb extends RealmObject implements f {
+public class BeaconDb extends RealmObject implements BeaconDbRealmProxyInterface {
 
     /**
      * Nothing in this class makes beacon_id unique, so the same id can be stored in several rows.

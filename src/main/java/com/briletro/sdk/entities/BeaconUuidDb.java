@@ -1,13 +1,13 @@
 package com.briletro.sdk.entities;
 
 import io.realm.RealmObject;
-import io.realm.h;
+import io.realm.BeaconUuidDbRealmProxyInterface;
 
 /**
  * Realm entity storing a single UUID string per row. No uniqueness is enforced here, and the value
  * is null until set.
  */
-public class BeaconUuidDb extends RealmObject implements h {
+public class BeaconUuidDb extends RealmObject implements BeaconUuidDbRealmProxyInterface {
 
     private String UUID;
 

@@ -1,13 +1,13 @@
 package com.briletro.sdk.entities;
 
 import io.realm.RealmObject;
-import io.realm.m;
+import io.realm.GeofenceDbRealmProxyInterface;
 
 /**
  * Realm entity for one geofence. Distance and spatial data are stored as text, so callers parse
  * them and must handle null or malformed values. The format of spatial_data is not checked here.
  */
-public class GeofenceDb extends RealmObject implements m {
+public class GeofenceDb extends RealmObject implements GeofenceDbRealmProxyInterface {
 
     private String location_id;
     private String name;

@@ -1,14 +1,14 @@
 package com.briletro.sdk.entities;
 
 import io.realm.RealmObject;
-import io.realm.p;
+import io.realm.InstallationRealmProxyInterface;
 
 /**
  * Realm entity holding per-install settings and state. Until set, the ints and the long read 0,
  * isSdkInstalled reads false and the strings read null. A fresh row therefore looks as if nothing
  * is installed or configured.
  */
-public class Installation extends RealmObject implements p {
+public class Installation extends RealmObject implements InstallationRealmProxyInterface {
 
     /**
      * Field names are the stored column names. Renaming any of them changes the Realm schema and

@@ -1,13 +1,13 @@
 package com.briletro.sdk.entities;
 
 import io.realm.RealmObject;
-import io.realm.r;
+import io.realm.LocationRealmProxyInterface;
 
 /**
  * Realm entity storing one coordinate pair as text. Callers must parse both strings and handle
  * null, which each holds until set.
  */
-public class Location extends RealmObject implements r {
+public class Location extends RealmObject implements LocationRealmProxyInterface {
 
     private String latitude;
     private String longitude;

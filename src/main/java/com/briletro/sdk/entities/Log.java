@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.realm.RealmObject;
-import io.realm.x;
+import io.realm.LogRealmProxyInterface;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * Realm row for one queued payload; value holds its JSON. CustomEvent moves status from UNSENT to
  * IN_SEND, then to SENT or back to UNSENT.
  */
-public class Log extends RealmObject implements x {
+public class Log extends RealmObject implements LogRealmProxyInterface {
 
     public static final String LOGIN = "login";
     public static final String EVENT = "event";

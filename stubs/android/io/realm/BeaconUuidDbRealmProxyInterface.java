@@ -2,6 +2,6 @@
 // here): the realmGet$/realmSet$ methods a managed proxy overrides.
 package io.realm;
 
-public interface h {
+public interface BeaconUuidDbRealmProxyInterface {
     String realmGet$UUID();
 }

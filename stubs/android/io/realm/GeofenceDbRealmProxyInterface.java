@@ -2,7 +2,7 @@
 // here): the realmGet$/realmSet$ methods a managed proxy overrides.
 package io.realm;
 
-public interface m {
+public interface GeofenceDbRealmProxyInterface {
     String realmGet$description();
     String realmGet$distance();
     String realmGet$location_id();

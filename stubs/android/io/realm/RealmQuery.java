@@ -1,56 +1,53 @@
 // Stand-in for io.realm.RealmQuery (Realm's native core does not run here): equality conditions
-// over one class's rows in the in-memory store of io.realm.z.
+// over one class's rows in the in-memory store of io.realm.Realm.
 package io.realm;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class ah<E extends RealmObject> {
-    private final z realm;
+public class RealmQuery<E extends RealmObject> {
+    private final Realm realm;
     private final Class<E> type;
     private final List<String> fields = new ArrayList<>();
     private final List<Object> values = new ArrayList<>();
 
-    ah(z realm, Class<E> type) {
+    RealmQuery(Realm realm, Class<E> type) {
         this.realm = realm;
         this.type = type;
     }
 
-    /** equalTo */
-    public ah<E> a(String field, String value) {
+    public RealmQuery<E> equalTo(String field, String value) {
         fields.add(field);
         values.add(value);
         return this;
     }
 
-    public ah<E> a(String field, Long value) {
+    public RealmQuery<E> equalTo(String field, Long value) {
         fields.add(field);
         values.add(value);
         return this;
     }
 
-    /** findFirst: the stored object itself, or null. */
-    public E c() {
+    /** The stored object itself, or null. */
+    public E findFirst() {
         List<E> rows = rows();
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** findAll */
-    public ai<E> b() {
-        return new ai<>(realm, type, rows());
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(realm, type, rows());
     }
 
-    /** count */
-    public long a() {
+    public long count() {
         return rows().size();
     }
 
-    /** max: the highest value of a number field, null when no row matches. */
-    public Number a(String field) {
+    /** The highest value of a number field, null when no row matches. */
+    public Number max(String field) {
         Number max = null;
         for (E row : rows()) {
-            Number value = (Number) z.value(row, field);
+            Number value = (Number) Realm.value(row, field);
             if (value != null && (max == null || value.doubleValue() > max.doubleValue())) {
                 max = value;
             }
@@ -73,7 +70,7 @@ public class ah<E extends RealmObject> {
 
     private boolean matches(RealmObject row) {
         for (int i = 0; i < fields.size(); i++) {
-            Object value = z.value(row, fields.get(i));
+            Object value = Realm.value(row, fields.get(i));
             Object wanted = values.get(i);
             boolean equal = value instanceof Number && wanted instanceof Number
                     ? ((Number) value).longValue() == ((Number) wanted).longValue()

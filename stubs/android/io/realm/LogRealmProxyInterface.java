@@ -2,7 +2,7 @@
 // here): the realmGet$/realmSet$ methods a managed proxy overrides.
 package io.realm;
 
-public interface x {
+public interface LogRealmProxyInterface {
     long realmGet$id();
     String realmGet$status();
     String realmGet$type();

@@ -2,7 +2,7 @@
 // here): the realmGet$/realmSet$ methods a managed proxy overrides.
 package io.realm;
 
-public interface p {
+public interface InstallationRealmProxyInterface {
     String realmGet$appSecretEbn();
     int realmGet$beaconBgBetweenScanPeriod();
     int realmGet$beaconScanPeriod();

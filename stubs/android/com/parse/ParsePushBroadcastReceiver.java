@@ -1,6 +1,6 @@
-// Stand-in for Parse's push broadcast receiver (com.parse.cn in the app's build); Parse's push
-// service is not available here. Written from the callers: a push intent calls c, which posts the
-// push's notification with the icons from a (small) and b (large).
+// Stand-in for Parse's push broadcast receiver (com.parse.ParsePushBroadcastReceiver); Parse's push
+// service is not available here. Written from the callers: a push intent calls onPushReceive, which
+// posts the push's notification with the icons from getSmallIconId and getLargeIcon.
 package com.parse;
 
 import android.app.Notification;
@@ -15,7 +15,7 @@ import android.os.Build;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class cn extends BroadcastReceiver {
+public class ParsePushBroadcastReceiver extends BroadcastReceiver {
     /** The action of a push arriving; the push's JSON payload is the "com.parse.Data" extra. */
     public static final String ACTION_PUSH_RECEIVE = "com.parse.push.intent.RECEIVE";
     public static final String KEY_PUSH_DATA = "com.parse.Data";
@@ -24,22 +24,22 @@ public class cn extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ACTION_PUSH_RECEIVE.equals(intent.getAction())) {
-            c(context, intent);
+            onPushReceive(context, intent);
         }
     }
 
     /** The small icon of the push notification. */
-    protected int a(Context context, Intent intent) {
+    protected int getSmallIconId(Context context, Intent intent) {
         return context.getApplicationInfo().icon;
     }
 
     /** The large icon of the push notification, none by default. */
-    protected Bitmap b(Context context, Intent intent) {
+    protected Bitmap getLargeIcon(Context context, Intent intent) {
         return null;
     }
 
     /** A push arrived: posts its notification, titled by "title" (else the app's name), text "alert". */
-    protected void c(Context context, Intent intent) {
+    protected void onPushReceive(Context context, Intent intent) {
         JSONObject data;
         try {
             String json = intent.getStringExtra(KEY_PUSH_DATA);
@@ -57,8 +57,8 @@ public class cn extends BroadcastReceiver {
         }
         builder.setContentTitle(data.optString("title", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()))
                 .setContentText(data.optString("alert"))
-                .setSmallIcon(a(context, intent))
-                .setLargeIcon(b(context, intent))
+                .setSmallIcon(getSmallIconId(context, intent))
+                .setLargeIcon(getLargeIcon(context, intent))
                 .setAutoCancel(true);
         manager.notify((int) System.currentTimeMillis(), builder.build());
     }

@@ -2,44 +2,39 @@
 // name, schema version and migration policy of a store.
 package io.realm;
 
-public class ac {
+public class RealmConfiguration {
     final String name;
     final long schemaVersion;
     final boolean deleteIfMigrationNeeded;
 
-    private ac(a_2 builder) {
+    private RealmConfiguration(Builder builder) {
         name = builder.name;
         schemaVersion = builder.schemaVersion;
         deleteIfMigrationNeeded = builder.deleteIfMigrationNeeded;
     }
 
-    /** RealmConfiguration.Builder. */
-    public static class a_2 {
+    public static class Builder {
         private String name = "default.realm";
         private long schemaVersion;
         private boolean deleteIfMigrationNeeded;
 
-        /** name */
-        public a_2 a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /** schemaVersion */
-        public a_2 a(long schemaVersion) {
+        public Builder schemaVersion(long schemaVersion) {
             this.schemaVersion = schemaVersion;
             return this;
         }
 
-        /** deleteRealmIfMigrationNeeded */
-        public a_2 a() {
+        public Builder deleteRealmIfMigrationNeeded() {
             deleteIfMigrationNeeded = true;
             return this;
         }
 
-        /** build */
-        public ac b() {
-            return new ac(this);
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
         }
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for the pager transformer library's parallax page transformer (not served): it moves the
-// view with the given id inside each page against the page's scroll.
-package com.h.a;
+// Stand-in for the parallax page transformer library's ParallaxPagerTransformer (not served): it
+// moves the view with the given id inside each page against the page's scroll.
+package com.xgc1986.parallaxPagerTransformer;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class a_2 implements ViewPager.PageTransformer {
+public class ParallaxPagerTransformer implements ViewPager.PageTransformer {
     private final int viewId;
 
-    public a_2(int viewId) {
+    public ParallaxPagerTransformer(int viewId) {
         this.viewId = viewId;
     }
 

@@ -5,12 +5,12 @@ package io.realm;
 import java.util.AbstractList;
 import java.util.List;
 
-public class ai<E extends RealmObject> extends AbstractList<E> {
-    private final z realm;
+public class RealmResults<E extends RealmObject> extends AbstractList<E> {
+    private final Realm realm;
     private final Class<E> type;
     private final List<E> rows;
 
-    ai(z realm, Class<E> type, List<E> rows) {
+    RealmResults(Realm realm, Class<E> type, List<E> rows) {
         this.realm = realm;
         this.type = type;
         this.rows = rows;
@@ -26,8 +26,8 @@ public class ai<E extends RealmObject> extends AbstractList<E> {
         return rows.size();
     }
 
-    /** deleteAllFromRealm: removes these rows from the store. */
-    public boolean b() {
+    /** Removes these rows from the store. */
+    public boolean deleteAllFromRealm() {
         boolean deleted;
         synchronized (realm.tables) {
             List<RealmObject> table = realm.table(type);

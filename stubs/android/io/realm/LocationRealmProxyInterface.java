@@ -2,7 +2,7 @@
 // here): the realmGet$/realmSet$ methods a managed proxy overrides.
 package io.realm;
 
-public interface r {
+public interface LocationRealmProxyInterface {
     String realmGet$latitude();
     String realmGet$longitude();
     void realmSet$latitude(String latitude);

@@ -2,7 +2,7 @@
 // here): the realmGet$/realmSet$ methods a managed proxy overrides.
 package io.realm;
 
-public interface f {
+public interface BeaconDbRealmProxyInterface {
     String realmGet$beacon_created();
     String realmGet$beacon_daily_limit();
     String realmGet$beacon_distance();

@@ -17,30 +17,28 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class z implements Closeable {
+public class Realm implements Closeable {
     private static File dir;
-    private static ac defaultConfiguration;
+    private static RealmConfiguration defaultConfiguration;
     private static final Map<String, Map<Class<?>, List<RealmObject>>> files = new HashMap<>();
 
     final Map<Class<?>, List<RealmObject>> tables;
     private boolean closed;
 
-    private z(Map<Class<?>, List<RealmObject>> tables) {
+    private Realm(Map<Class<?>, List<RealmObject>> tables) {
         this.tables = tables;
     }
 
-    /** Realm.init: the files live in the context's files directory. */
-    public static synchronized void a(Context context) {
+    /** The files live in the context's files directory. */
+    public static synchronized void init(Context context) {
         dir = context.getFilesDir();
     }
 
-    /** setDefaultConfiguration */
-    public static synchronized void b(ac configuration) {
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
-    /** getDefaultInstance */
-    public static synchronized z k() {
+    public static synchronized Realm getDefaultInstance() {
         if (dir == null || defaultConfiguration == null) {
             throw new IllegalStateException("Call init and set a default configuration first");
         }
@@ -50,12 +48,11 @@ public class z implements Closeable {
             tables = new HashMap<>();
             files.put(path, tables);
         }
-        return new z(tables);
+        return new Realm(tables);
     }
 
-    /** Whether this instance is still open. */
-    public boolean a() {
-        return !closed;
+    public boolean isClosed() {
+        return closed;
     }
 
     @Override
@@ -63,31 +60,30 @@ public class z implements Closeable {
         closed = true;
     }
 
-    /** executeTransaction: runs the transaction with the store locked. */
-    public void a(a_2 transaction) {
+    /** Runs the transaction with the store locked. */
+    public void executeTransaction(Transaction transaction) {
         synchronized (tables) {
-            transaction.a(this);
+            transaction.execute(this);
         }
     }
 
-    /** copyToRealm */
-    public <E extends RealmObject> E a(E object) {
+    public <E extends RealmObject> E copyToRealm(E object) {
         synchronized (tables) {
             table(object.getClass()).add(object);
         }
         return object;
     }
 
-    public <E extends RealmObject> List<E> a(Iterable<E> objects) {
+    public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
         List<E> stored = new ArrayList<>();
         for (E object : objects) {
-            stored.add(a(object));
+            stored.add(copyToRealm(object));
         }
         return stored;
     }
 
-    /** copyToRealmOrUpdate: replaces the row with the same primary key, or the same object. */
-    public <E extends RealmObject> E b(E object) {
+    /** Replaces the row with the same primary key, or the same object. */
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         synchronized (tables) {
             List<RealmObject> rows = table(object.getClass());
             Field key = primaryKey(object.getClass());
@@ -103,21 +99,20 @@ public class z implements Closeable {
         return object;
     }
 
-    public <E extends RealmObject> List<E> b(Iterable<E> objects) {
+    public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         List<E> stored = new ArrayList<>();
         for (E object : objects) {
-            stored.add(b(object));
+            stored.add(copyToRealmOrUpdate(object));
         }
         return stored;
     }
 
-    /** where */
-    public <E extends RealmObject> ah<E> a(Class<E> type) {
-        return new ah<>(this, type);
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
+        return new RealmQuery<>(this, type);
     }
 
-    /** delete(Class): removes every row of the class. */
-    public void b(Class<? extends RealmObject> type) {
+    /** Removes every row of the class. */
+    public void delete(Class<? extends RealmObject> type) {
         synchronized (tables) {
             table(type).clear();
         }
@@ -151,8 +146,7 @@ public class z implements Closeable {
         }
     }
 
-    /** Realm.Transaction */
-    public interface a_2 {
-        void a(z realm);
+    public interface Transaction {
+        void execute(Realm realm);
     }
 }

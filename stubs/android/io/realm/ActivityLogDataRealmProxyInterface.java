@@ -2,7 +2,7 @@
 // here): the realmGet$/realmSet$ methods a managed proxy overrides.
 package io.realm;
 
-public interface b_2 {
+public interface ActivityLogDataRealmProxyInterface {
     String realmGet$advertisingId();
     String realmGet$gcmToken();
     int realmGet$id();

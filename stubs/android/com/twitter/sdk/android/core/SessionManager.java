@@ -1,0 +1,14 @@
+// Stand-in for Twitter Kit's SessionManager: holds the active session of a kit.
+package com.twitter.sdk.android.core;
+
+public class SessionManager<T> {
+    private T activeSession;
+
+    public synchronized void setActiveSession(T session) {
+        activeSession = session;
+    }
+
+    public synchronized void clearActiveSession() {
+        activeSession = null;
+    }
+}
