@@ -21,6 +21,7 @@ import com.briletro.citro.ads2.AdRepository;
 import com.briletro.citro.parallaxanimation.HeaderGridView;
 import com.briletro.citro.parallaxanimation.ParallaxFragment;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class AdsFragment extends ParallaxFragment<Object> {
     @Override
     protected void updateHeaderPosition(int scrollY, View v) {
         int headerHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
-        com.e.c.a_2.j(v.findViewById(R.id.list_background), Math.max(0, headerHeight - scrollY));
+        ViewHelper.setTranslationY(v.findViewById(R.id.list_background), Math.max(0, headerHeight - scrollY));
         MainActivity mainActivity = (MainActivity) getActivity();
         HeaderGridView headerGridView = (HeaderGridView) v.findViewById(R.id.scroll);
         // getActivity() is null while detached, so the activity is then not notified.

@@ -21,6 +21,7 @@ import com.briletro.citro.Services_And_Recivers.AdsAlarmService;
 import com.briletro.citro.ads.AdImageUtils;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.parallaxanimation.HeaderGridView;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * The main screen: the user's points and the tab bar in a header over a pager of the Rewards and
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
     public void onObservableScroll(int scrollY, HeaderGridView view) {
         int range = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height)
                 - getResources().getDimensionPixelSize(R.dimen.main_tab_height);
-        com.e.c.a_2.j(header, -Math.min(scrollY, range));
+        ViewHelper.setTranslationY(header, -Math.min(scrollY, range));
     }
 
     @Override

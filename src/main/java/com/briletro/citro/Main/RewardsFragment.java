@@ -27,6 +27,7 @@ import com.briletro.net.Reward;
 import com.briletro.net.RewardsResponse;
 import com.briletro.net.SdkManager;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +199,7 @@ public class RewardsFragment extends ParallaxFragment<Object> {
     @Override
     protected void updateHeaderPosition(int scrollY, View v) {
         int headerHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
-        com.e.c.a_2.j(v.findViewById(R.id.list_background), Math.max(0, headerHeight - scrollY));
+        ViewHelper.setTranslationY(v.findViewById(R.id.list_background), Math.max(0, headerHeight - scrollY));
         MainActivity mainActivity = (MainActivity) getActivity();
         HeaderGridView headerGridView = (HeaderGridView) v.findViewById(R.id.scroll);
         // Skipped while detached, when getActivity() returns null.
