@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's banner AdView: a plain box of the banner's size that
-// says it is the banner once loaded (a() loadAd) and empties itself when destroyed (b() destroy).
+// says it is the banner once loaded and empties itself when destroyed.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -21,13 +21,11 @@ public class AdView extends TextView {
         setTextColor(Color.BLACK);
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         setText("Banner (" + placementId + ")");
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         setText("");
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);

@@ -194,7 +194,7 @@ public class LauncherActivity extends AppCompatActivity {
                 AdSize.BANNER_320_50);
 
         adViewLayout.addView(adView);
-        adView.a();
+        adView.loadAd();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         progressThread = null;
-        adView.b();
+        adView.destroy();
         stopService(serviceIntent);
     }
 
