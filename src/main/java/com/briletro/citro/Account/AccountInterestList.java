@@ -66,17 +66,17 @@ public class AccountInterestList extends AppCompatActivity {
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		
-		String a = AppLaunchPrefs.getString(this, "_INTERESTS_");
+		String cachedInterests = AppLaunchPrefs.getString(this, "_INTERESTS_");
 		savedInterests = null;
 		
 		// The literal "NULL" from AppLaunchPrefs means no interests are cached, and only then are
 		// they fetched from the server. Any other value, even an empty string, is treated as the
 		// cached list.
-		if(!a.equalsIgnoreCase("NULL"))
+		if(!cachedInterests.equalsIgnoreCase("NULL"))
 		{
 			// The cache holds the names joined with ", ", so a name containing ", " would not
 			// split back correctly. Matching is exact and case-sensitive.
-			savedInterests = new ArrayList<String>(Arrays.asList(a.split(", ")));
+			savedInterests = new ArrayList<String>(Arrays.asList(cachedInterests.split(", ")));
 			// Items are checked by position, so cached names count only if they equal an entry of
 			// interests_array as it is now.
 			for (int i = 0; i < interests.length; i++) 
@@ -138,8 +138,8 @@ public class AccountInterestList extends AppCompatActivity {
 	
 	        // Both values are ArrayList.toString() output, for example "[Food, Travel]" and "[1,
 	        // 3]".
-	        params.put("interest_list", String.valueOf(selectedInterests.toString()));
-	        params.put("interest_list_id", String.valueOf(selectedIds.toString()));
+	        params.put("interest_list", selectedInterests.toString());
+	        params.put("interest_list_id", selectedIds.toString());
 	    	params.put("uid",AppLaunchPrefs.getString(context, "_USERNAME_"));
 	        params.put("imsi",imsi);
 	        params.put("imei",imei);
@@ -164,8 +164,8 @@ public class AccountInterestList extends AppCompatActivity {
 		cipher = Crypto.getInstance();
         String encryptedString = cipher.encrypt(params.toString());
         
-        RequestParams loginParams = new RequestParams();
-		loginParams.put("json", cipher.encode(encryptedString));
+        RequestParams requestParams = new RequestParams();
+		requestParams.put("json", cipher.encode(encryptedString));
 	        
 		// One timestamp feeds both the signature and the last path segment, so the two always
 		// describe the same instant.
@@ -175,7 +175,7 @@ public class AccountInterestList extends AppCompatActivity {
 		Log.d("asuuuu lagi", "https://v2api.rewards.example/users/processuserinterest/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+timestampId);
 		
 		final AdTrackRequest trackRequest = new AdTrackRequest();
-		trackRequest.post("https://v2api.rewards.example/users/processuserinterest/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+timestampId, loginParams, new AsyncHttpResponseHandler()
+		trackRequest.post("https://v2api.rewards.example/users/processuserinterest/"+AppLaunchPrefs.encodeTime(timestamp)+"/"+timestampId, requestParams, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onStart() 
@@ -244,8 +244,8 @@ public class AccountInterestList extends AppCompatActivity {
 					{
 						// This drops the first and last character, expecting a bracketed list:
 						// "[Food, Travel]" becomes "Food, Travel".
-						String modJsonResponse = jsonResponse.substring(1, jsonResponse.length() - 1);
-						savedInterests = new ArrayList<String>(Arrays.asList(modJsonResponse.split(", ")));
+						String joinedInterests = jsonResponse.substring(1, jsonResponse.length() - 1);
+						savedInterests = new ArrayList<String>(Arrays.asList(joinedInterests.split(", ")));
 						for (int i = 0; i < interests.length; i++) 
 						{
 							if(savedInterests.contains(interests[i]))

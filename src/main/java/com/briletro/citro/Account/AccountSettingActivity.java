@@ -95,10 +95,10 @@ public class AccountSettingActivity extends Activity {
 
 		String earnings = AppLaunchPrefs.getString(context, "_USER_CURRENT_POINTS_");
 		String uid = AppLaunchPrefs.getString(context, "_USERNAME_");
-		String usernameStr = AppLaunchPrefs.getString(context, "_NAME_");
+		String name = AppLaunchPrefs.getString(context, "_NAME_");
 
-		TextView username = (TextView) findViewById(R.id.usernameText);
-		username.setText(usernameStr);
+		TextView nameText = (TextView) findViewById(R.id.usernameText);
+		nameText.setText(name);
 
 		// The literal "NULL" marks points that were never stored, and "0" is shown instead.
 		if(earnings.equalsIgnoreCase("NULL"))
@@ -128,15 +128,15 @@ public class AccountSettingActivity extends Activity {
 					}
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {}
+					public void onLoadingStarted(String imageUri, View view) {}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {}
+					public void onLoadingCancelled(String imageUri, View view) {}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,FailReason arg2) 
+					public void onLoadingFailed(String imageUri, View view,FailReason failReason) 
 					{
-						// This overload also hides the bar, so the spinner does not stay up when
+						// This callback also hides the bar, so the spinner does not stay up when
 						// no bitmap is delivered.
 						progressBar.setVisibility(View.INVISIBLE);
 					}
@@ -221,12 +221,12 @@ public class AccountSettingActivity extends Activity {
 	 * If it was cancelled, restore the app launcher switch from the saved setting.
 	 * @param requestCode the code provided when starting the activity.
 	 * @param resultCode the result code provided when the activity exited
-	 * @param datas the data intent passed back from the other activity
+	 * @param data the data intent passed back from the other activity
 	 */
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent datas) 
+	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		super.onActivityResult(requestCode, resultCode, datas);
+		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked. The only activity started for a result here is the app
 		// chooser, with code 1.
 		if (resultCode == Activity.RESULT_OK) 
@@ -573,8 +573,8 @@ public class AccountSettingActivity extends Activity {
 					// {"system":{"TWITTER_KEY":...,"TWITTER_SECRET":...}}. If a key is missing, a
 					// JSONException skips the initialisation and completeLogout, and the user is
 					// told to try again.
-					JSONObject jObjMain = new JSONObject(decryptedResponse);
-					JSONObject system = jObjMain.getJSONObject("system");
+					JSONObject responseJson = new JSONObject(decryptedResponse);
+					JSONObject system = responseJson.getJSONObject("system");
 					
 					TwitterAuthConfig authConfig = new TwitterAuthConfig(system.getString("TWITTER_KEY"),
 							system.getString("TWITTER_SECRET"));

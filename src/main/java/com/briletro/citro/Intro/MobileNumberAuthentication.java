@@ -40,7 +40,7 @@ public class MobileNumberAuthentication extends AppCompatActivity {
 
     String authMessage;
 
-    private Crypto apiClient;
+    private Crypto cipher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,17 +65,17 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                 RequestParams params = new RequestParams();
                 params.put("phoneNumber", phoneNumber);
 
-                apiClient = Crypto.getInstance();
+                cipher = Crypto.getInstance();
                 // params is turned into text and encrypted here, before the "json" value is passed
                 // to it below, so that value is not part of the encrypted text.
-                String response = apiClient.encrypt(params.toString());
+                String encryptedParams = cipher.encrypt(params.toString());
 
-                // One clock reading feeds both URL segments, the raw value and its timeToken, so
+                // One clock reading feeds both URL segments, the raw value and its encodeTime hash, so
                 // the two always agree.
                 long currentTimeStamp = System.currentTimeMillis();
                 final String username = AppLaunchPrefs.getString(MobileNumberAuthentication.this.getApplicationContext(), "_USERNAME_");
 
-                params.put("json", apiClient.encode(response));
+                params.put("json", cipher.encode(encryptedParams));
                 final AdTrackRequest adTrackRequest = new AdTrackRequest();
 
                 // The four-argument show gives an indeterminate dialog that the user cannot
@@ -91,10 +91,9 @@ public class MobileNumberAuthentication extends AppCompatActivity {
                         try {
                             // The body is read as UTF-8, then decrypted, and only then parsed as
                             // JSON.
-                            String jsonString = new String(responseBody, "UTF-8");
-                            String JSONData = adTrackRequest.decrypt(jsonString);
-                            JSONObject jsonResponse = null;
-                            jsonResponse = new JSONObject(JSONData);
+                            String encryptedBody = new String(responseBody, "UTF-8");
+                            String decryptedResponse = adTrackRequest.decrypt(encryptedBody);
+                            JSONObject jsonResponse = new JSONObject(decryptedResponse);
 
                             // Both "response" and "message" must be present, or JSONException is
                             // thrown and caught below. authMessage is kept as the body for

@@ -63,7 +63,7 @@ public class AdsFragment extends ParallaxFragment<Object> {
                     intent.putExtra("url", ads.get(pos).getUrl());
                     intent.putExtra("Mode", "CPC");
                     intent.putExtra("AdsId", String.valueOf(ads.get(pos).getAid()));
-                    intent.putExtra("StartTime", (long) 0);
+                    intent.putExtra("StartTime", 0L);
                     intent.putExtra("ClickValue", String.valueOf(ads.get(pos).getClickVal()));
                     startActivity(intent);
                 }
@@ -83,9 +83,8 @@ public class AdsFragment extends ParallaxFragment<Object> {
         // A fresh list on every view creation, so a recreated view does not double the entries; an
         // empty id list excludes no ads.
         ads = new ArrayList<Ad>();
-        AdRepository adrep = AdRepository.getInstance(context);
-        ArrayList<Ad> listAds = adrep.getAdsExcluding(new ArrayList<Integer>());
-        ads.addAll(listAds);
+        AdRepository adRepository = AdRepository.getInstance(context);
+        ads.addAll(adRepository.getAdsExcluding(new ArrayList<Integer>()));
         HeaderGridView scrollView = (HeaderGridView) v.findViewById(R.id.scroll);
         scrollView.setTouchInterceptionViewGroup((ViewGroup) v.findViewById(R.id.fragment_root));
         // A blank spacer as tall as the flexible image, so the first row starts below the image.
@@ -140,18 +139,16 @@ public class AdsFragment extends ParallaxFragment<Object> {
         // only new ads are appended. Before the view is made there is no list yet; onCreateView
         // loads the ads then.
         if (isVisibleToUser && ads != null) {
-            AdRepository adrep = AdRepository.getInstance(context);
+            AdRepository adRepository = AdRepository.getInstance(context);
             if (ads.size() < 1) {
-                ArrayList<Ad> listAds = adrep.getAdsExcluding(new ArrayList<Integer>());
-                ads.addAll(listAds);
+                ads.addAll(adRepository.getAdsExcluding(new ArrayList<Integer>()));
             } else {
                 // load only the ads that are not in the list yet
-                ArrayList<Integer> loadedAd = new ArrayList<>();
+                ArrayList<Integer> loadedIds = new ArrayList<>();
                 for (Ad ad: ads){
-                    loadedAd.add(ad.getId());
+                    loadedIds.add(ad.getId());
                 }
-                ArrayList<Ad> listAds = adrep.getAdsExcluding(loadedAd);
-                ads.addAll(listAds);
+                ads.addAll(adRepository.getAdsExcluding(loadedIds));
                 Log.e("jumlah ads ",String.valueOf(ads.size()));
             }
             adapter.notifyDataSetChanged();

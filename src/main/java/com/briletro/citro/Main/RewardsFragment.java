@@ -70,16 +70,13 @@ public class RewardsFragment extends ParallaxFragment<Object> {
                 // The adapter is set only on success, so a failed fetch leaves the grid without
                 // new data.
                 if (e == null) {
-                    RewardsResponse r = (RewardsResponse) baseResponse;
-                    List<Reward> rewards = r.getRewards();
-                    Log.e("MainRewardsFragment", "Total reward available " + rewards.size());
-                    // The outer field is named in full because the local list of the same name
-                    // hides it.
+                    List<Reward> fetchedRewards = ((RewardsResponse) baseResponse).getRewards();
+                    Log.e("MainRewardsFragment", "Total reward available " + fetchedRewards.size());
                     RewardsFragment.this.rewards.clear();
                     // Display points are points times multiplier with two decimals in the default
                     // locale, e.g. 150 × 1.5 gives "225.00". Expiry keeps the first ten digits of
                     // the millisecond time, e.g. 1234567890123 gives "1234567890".
-                    for(Reward reward : rewards){
+                    for(Reward reward : fetchedRewards){
                         // Stays empty unless the reward is ELECTRONIC and has fields.
                         String voucher = "";
                         Reward.VoucherType type = reward.getType();

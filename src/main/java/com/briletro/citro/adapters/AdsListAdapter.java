@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import com.briletro.citro.R;
 import com.briletro.citro.ads2.Ad;
-import com.briletro.citro.models.PromoItem;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class AdsListAdapter extends ArrayAdapter<PromoItem> {
+public class AdsListAdapter extends ArrayAdapter<Ad> {
 
     private Context                 context;
     private ArrayList<Ad>           ads;
@@ -29,10 +28,10 @@ public class AdsListAdapter extends ArrayAdapter<PromoItem> {
     private ImageView               adImage;
     private TextView                pointsLabelText;
 
-    public AdsListAdapter(Context context, ArrayList<Ad> a) {
+    public AdsListAdapter(Context context, ArrayList<Ad> ads) {
         super(context, 0);
         this.context = context;
-        this.ads = a;
+        this.ads = ads;
     }
 
     public int getCount() {
@@ -75,9 +74,9 @@ public class AdsListAdapter extends ArrayAdapter<PromoItem> {
             typeText.setText("TAP & EARN");
         }
 
-        String file = "ad_thumb" + this.ads.get(position).getAid();
-        File fi = this.context.getFileStreamPath(file);
-        adImage.setImageDrawable(Drawable.createFromPath(fi.toString()));
+        String thumbName = "ad_thumb" + this.ads.get(position).getAid();
+        File thumbFile = this.context.getFileStreamPath(thumbName);
+        adImage.setImageDrawable(Drawable.createFromPath(thumbFile.toString()));
 
         ImageView shareButton = (ImageView) convertView.findViewById(R.id.shareAds);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -85,11 +84,11 @@ public class AdsListAdapter extends ArrayAdapter<PromoItem> {
             @Override
             public void onClick(View view) {
 
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ads.get(position).getName());
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ads.get(position).getUrl());
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, ads.get(position).getName());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, ads.get(position).getUrl());
 
                 context.startActivity(Intent.createChooser(shareIntent, "Share this Ads..."));
             }

@@ -28,11 +28,11 @@ public class AppChooserAdapter extends ArrayAdapter {
         protected ImageView         icon;
     }
 
-    public AppChooserAdapter(Context context, ArrayList<AppItem> g) {
+    public AppChooserAdapter(Context context, ArrayList<AppItem> apps) {
         super(context, 0);
 
         this.context = context;
-        this.apps = g;
+        this.apps = apps;
     }
 
     @Override
@@ -45,9 +45,9 @@ public class AppChooserAdapter extends ArrayAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-        return getApp(arg0);
+        return getApp(position);
     }
 
     public int countChecked() {
@@ -80,11 +80,11 @@ public class AppChooserAdapter extends ArrayAdapter {
         }
 
         // A package removed since the list was made keeps its listed label and gets the default icon.
-        String s = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : this.apps.get(position).getLabel();
+        String label = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : this.apps.get(position).getLabel();
 
-        if (s.length() > 35) {
+        if (label.length() > 35) {
 
-            s = s.substring(0, 35) + "...";
+            label = label.substring(0, 35) + "...";
         }
 
         if (convertView == null) {
@@ -104,9 +104,9 @@ public class AppChooserAdapter extends ArrayAdapter {
 
                     try {
 
-                        int getPosition = (Integer) buttonView.getTag();
+                        int checkedPosition = (Integer) buttonView.getTag();
 
-                        apps.get(getPosition).setChecked(buttonView.isChecked());
+                        apps.get(checkedPosition).setChecked(buttonView.isChecked());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -124,8 +124,8 @@ public class AppChooserAdapter extends ArrayAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.checkBox.setTag(Integer.valueOf(position));
-        viewHolder.label.setText(s);
+        viewHolder.checkBox.setTag(position);
+        viewHolder.label.setText(label);
         viewHolder.checkBox.setChecked(this.apps.get(position).getChecked());
         viewHolder.icon.setImageDrawable(applicationInfo != null ? packageManager.getApplicationIcon(applicationInfo) : packageManager.getDefaultActivityIcon());
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.briletro.citro.R;
 import com.briletro.citro.models.TrxItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -23,10 +24,10 @@ public class TrxListAdapter extends ArrayAdapter<TrxItem> {
     private ImageView           itemImage;
 
 
-    public TrxListAdapter(Context context, ArrayList<TrxItem> T) {
+    public TrxListAdapter(Context context, ArrayList<TrxItem> items) {
         super(context, 0);
         this.context = context;
-        this.items = T;
+        this.items = items;
     }
 
     @Override
@@ -50,7 +51,7 @@ public class TrxListAdapter extends ArrayAdapter<TrxItem> {
         this.redeemDateText.setText(this.items.get(position).getRedeemDate());
         this.expiryText.setText(this.items.get(position).getExpiry());
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.items.get(position).getImageUrl(), this.itemImage);
+        ImageLoader.getInstance().displayImage(this.items.get(position).getImageUrl(), this.itemImage);
 
         return convertView;
     }
