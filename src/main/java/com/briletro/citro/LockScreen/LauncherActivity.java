@@ -107,16 +107,16 @@ public class LauncherActivity extends AppCompatActivity {
                 // Returning true tells the web view the link was handled, so any URL that contains
                 // "youtube" in any letter case never loads here. All other links return false and
                 // load normally.
-                boolean youtubeIntent = false;
+                boolean handledExternally = false;
 
                 // YouTube links are handed to an external app instead of the web view
                 if(url.toLowerCase().contains("youtube")){
-                    youtubeIntent = true;
+                    handledExternally = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
 
-                return  youtubeIntent;
+                return  handledExternally;
             }
 
             @Override
@@ -285,8 +285,8 @@ public class LauncherActivity extends AppCompatActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Sent via Rewards");
-                // If url is null, the concatenation sends the text "null".
-                share.putExtra(Intent.EXTRA_TEXT, ""+url);
+                // If url is null, the text "null" is sent.
+                share.putExtra(Intent.EXTRA_TEXT, String.valueOf(url));
                 startActivity(Intent.createChooser(share, "Share This!"));
                 break;
 

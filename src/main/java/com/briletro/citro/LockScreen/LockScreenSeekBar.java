@@ -30,30 +30,26 @@ public class LockScreenSeekBar extends SeekBar {
 
             case MotionEvent.ACTION_DOWN:
 
-                int i = 0;
-
                 // Maps the touch x to progress across the width between the paddings. Example:
                 // width 300 with paddings of 25 leaves 250. x = 150 gives scale 0.5, which is
                 // progress 50 when max is 100.
                 int width = this.getWidth();
-                i += getPaddingLeft();
-                i += getPaddingRight();
-                int available = width - i;
+                int available = width - getPaddingLeft() - getPaddingRight();
 
                 int x = (int) event.getX();
                 float scale;
-                float progress = 0;
+                float progress;
 
                 if (x < getPaddingLeft()) {
                     scale = 0.0f;
                 } else if (x > width - getPaddingRight()) {
                     scale = 1.0f;
                 } else {
-                    scale = (float) (x - getPaddingLeft()) / (float) available;
+                    scale = (float) (x - getPaddingLeft()) / available;
                 }
 
                 int range = getMax();
-                progress += scale * range;
+                progress = scale * range;
 
                 if (progress < 0) {
                     progress = 0;

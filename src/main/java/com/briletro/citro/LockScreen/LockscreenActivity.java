@@ -131,7 +131,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
         if (appLaunchMode) loadAppPackages();
         // Drag listeners, startDrag and setScaleX need API 11 (Honeycomb), so older versions get
         // setupLegacy instead.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setupTouchListeners();
         } else {
             setupLegacy();
@@ -178,40 +178,38 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
             Date date = new Date();
-            date.toString();
             // "h:mm a" gives a 12-hour time such as "9:05 PM". The AM/PM marker follows the
             // default locale.
-            SimpleDateFormat timeZone = new SimpleDateFormat("h:mm a",
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a",
                     Locale.getDefault());
-            String myDay = "";
+            String dayName = "";
             // weekDay counts from 0 for Sunday to 6 for Saturday. The day name is always English,
             // whatever the locale.
             switch (now.weekDay) {
                 case 0:
-                    myDay = "Sunday";
+                    dayName = "Sunday";
                     break;
                 case 1:
-                    myDay = "Monday";
+                    dayName = "Monday";
                     break;
                 case 2:
-                    myDay = "Tuesday";
+                    dayName = "Tuesday";
                     break;
                 case 3:
-                    myDay = "Wednesday";
+                    dayName = "Wednesday";
                     break;
                 case 4:
-                    myDay = "Thursday";
+                    dayName = "Thursday";
                     break;
                 case 5:
-                    myDay = "Friday";
+                    dayName = "Friday";
                     break;
                 case 6:
-                    myDay = "Saturday";
+                    dayName = "Saturday";
                     break;
             }
             TextView textTime = (TextView) findViewById(R.id.TimeTextView);
-            String timeString = timeZone.format(date);
-            textTime.setText(timeString);
+            textTime.setText(timeFormat.format(date));
             textTime.setVisibility(View.VISIBLE);
 
             TextView textDate = (TextView) findViewById(R.id.DateView);
@@ -222,7 +220,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
             textDate.setVisibility(View.VISIBLE);
 
             TextView textDay = (TextView) findViewById(R.id.DayView);
-            textDay.setText(myDay);
+            textDay.setText(dayName);
             textDay.setVisibility(View.VISIBLE);
 
             RelativeLayout clockLayout = (RelativeLayout) findViewById(R.id.ClockContainer);
@@ -372,8 +370,8 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
         appIcon3 = (ImageView) findViewById(R.id.icon3);
         appIcon4 = (ImageView) findViewById(R.id.icon4);
         appIcon5 = (ImageView) findViewById(R.id.icon5);
-        SpringSystem s = SpringSystem.create();
-        rightSpring = s.createSpring();
+        SpringSystem springSystem = SpringSystem.create();
+        rightSpring = springSystem.createSpring();
         rightSpring.addListener(new SimpleSpringListener() {
 
             @Override
@@ -392,7 +390,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
         rightSpring.setSpringConfig(config);
         rightSpring.setEndValue(0);
 
-        leftSpring = s.createSpring();
+        leftSpring = springSystem.createSpring();
         leftSpring.addListener(new SimpleSpringListener() {
 
             @Override
@@ -413,7 +411,6 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
         adPager.setPageTransformer(false, new ParallaxPagerTransformer(R.id.image));
         adPagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
         adPagerAdapter.setViewPager(adPager);
-        int adPagerNewPosition = adPager.getCurrentItem();
         // This listener stays only when there are no stored ads, where the single default page
         // keeps pos at 0. Otherwise the one set below replaces it, because setOnPageChangeListener
         // keeps only the last listener.
@@ -436,9 +433,8 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
 
         // Load the stored ads.
         AdRepository adRepository = AdRepository.getInstance(context);
-        ArrayList<Ad> ads_ = adRepository.getAllAds();
         ads = new ArrayList<Ad>();
-        ads.addAll(ads_);
+        ads.addAll(adRepository.getAllAds());
         // Without stored ads, show a single default page.
         if (adRepository.getAdCount() <= 0) {
             ads.add(new Ad("", "", "", "http://www.adhome.example", "0", "0", "light", "coupon", 0, 0, 0));
@@ -458,13 +454,13 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
             unlockValue = "DEFAULT";
 
         } else {
-            for (Ad image_ : ads) {
+            for (Ad ad : ads) {
                 // Each page's image is read from the app's internal files as "ad_" plus the ad id,
                 // e.g. ad_12 for id 12. The path is passed on without checking that the file
                 // exists.
-                File ad = getFileStreamPath("ad_" + image_.getAid());
+                File imageFile = getFileStreamPath("ad_" + ad.getAid());
                 Bundle args = new Bundle();
-                args.putString("path_image", ad.toString());
+                args.putString("path_image", imageFile.toString());
                 AdsParallaxFragment slideFragment = new AdsParallaxFragment();
                 slideFragment.setArguments(args);
                 adPagerAdapter.addFragment(slideFragment);
@@ -572,7 +568,6 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                                       boolean fromUser) {
             Log.d("HomeActivity", "Progress change: " + progress);
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            ImageView unlockGlowImage = (ImageView) findViewById(R.id.imageLockGlow);
 
             // Progress runs from 0 to 100, with the middle at 50. While the highlight is showing,
             // any value within 10 of the middle (41 to 59) is pulled back to 50. Once the thumb
@@ -636,10 +631,7 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
             if (v.hasVibrator()) {
                 v.vibrate(15L);
             }
-            // The mode is picked by its position in the enum, so reordering that enum changes the
-            // effect.
-            Techniques mode = Techniques.values()[4];
-            fadeAnimator = YoYo.with(mode).duration(300)
+            fadeAnimator = YoYo.with(Techniques.Pulse).duration(300)
                     .interpolate(new AccelerateDecelerateInterpolator())
                     .withListener(new Animator.AnimatorListener() {
 
@@ -694,22 +686,22 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                 // "0" opens the ad with FreeAds set. "DEFAULT" opens the default page, and only
                 // when online. Any other value opens the ad as a paid click carrying clickValue.
                 if (clickValue.equals("0")) {
-                    Intent i_ = new Intent(getApplicationContext(),
+                    Intent intent = new Intent(getApplicationContext(),
                             LauncherActivity.class);
-                    i_.putExtra("Mode", "CPC");
-                    i_.putExtra("AdsId", adId);
-                    i_.putExtra("StartTime", resumeTime);
-                    i_.putExtra("ClickValue", clickValue);
-                    i_.putExtra("url", adUrl);
-                    i_.putExtra("FreeAds", true);
-                    startActivity(i_);
+                    intent.putExtra("Mode", "CPC");
+                    intent.putExtra("AdsId", adId);
+                    intent.putExtra("StartTime", resumeTime);
+                    intent.putExtra("ClickValue", clickValue);
+                    intent.putExtra("url", adUrl);
+                    intent.putExtra("FreeAds", true);
+                    startActivity(intent);
                 } else if (clickValue.equals("DEFAULT")) {
                     if (ConnectivityCheck.isOnline(context)) {
-                        Intent i_ = new Intent(getApplicationContext(),
+                        Intent intent = new Intent(getApplicationContext(),
                                 LauncherActivity.class);
-                        i_.putExtra("Mode", "CPM");
-                        i_.putExtra("url", "http://www.adhome.example");
-                        startActivity(i_);
+                        intent.putExtra("Mode", "CPM");
+                        intent.putExtra("url", "http://www.adhome.example");
+                        startActivity(intent);
                     } else {
                         Toast.makeText(
                                 context,
@@ -717,15 +709,15 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Intent i_ = new Intent(getApplicationContext(),
+                    Intent intent = new Intent(getApplicationContext(),
                             LauncherActivity.class);
-                    i_.putExtra("Mode", "CPC");
-                    i_.putExtra("AdsId", adId);
-                    i_.putExtra("StartTime", resumeTime);
-                    i_.putExtra("ClickValue", clickValue);
-                    i_.putExtra("url", adUrl);
-                    i_.putExtra("FreeAds", false);
-                    startActivity(i_);
+                    intent.putExtra("Mode", "CPC");
+                    intent.putExtra("AdsId", adId);
+                    intent.putExtra("StartTime", resumeTime);
+                    intent.putExtra("ClickValue", clickValue);
+                    intent.putExtra("url", adUrl);
+                    intent.putExtra("FreeAds", false);
+                    startActivity(intent);
                 }
                 Log.d("HomeActivity", "Screen is locked: "
                         + ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
@@ -794,25 +786,16 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
         @Override
         public boolean onDrag(final View view, DragEvent event) {
             final Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            View dragView = null;
             switch (event.getAction()) {
                 // Returning true at the end of onDrag is what keeps this view receiving the later
                 // events of the drag.
                 case DragEvent.ACTION_DRAG_STARTED:
                     adPager.startAnimation(fadeOutAnimation);
-                    // The local state is the lock image that TouchHandler passed to startDrag.
-                    dragView = (View) event.getLocalState();
-                    Float originalY = dragView.getY();
                     if (v.hasVibrator()) {
                         v.vibrate(15);
                     }
                     break;
                 case DragEvent.ACTION_DRAG_LOCATION:
-                    float floor_ = 0;
-                    if (floor_ != 0) {
-                        view.setTop((int) floor_);
-                        view.invalidate();
-                    }
                     break;
                 case DragEvent.ACTION_DRAG_EXITED:
                     // Views are matched by identity against the fields set in initViews. Any other
@@ -832,15 +815,14 @@ public class LockscreenActivity extends FragmentActivity implements View.OnKeyLi
                     // this handler always does. It is false only when the drag is released outside
                     // every target.
                     final boolean dropped = event.getResult();
-                    View possibleDragView = (View) event.getLocalState();
-                    final View dragView_ = possibleDragView;
+                    final View draggedView = (View) event.getLocalState();
                     adPager.startAnimation(fadeInAnimation);
                     // This is posted so the lock image is restored after the system has finished
                     // ending the drag.
-                    dragView_.post(new Runnable() {
+                    draggedView.post(new Runnable() {
                         public void run() {
                             if (!dropped) {
-                                dragView_.setVisibility(View.VISIBLE);
+                                draggedView.setVisibility(View.VISIBLE);
                                 fadeOutOverlay();
                                 if (appLaunchMode) hideAppOrder();
                             }

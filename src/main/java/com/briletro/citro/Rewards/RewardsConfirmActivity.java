@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -137,7 +136,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
         Intent intent = getIntent();
         // Without the "rewardinfo" bundle there is nothing to show. The return stops the view
         // setup below, which would read the unset fields.
-        if (intent.hasExtra("rewardinfo") == true)
+        if (intent.hasExtra("rewardinfo"))
         {
             Bundle parcel = intent.getBundleExtra("rewardinfo");
 
@@ -162,7 +161,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
             return;
         }
 
-        // Initialize the element in this activity using local variables
+        // Initialize the elements in this activity from the fields read above
         rewardNameText.setText(rewardName);
         descriptionText.setText(rewardDescription);
         // Zero or negative points show "FREE"; a positive value such as 250 shows "250 points".
@@ -175,10 +174,6 @@ public class RewardsConfirmActivity extends AppCompatActivity
             pointsRequiredText.setText("FREE");
         }
         pointsHaveText.setText(userPoints() + " points");
-
-        Date currentDate = new Date();
-        SimpleDateFormat currentDateFormat = new SimpleDateFormat("dd MMMMM yyyy", Locale.getDefault());
-        String currentDateString = currentDateFormat.format(currentDate);
 
         // "expiry" must be present in the bundle, since isEmpty is called on it directly.
         if (!rewardExpiry.isEmpty())
@@ -255,19 +250,19 @@ public class RewardsConfirmActivity extends AppCompatActivity
     public void initRedemption()
     {
         long timeStamp = System.currentTimeMillis();
-        RequestParams initRedeemP = new RequestParams();
+        RequestParams initParams = new RequestParams();
         final String initRedeemUsername = AppLaunchPrefs.getString(context, "_USERNAME_");
-        initRedeemP.put("udh_username", initRedeemUsername);
-        initRedeemP.put("status_redemption", "open");
+        initParams.put("udh_username", initRedeemUsername);
+        initParams.put("status_redemption", "open");
 
     	cipher = Crypto.getInstance();
 
         // The plain params object is not posted itself; only its encrypted and encoded form goes
         // into the second object.
-        String encInitParam = cipher.encrypt(initRedeemP.toString());
+        String encryptedParams = cipher.encrypt(initParams.toString());
 
-        RequestParams initEncStringParam = new RequestParams();
-        initEncStringParam.put("json", cipher.encode(encInitParam));
+        RequestParams postParams = new RequestParams();
+        postParams.put("json", cipher.encode(encryptedParams));
 
         final AdTrackRequest request = new AdTrackRequest();
 
@@ -275,7 +270,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
         // captured above, so they describe the same instant.
         String url = "https://api.rewards.example/users/init_redemption/" + initRedeemUsername + "/" + AppLaunchPrefs.encodeTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
 
-        request.post(url, initEncStringParam, new AsyncHttpResponseHandler()
+        request.post(url, postParams, new AsyncHttpResponseHandler()
         {
 
             @Override
@@ -285,19 +280,19 @@ public class RewardsConfirmActivity extends AppCompatActivity
                 try
                 {
                     String responseStr = new String(responseBody, "UTF-8");
-                    String decParams = request.decrypt(responseStr);
+                    String decrypted = request.decrypt(responseStr);
                     
-                    Log.e("InitRedemption", decParams);
+                    Log.e("InitRedemption", decrypted);
 
                     // The branch is chosen by a substring match on the decrypted text. Without
                     // "response", a "failed" object holding a "reason" string is required;
                     // otherwise the captcha closes with an error toast.
-                    JSONObject initRedeemObject = new JSONObject(decParams);
+                    JSONObject initRedeemObject = new JSONObject(decrypted);
 
                     /*
                     Handling Success Request
                      */
-                    if (decParams.contains("response"))
+                    if (decrypted.contains("response"))
                     {
                         refCode = initRedeemObject.getString("response");
                         processRedeem();
@@ -398,52 +393,52 @@ public class RewardsConfirmActivity extends AppCompatActivity
                     // Assumes redeemVoucher delivers an ApiVoucher whenever error is null.
                     final ApiVoucher apiResponse = (ApiVoucher) response;
                     final String username = AppLaunchPrefs.getString(context, "_USERNAME_");
-                    String vCode = apiResponse.getCode();
-                    String cId = apiResponse.getTransactionId();
-                    String srlNo = apiResponse.getSn();
+                    String voucherCode = apiResponse.getCode();
+                    String transactionId = apiResponse.getTransactionId();
+                    String serialNo = apiResponse.getSn();
 
 
                     Log.e("VoucherCode", "received");
 
-                    RequestParams redeemP = new RequestParams();
-                    redeemP.put("udh_username", username);
-                    redeemP.put("udh_vouchercode", vCode);
-                    redeemP.put("udh_trx_id", cId);
-                    redeemP.put("udh_serialno", srlNo);
-                    redeemP.put("udh_logo", rewardLogo);
-                    redeemP.put("udh_terms", new JSONArray(Arrays.asList(apiResponse.getTos())).toString());
-                    redeemP.put("ref_code", refCode);
-                    redeemP.put("udh_points", String.valueOf(rewardPoints));
-                    redeemP.put("udh_name", rewardName);
-                    redeemP.put("udh_reward_id", apiResponse.getId());
+                    RequestParams redeemParams = new RequestParams();
+                    redeemParams.put("udh_username", username);
+                    redeemParams.put("udh_vouchercode", voucherCode);
+                    redeemParams.put("udh_trx_id", transactionId);
+                    redeemParams.put("udh_serialno", serialNo);
+                    redeemParams.put("udh_logo", rewardLogo);
+                    redeemParams.put("udh_terms", new JSONArray(Arrays.asList(apiResponse.getTos())).toString());
+                    redeemParams.put("ref_code", refCode);
+                    redeemParams.put("udh_points", String.valueOf(rewardPoints));
+                    redeemParams.put("udh_name", rewardName);
+                    redeemParams.put("udh_reward_id", apiResponse.getId());
 
                     // Expiry is sent as epoch milliseconds from getTime(). With no expiry, an
                     // empty "udh_expirydate" is sent instead.
                     if (apiResponse.getExpired() != null)
                     {
-                        redeemP.put("udh_expirydate", String.valueOf(apiResponse.getExpired().getTime()));
+                        redeemParams.put("udh_expirydate", String.valueOf(apiResponse.getExpired().getTime()));
                     }
                     else
                     {
-                        redeemP.put("udh_expirydate", "");
+                        redeemParams.put("udh_expirydate", "");
                     }
 
                 	cipher = Crypto.getInstance();
 
-                    String encRedeemParam = cipher.encrypt(redeemP.toString());
+                    String encRedeemParam = cipher.encrypt(redeemParams.toString());
 
                     // The encoded ciphertext is added as "json" to the same object, so the post
                     // carries both the plain fields and the encrypted copy.
-                    redeemP.put("json", cipher.encode(encRedeemParam));
+                    redeemParams.put("json", cipher.encode(encRedeemParam));
 
                     long timeStamp = System.currentTimeMillis();
                     final AdTrackRequest request = new AdTrackRequest();
                     // As in initRedemption, the hash and the plain timestamp share one timeStamp.
-                    String url2 = "https://api.rewards.example/users/updateuserredemption/" + username + "/" + AppLaunchPrefs.encodeTime(timeStamp)
+                    String url = "https://api.rewards.example/users/updateuserredemption/" + username + "/" + AppLaunchPrefs.encodeTime(timeStamp)
                             + "/" + String.valueOf(timeStamp);
                     // An empty voucher code is a failed redemption (below), so it is not recorded.
-                    if (!vCode.equals(""))
-                    request.post(url2, redeemP, new AsyncHttpResponseHandler()
+                    if (!voucherCode.equals(""))
+                    request.post(url, redeemParams, new AsyncHttpResponseHandler()
                     {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -451,14 +446,14 @@ public class RewardsConfirmActivity extends AppCompatActivity
                             try
                             {
                                 String responseStr = new String(responseBody, "UTF-8");
-                                String decParams = request.decrypt(responseStr);
+                                String decrypted = request.decrypt(responseStr);
                                 
                                 
                                 // POST request Success Response
-                                Log.e("response", decParams);
+                                Log.e("response", decrypted);
 
                                 // Decrypted Response
-                                JSONObject json = new JSONObject(decParams);
+                                JSONObject json = new JSONObject(decrypted);
                                 // Stored points are only updated when the reply has a non-null
                                 // "user". Each of the four fields must exist; a missing one throws
                                 // and skips the remaining puts, leaving the earlier ones already
@@ -517,7 +512,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
                     bundle.putString("rewardsImageURL", rewardImageUrl);
                     bundle.putStringArray("rewardsTerms", apiResponse.getTos());
                     // An empty voucher code counts as a failed redemption even though error was
-                    // null. getVoucherCode must not return null here, or equals throws.
+                    // null. getCode must not return null here, or equals throws.
                     if (apiResponse.getCode().equals(""))
                     {
                         Toast.makeText(getApplicationContext(), "Redemption failed, Try again after 30 minutes ", Toast.LENGTH_LONG).show();
@@ -661,8 +656,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
             params.put("udc_captchaword", answerText);
             
         	cipher = Crypto.getInstance();
-            String pStr = cipher.encrypt(params.toString());
-            params.put("json", cipher.encode(pStr));
+            String encryptedParams = cipher.encrypt(params.toString());
+            params.put("json", cipher.encode(encryptedParams));
             final AdTrackRequest request = new AdTrackRequest();
             String url = "https://api.rewards.example/users/checkcaptcha/" + AppLaunchPrefs.encodeTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
             request.post(url, params, new AsyncHttpResponseHandler()
@@ -675,8 +670,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
 						responseStr = new String(responseBody, "UTF-8");
 						Log.e("CheckCaptcha Res", responseStr);
 						String response = request.decrypt(responseStr);
-						JSONObject captchaReq = new JSONObject(response);
-			            String status = captchaReq.getString("response");
+						JSONObject captchaReply = new JSONObject(response);
+			            String status = captchaReply.getString("response");
 
 			            // Only an exact, case-sensitive "Success" counts as passed.
 			            if (status.equals("Success")){
@@ -688,8 +683,6 @@ public class RewardsConfirmActivity extends AppCompatActivity
 			            {
 			            	linearProgress.setVisibility(View.INVISIBLE);
 			           		captchaAnswer.setVisibility(View.VISIBLE);
-			           		Toast invalide_toast = new Toast(getApplicationContext());
-			           		invalide_toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL,0,0);
 			           		Toast.makeText(context, "Invaild Answer Please Try Again", Toast.LENGTH_SHORT).show();
 			            }
 
@@ -743,8 +736,8 @@ public class RewardsConfirmActivity extends AppCompatActivity
         params.put("udc_fb_id", AppLaunchPrefs.getString(context, "_USERNAME_"));
         
     	cipher = Crypto.getInstance();
-        String pStr = cipher.encrypt(params.toString());
-        params.put("json", cipher.encode(pStr));
+        String encryptedParams = cipher.encrypt(params.toString());
+        params.put("json", cipher.encode(encryptedParams));
         final AdTrackRequest request = new AdTrackRequest();
         String url = "https://api.rewards.example/users/sendcaptcha/" + AppLaunchPrefs.encodeTime(timeStamp) + "/" + String.valueOf(timeStamp) ;
         request.post(url, params, new AsyncHttpResponseHandler()
@@ -757,9 +750,9 @@ public class RewardsConfirmActivity extends AppCompatActivity
 					String response = request.decrypt(responseStr);
 					Log.e("Response :", response);
 		            JSONObject captchaRes = new JSONObject(response);
-		            JSONObject jsonArray = captchaRes.getJSONObject("response");
-		            String imageKey = jsonArray.getString("image");
-		            Picasso.with(context).load(imageKey).into(captchaImage);
+		            JSONObject responseObject = captchaRes.getJSONObject("response");
+		            String imageUrl = responseObject.getString("image");
+		            Picasso.with(context).load(imageUrl).into(captchaImage);
 		            captchaProgress.setVisibility(View.INVISIBLE);
 
 					
@@ -889,7 +882,7 @@ public class RewardsConfirmActivity extends AppCompatActivity
         AlertDialog alertDialog = builder.create();
         // While paused, the dialog is built but never shown. The toast from processRedeem still
         // carries the message.
-        if (resumed == true)
+        if (resumed)
         {
             alertDialog.show();
         }

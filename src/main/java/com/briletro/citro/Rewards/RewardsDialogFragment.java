@@ -28,7 +28,7 @@ public class RewardsDialogFragment extends DialogFragment
 {
 	
     /* ----- Fields ----- */
-	private TextView errorText, voucherCodeText, tocText, statusText;
+	private TextView rewardNameText, voucherCodeText, tocText, statusText;
 	private ImageView logoImage;
     private Context context;
     private View dialogView;
@@ -51,27 +51,27 @@ public class RewardsDialogFragment extends DialogFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        Bundle allAttr = getArguments();
+        Bundle args = getArguments();
         
         dialogView = inflater.inflate(R.layout.activity_citro_rewards_success_dialog, null);
         
        // "view" hides the status line; any other value, such as "Success", keeps it visible.
-       if(allAttr.getString("DialogStatus").equals("view"))
+       if(args.getString("DialogStatus").equals("view"))
        {
         statusText = (TextView) dialogView.findViewById(R.id.textView6);
         statusText.setVisibility(View.INVISIBLE);
        }
 
-        errorText = (TextView) dialogView.findViewById(R.id.errorMsgText);
+        rewardNameText = (TextView) dialogView.findViewById(R.id.errorMsgText);
         voucherCodeText = (TextView) dialogView.findViewById(R.id.rewardsVoucherCodeText);
         tocText = (TextView) dialogView.findViewById(R.id.tocText);
         logoImage = (ImageView) dialogView.findViewById(R.id.rewardsMerchantLogoImage);
         
         // This text view shows the reward name.
-        errorText.setText(allAttr.getString("rewardsName"));
-        voucherCodeText.setText(allAttr.getString("rewardsVoucherCode"));
-        ImageLoader.getInstance().displayImage(allAttr.getString("rewardsImageURL"), logoImage);
-        String[] terms = allAttr.getStringArray("rewardsTerms");
+        rewardNameText.setText(args.getString("rewardsName"));
+        voucherCodeText.setText(args.getString("rewardsVoucherCode"));
+        ImageLoader.getInstance().displayImage(args.getString("rewardsImageURL"), logoImage);
+        String[] terms = args.getStringArray("rewardsTerms");
         
     	// Same bullet formatting as the confirm screen; an empty array shows only the heading.
     	String termsText = "Terms of use:<br>";
