@@ -16,6 +16,7 @@ import com.briletro.citro.ads.ApiClient;
 import com.briletro.citro.ads.AppLaunchPrefs;
 import com.briletro.citro.ads.ConnectivityCheck;
 import com.briletro.citro.ads.Crypto;
+import com.briletro.citro.ads2.Ad;
 import com.briletro.citro.ads2.AdRepository;
 
 import java.io.ByteArrayOutputStream;
@@ -92,7 +93,7 @@ public class AdsAlarmService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		// Start-only service; binding is not supported.
 		return null;
@@ -109,7 +110,7 @@ public class AdsAlarmService extends Service {
 				ConnectivityCheck.isMobileAvailable(context)){
 			String adIds = adsDatabase.getAdSignature();
 			long currentTimestamp;
-			String URL;
+			String url;
 			
 			locationTracker = new LocationTracker(this);
 			// The literal string "null" is sent when no location fix is available.
@@ -120,13 +121,13 @@ public class AdsAlarmService extends Service {
 				latitude = String.valueOf(locationTracker.getLatitude());
 				longitude = String.valueOf(locationTracker.getLongitude());
 			}
-			// Location updates stop after this single reading, whether or not a fix was obtained.
+			// The tracker's reading is dropped after this single use, whether or not a fix was obtained.
 			locationTracker.stopUsingGPS();
 			
 			currentTimestamp = System.currentTimeMillis();
 			// The path carries the username, an encoded form of the timestamp and the raw
 			// millisecond timestamp. Both come from the same currentTimestamp value.
-			URL = "https://v2api.example/ads/getchangesummary/" +
+			url = "https://v2api.example/ads/getchangesummary/" +
 					AppLaunchPrefs.getString(AdsAlarmService.this, "_USERNAME_")+"/"+
 					AppLaunchPrefs.encodeTime(currentTimestamp)+"/"+
 					String.valueOf(currentTimestamp);
@@ -139,12 +140,12 @@ public class AdsAlarmService extends Service {
 			// All parameters are encrypted together. The cipher text is then encoded and sent as
 			// the single field "json".
 			String paramsEncrypted = crypto.encrypt(params.toString());
-			RequestParams encryptedparams = new RequestParams();
-			encryptedparams.put("json", crypto.encode(paramsEncrypted));
+			RequestParams encryptedParams = new RequestParams();
+			encryptedParams.put("json", crypto.encode(paramsEncrypted));
 
 			// make HTTP call..
 			final ApiClient apiClient = new ApiClient();
-			apiClient.post(URL, encryptedparams, 
+			apiClient.post(url, encryptedParams, 
 					new AsyncHttpResponseHandler() {
 				
 				@Override
@@ -189,11 +190,11 @@ public class AdsAlarmService extends Service {
 	 * metadata only, A re-downloads images only, and other codes are ignored. A JSON error stops
 	 * the loop, but earlier entries stay applied.
 	 */
-	private void handleAdsChanges(JSONObject agrs) {
+	private void handleAdsChanges(JSONObject changeSummary) {
 		Log.e("AdsAlarmService", "response from change summary : "+
-				agrs.toString());
+				changeSummary.toString());
 		try {
-			JSONArray ads = agrs.getJSONArray("ads");
+			JSONArray ads = changeSummary.getJSONArray("ads");
 			JSONObject ad;
 			String adid, action;
 			for (int i = 0; i < ads.length(); i++) {
@@ -230,14 +231,14 @@ public class AdsAlarmService extends Service {
 	private void updateAdMetadata(String adid) {
 		Log.d("AdsAlarmService", "Update ad metadata "+adid);
 		long currentTimestamp = System.currentTimeMillis();
-		String URL = "https://v2api.example/ads/singleadmetadata/" +
+		String url = "https://v2api.example/ads/singleadmetadata/" +
 				AppLaunchPrefs.encodeTime(currentTimestamp)+"/"+
 				String.valueOf(currentTimestamp)+"/"+
 				adid;
 		
 		final ApiClient apiClient = new ApiClient();
-		Log.d("AdsAlarmService", URL);
-		apiClient.get(URL, new AsyncHttpResponseHandler() {
+		Log.d("AdsAlarmService", url);
+		apiClient.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -269,7 +270,7 @@ public class AdsAlarmService extends Service {
 					final String adImageName = "ad_"+adid;
 					
 					// The id and both timestamps must be decimal strings within int range.
-					com.briletro.citro.ads2.Ad adRecord = new com.briletro.citro.ads2.Ad(adName, adDesc, adImageName, 
+					Ad adRecord = new Ad(adName, adDesc, adImageName, 
 							adURL, adClickPoints, adViewPoints, adTheme, adType, Integer.parseInt(adid),
 							Integer.parseInt(modifiedTimestamp), Integer.parseInt(adAssetModifiedTimestamp));
 					adsDatabase.updateAd(adRecord);
@@ -356,12 +357,12 @@ public class AdsAlarmService extends Service {
 	 */
 	private void addNewAd(final String adid) {
 		long currentTimestamp = System.currentTimeMillis();
-		String URL = "https://v2api.example/ads/singleadmetadata/" +
+		String url = "https://v2api.example/ads/singleadmetadata/" +
 				AppLaunchPrefs.encodeTime(currentTimestamp)+"/"+
 				String.valueOf(currentTimestamp)+"/"+
 				adid;
 		final ApiClient apiClient = new ApiClient();
-		apiClient.get(URL, new AsyncHttpResponseHandler() {
+		apiClient.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -430,7 +431,7 @@ public class AdsAlarmService extends Service {
 					fos2.close();
 					
 					// For ads added here, the record's image name is the thumbnail file.
-					com.briletro.citro.ads2.Ad adRecord = new com.briletro.citro.ads2.Ad(adName, adDesc, adImageThumbName, 
+					Ad adRecord = new Ad(adName, adDesc, adImageThumbName, 
 							adURL, adClickPoints, adViewPoints, adTheme, adType, Integer.parseInt(adid),
 							Integer.parseInt(modifiedTimestamp), 
 							Integer.parseInt(adAssetModifiedTimestamp));
@@ -454,8 +455,8 @@ public class AdsAlarmService extends Service {
 		});
 	}
 
-	private void deleteAdRecord(final String adids){
-		adsDatabase.deleteAd(adids);
+	private void deleteAdRecord(final String adId){
+		adsDatabase.deleteAd(adId);
 	}
 
 	/**
@@ -467,7 +468,7 @@ public class AdsAlarmService extends Service {
 		Log.d("AdsAlarmService", "processFetchAdsMetadata");
 		long currentTimestamp;
 		int markAdSeen = 3; // default - mobile
-		String URL;
+		String url;
 		if(ConnectivityCheck.isWifiAvailable(context))
 			markAdSeen = 6;
 		else if(ConnectivityCheck.isMobileAvailable(context)) 
@@ -489,16 +490,16 @@ public class AdsAlarmService extends Service {
 		
 		// make HTTP call 
 		String username = AppLaunchPrefs.getString(this, "_USERNAME_");
-		String IMEI = AppLaunchPrefs.getString(this, "_IMEI_");
-		String IMSI = AppLaunchPrefs.getString(this, "_IMSI_");
+		String imei = AppLaunchPrefs.getString(this, "_IMEI_");
+		String imsi = AppLaunchPrefs.getString(this, "_IMSI_");
 		final ApiClient apiClient = new ApiClient();
-		URL = "https://v2api.example/ads/metadatav14/"+
+		url = "https://v2api.example/ads/metadatav14/"+
 				username+"/"+
 				AppLaunchPrefs.encodeTime(currentTimestamp)+"/"+
 				String.valueOf(currentTimestamp)+"/"+
-				IMSI+"/"+IMEI+"/"+latitude+"/"+longitude+"/"+markAdSeen;
-		Log.i("AdsAlarmService", URL);
-		apiClient.get(URL, 
+				imsi+"/"+imei+"/"+latitude+"/"+longitude+"/"+markAdSeen;
+		Log.i("AdsAlarmService", url);
+		apiClient.get(url, 
 				new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -545,12 +546,12 @@ public class AdsAlarmService extends Service {
 	 * Downloads both images and adds a record for each ad not yet in the database. Ads already
 	 * stored are skipped without update.
 	 */
-	private void processFetchAds(JSONObject agrs) {
+	private void processFetchAds(JSONObject adsMetadata) {
 		Log.d("AdsAlarmService", "processFetchAds");
 		densityClass = AppLaunchPrefs.getString(context, "densityClassification");
 		if (densityClass.equalsIgnoreCase("NULL")) densityClass = "xhdpi";
 		try {
-			JSONArray ads = agrs.getJSONArray("ads");
+			JSONArray ads = adsMetadata.getJSONArray("ads");
 			JSONObject ad;
 			String adid, adName, adDesc, adURL, adThemeColor;
 			String adClickPoints, adViewPoints, modifiedTimestamp, adType;
@@ -579,11 +580,11 @@ public class AdsAlarmService extends Service {
 				if (adsDatabase.hasAd(adid)) {
 					Log.d("AdsAlarmService", "ads already exists.. skip.");
 				} else {
-					// With exactly 20 stored ads, the full-size image of the oldest ad is deleted
-					// before a new ad is stored.
+					// With exactly 20 stored ads, one stored ad (the first row the database returns) and its
+					// full-size image are deleted before a new ad is stored.
 					if (adscount == 20) {
-						final String oldestAd = adsDatabase.popFirstAdId();
-						deleteFile("ad_"+oldestAd);
+						final String firstAdId = adsDatabase.popFirstAdId();
+						deleteFile("ad_"+firstAdId);
 					}
 					final long currentTimestamp = System.currentTimeMillis();
 					adImageURL = "https://v2api.example/ads/fetchads/" +
@@ -618,7 +619,7 @@ public class AdsAlarmService extends Service {
 					fos2.write(byteArray);
 					fos2.close();
 					
-					com.briletro.citro.ads2.Ad adRecord = new com.briletro.citro.ads2.Ad(adName, adDesc, adImageThumbName, 
+					Ad adRecord = new Ad(adName, adDesc, adImageThumbName, 
 							adURL, adClickPoints, adViewPoints, adThemeColor, adType, Integer.parseInt(adid),
 							Integer.parseInt(modifiedTimestamp), 
 							Integer.parseInt(adAssetModifiedTimestamp));

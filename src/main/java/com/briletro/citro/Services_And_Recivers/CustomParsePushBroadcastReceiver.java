@@ -51,14 +51,14 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 		final ApiClient apiClient = new ApiClient();
 		String username = AppLaunchPrefs.getString(appContext, "_USERNAME_");
 		long currentTimestamp = System.currentTimeMillis();
-		String URL = "https://v2api.example/users/getuserearnings/" +
+		String url = "https://v2api.example/users/getuserearnings/" +
 				username+"/"+
 				AppLaunchPrefs.encodeTime(currentTimestamp)+"/"+
 				String.valueOf(currentTimestamp);
 		
 		// Posted with no parameters; the string reply is passed through ApiClient.decrypt before
 		// parsing.
-		apiClient.post(URL, null, 
+		apiClient.post(url, null, 
 				new TextHttpResponseHandler() {
 			
 			@Override
@@ -88,11 +88,9 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 									manager.notify(2433, notification);
 								}
 								
-								LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(appContext);
 								// Sent after all four values are stored, so whatever handles
 								// "refresh" reads the new ones.
-								Intent intent = new Intent("refresh");
-								mgr.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("refresh"));
 							}
 						}
 					} catch (JSONException e) {
@@ -115,7 +113,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 	 * API 16 and above uses build() with minimum priority; older versions use getNotification()
 	 * without a priority.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@SuppressWarnings("deprecation")
 	private Notification buildNotification(String notificationContentText) {
 		Notification notification = null;
@@ -126,7 +124,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, 
 				activityIntent, PendingIntent.FLAG_IMMUTABLE);
-		if(android.os.Build.VERSION.SDK_INT > 15) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(appContext)
 			.setContentTitle(notificationTitle)
 			.setContentText(notificationContentText)

@@ -28,7 +28,7 @@ public class LockScreenEarnPointAnimation extends Service {
 			pointsView.setTextSize(32);
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 							: WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 					PixelFormat.TRANSLUCENT);

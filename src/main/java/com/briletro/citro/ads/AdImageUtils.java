@@ -53,24 +53,24 @@ public class AdImageUtils {
         paint.setPathEffect(new CornerPathEffect(10));
         paint.setAntiAlias(true);
 
-        final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        final Rect rect2 = new Rect(0, 0, size, size);
+        final Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        final Rect dstRect = new Rect(0, 0, size, size);
 
         float rad = h /2.0f;
-        float w2 = (float) (Math.sqrt(3)*rad/2.0);
+        float halfWidth = (float) (Math.sqrt(3)*rad/2.0);
         path.moveTo(cx,cy+rad);
-        path.lineTo(cx-w2,cy+rad/2.0f);
-        path.lineTo(cx-w2,cy-rad/2.0f);
+        path.lineTo(cx-halfWidth,cy+rad/2.0f);
+        path.lineTo(cx-halfWidth,cy-rad/2.0f);
         path.lineTo(cx,cy-rad);
-        path.lineTo(cx+w2,cy-rad/2.0f);
-        path.lineTo(cx+w2,cy+rad/2.0f);
+        path.lineTo(cx+halfWidth,cy-rad/2.0f);
+        path.lineTo(cx+halfWidth,cy+rad/2.0f);
         path.lineTo(cx,cy+rad);
-        path.lineTo(cx-w2,cy+rad/2.0f);
+        path.lineTo(cx-halfWidth,cy+rad/2.0f);
         canvas.drawPath(path,paint);
 
         ///Ini untuk duplicate image trs crop nya
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, rect, rect2, paint);
+        canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
         return output;
     }
@@ -92,15 +92,15 @@ public class AdImageUtils {
         paint.setAntiAlias(true);
 
         float rad = h /2.0f;
-        float w2 = (float) (Math.sqrt(3)*rad/2.0);
+        float halfWidth = (float) (Math.sqrt(3)*rad/2.0);
         path.moveTo(cx,cy+rad);
-        path.lineTo(cx-w2,cy+rad/2.0f);
-        path.lineTo(cx-w2,cy-rad/2.0f);
+        path.lineTo(cx-halfWidth,cy+rad/2.0f);
+        path.lineTo(cx-halfWidth,cy-rad/2.0f);
         path.lineTo(cx,cy-rad);
-        path.lineTo(cx+w2,cy-rad/2.0f);
-        path.lineTo(cx+w2,cy+rad/2.0f);
+        path.lineTo(cx+halfWidth,cy-rad/2.0f);
+        path.lineTo(cx+halfWidth,cy+rad/2.0f);
         path.lineTo(cx,cy+rad);
-        path.lineTo(cx-w2,cy+rad/2.0f);
+        path.lineTo(cx-halfWidth,cy+rad/2.0f);
         canvas.drawPath(path,paint);
 
         return output;
@@ -108,14 +108,12 @@ public class AdImageUtils {
 
     public static float pxToDp(float input, Context context) {
         float convertRatio = context.getResources().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT;
-        float output = input / convertRatio;
-        return output;
+        return input / convertRatio;
     }
 
     public static float dpToPx(float input, Context context) {
         float convertRatio = context.getResources().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT;
-        float output = input * convertRatio;
-        return output;
+        return input * convertRatio;
     }
 
     public static String getOrdinalSuffix(int number) {
@@ -149,7 +147,7 @@ public class AdImageUtils {
     /**
      * The default SSL socket factory: the platform's trusted certificates and a host name check.
      */
-    public static SSLSocketFactory createSslClient() {
+    public static SSLSocketFactory defaultSslSocketFactory() {
         return SSLSocketFactory.getSocketFactory();
     }
 }

@@ -20,7 +20,7 @@ public class AdTrackRequest extends AsyncHttpClient {
 	 * the shared keys.
 	 */
 	public AdTrackRequest() {		
-		setSSLSocketFactory(AdImageUtils.createSslClient());
+		setSSLSocketFactory(AdImageUtils.defaultSslSocketFactory());
 		
 		// The key is encoded with NO_WRAP so the value has no line breaks.
 		addHeader("public_key", Base64.encodeToString(publicKey.getEncoded(),

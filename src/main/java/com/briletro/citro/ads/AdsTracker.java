@@ -52,28 +52,28 @@ public class AdsTracker {
             String imsi = AppLaunchPrefs.getString(appContext, "_IMSI_");
 
             long duration = TimeUnit.MILLISECONDS.convert((System.nanoTime() - actionTime), TimeUnit.NANOSECONDS);
-            long initiate = System.currentTimeMillis();
+            long requestTime = System.currentTimeMillis();
 
             if (showLockscreen) {
 
                 final AdTrackRequest trackRequest = new AdTrackRequest();
                 StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackads/");
-                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(requestTime) + "/" + String.valueOf(requestTime) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
 
                 trackRequest.post(builder.toString(), null, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                         // Handle failure
-                        Log.e("ADS_TRACKER", "failed response:"+(bytes == null ? null : new String(bytes)));
+                        Log.e("ADS_TRACKER", "failed response:"+(responseBody == null ? null : new String(responseBody)));
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                         try {
 
-                            String response = new String(bytes, "UTF-8");
+                            String response = new String(responseBody, "UTF-8");
                             response = trackRequest.decrypt(response);
                             Log.e("ADS_TRACKER response:", response);
 
@@ -90,8 +90,8 @@ public class AdsTracker {
                                 AppLaunchPrefs.putString(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
 
                                 if (AppLaunchPrefs.getBoolean(appContext, "_SHOWLOCK_")) {
-                                    String titleText = AppLaunchPrefs.getString(appContext, "_USER_CURRENT_POINTS_") + " points";
-                                    Notification notification = buildNotification(titleText);
+                                    String pointsText = AppLaunchPrefs.getString(appContext, "_USER_CURRENT_POINTS_") + " points";
+                                    Notification notification = buildNotification(pointsText);
 
                                     NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                                     manager.notify(2433, notification);
@@ -113,22 +113,22 @@ public class AdsTracker {
 
                 final ApiClient apiClient = new ApiClient();
                 StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackads/");
-                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+                builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(requestTime) + "/" + String.valueOf(requestTime) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
 
                 apiClient.post(builder.toString(), null, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                         // Handle failure
-                        Log.e("ADS_TRACKER", "failed response:"+(bytes == null ? null : new String(bytes)));
+                        Log.e("ADS_TRACKER", "failed response:"+(responseBody == null ? null : new String(responseBody)));
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                         try {
 
-                            String response = new String(bytes, "UTF-8");
+                            String response = new String(responseBody, "UTF-8");
                             response = apiClient.decrypt(response);
                             Log.e("ADS_TRACKER response:", response);
 
@@ -145,8 +145,8 @@ public class AdsTracker {
                                 AppLaunchPrefs.putString(appContext, "_USER_TOTAL_POINTS_", userObj.getString("users_totalpoints"));
 
                                 if (AppLaunchPrefs.getBoolean(appContext, "_SHOWLOCK_")) {
-                                    String titleText = AppLaunchPrefs.getString(appContext, "_USER_CURRENT_POINTS_") + " points";
-                                    Notification notification = buildNotification(titleText);
+                                    String pointsText = AppLaunchPrefs.getString(appContext, "_USER_CURRENT_POINTS_") + " points";
+                                    Notification notification = buildNotification(pointsText);
 
                                     NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                                     manager.notify(2433, notification);
@@ -168,11 +168,10 @@ public class AdsTracker {
         }
     }
 
-    @TargetApi(16)
-    private static Notification buildNotification(String titleText) {
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    private static Notification buildNotification(String contentText) {
 
         String contentTitle = appContext.getResources().getString(R.string.app_name);
-        String contentText = titleText;
 
         Intent notificationIntent = new Intent(appContext, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -180,7 +179,7 @@ public class AdsTracker {
 
         Notification.Builder builder = null;
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             builder = new Notification.Builder(appContext)
                     .setContentTitle(contentTitle)
@@ -230,21 +229,21 @@ public class AdsTracker {
             }else{
                 duration = 0;
             }
-            long initiate = System.currentTimeMillis();
+            long requestTime = System.currentTimeMillis();
 
             final ApiClient apiClient = new ApiClient();
             StringBuilder builder = new StringBuilder("https://v2api.adnetwork.example/ads/trackfreeads/");
-            builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(initiate) + "/" + String.valueOf(initiate) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
+            builder.append(adType.toLowerCase() +"/"+ adID + "/" + username + "/" + AppLaunchPrefs.encodeTime(requestTime) + "/" + String.valueOf(requestTime) + "/" + String.valueOf(duration) + "/" + imsi + "/" + imei);
 
             apiClient.post(builder.toString(), null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                    String response = apiClient.decrypt(s);
+                    String response = apiClient.decrypt(responseString);
                     Log.e("ADSFREETRACKERresponse:", response);
 
                     try {

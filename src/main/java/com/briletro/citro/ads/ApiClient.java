@@ -7,7 +7,7 @@ import com.loopj.android.http.SyncHttpClient;
 import java.security.Key;
 
 /**
- * Asynchronous http request client
+ * Synchronous http request client
  */
 public class ApiClient extends SyncHttpClient {
 	private Crypto crypto = Crypto.getInstance();
@@ -20,7 +20,7 @@ public class ApiClient extends SyncHttpClient {
 	 * the shared keys.
 	 */
 	public ApiClient() {		
-		setSSLSocketFactory(AdImageUtils.createSslClient());
+		setSSLSocketFactory(AdImageUtils.defaultSslSocketFactory());
 		
 		// The key is encoded with NO_WRAP so the value has no line breaks.
 		addHeader("public_key", Base64.encodeToString(publicKey.getEncoded(),

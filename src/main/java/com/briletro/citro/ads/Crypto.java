@@ -65,29 +65,28 @@ public class Crypto {
 	 * decrypted on its own and the plaintexts are concatenated. On the first failing block it
 	 * stops and returns only what was decrypted before it.
 	 */
-	public String decrypt(String encrypted, Key privatekek) {
+	public String decrypt(String encrypted, Key key) {
 		// The pipes are escaped because split() takes a regex, where | means alternation.
 		String[] arrEncrypted = encrypted.split("\\|citro\\|");
-		String hasil = "";
+		String plainText = "";
 		byte[] decrypted;
 
 		for (int i = 0; i < arrEncrypted.length; i++) {
-			String i_encrypted = arrEncrypted[i];
-			byte[] i_bytesEncrypted = Base64.decode(i_encrypted.getBytes(),
+			String block = arrEncrypted[i];
+			byte[] blockBytes = Base64.decode(block.getBytes(),
 					Base64.NO_WRAP);
 
 			try {
-				decrypted = null;
 				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-				cipher.init(Cipher.DECRYPT_MODE, privatekek);
-				decrypted = cipher.doFinal(i_bytesEncrypted);
+				cipher.init(Cipher.DECRYPT_MODE, key);
+				decrypted = cipher.doFinal(blockBytes);
 
 				if (decrypted == null) {
 					Log.d("AsymmetricAlgorithmRSA", "[DECODED]: failed ");
 					break;
 				} else {
 					// Bytes become text with the platform default charset.
-					hasil += new String(decrypted);
+					plainText += new String(decrypted);
 				}
 			} catch (Exception ex) {
 				Log.e("AsymmetricAlgorithmRSA",
@@ -96,7 +95,7 @@ public class Crypto {
 			}
 		}
 
-		return hasil;
+		return plainText;
 	}
 
 	/**
@@ -120,40 +119,40 @@ public class Crypto {
 	 */
 	public String toJson(String str) {
 		String[] arrStr = str.split("&");
-		StringBuilder hasil = new StringBuilder();
-		hasil.append('{');
-		hasil.append('"');
-		hasil.append('{');
-		for (String i_arrStr : arrStr) {
+		StringBuilder json = new StringBuilder();
+		json.append('{');
+		json.append('"');
+		json.append('{');
+		for (String pair : arrStr) {
 
-			StringBuilder i_hasil = new StringBuilder();
+			StringBuilder pairJson = new StringBuilder();
 
 			// Length 3 is the opening {"{ so a comma goes before every pair except the first.
-			if (hasil.length() > 3) {
-				hasil.append(",");
+			if (json.length() > 3) {
+				json.append(",");
 			}
 
-			for (String item : i_arrStr.split("=")) {
-				if (i_hasil.length() > 0) {
-					i_hasil.append(":");
+			for (String item : pair.split("=")) {
+				if (pairJson.length() > 0) {
+					pairJson.append(":");
 				}
-				i_hasil.append('"');
-				i_hasil.append(item);
-				i_hasil.append('"');
+				pairJson.append('"');
+				pairJson.append(item);
+				pairJson.append('"');
 
-				if (i_arrStr.split("=").length == 1) {
-					i_hasil.append(':');
-					i_hasil.append('"');
-					i_hasil.append('"');
+				if (pair.split("=").length == 1) {
+					pairJson.append(':');
+					pairJson.append('"');
+					pairJson.append('"');
 				}
 			}
-			hasil.append(i_hasil.toString());
+			json.append(pairJson.toString());
 		}
-		hasil.append('}');
-		hasil.append('"');
-		hasil.append('}');
+		json.append('}');
+		json.append('"');
+		json.append('}');
 
-		return hasil.toString();
+		return json.toString();
 	}
 
 	/**
@@ -166,54 +165,53 @@ public class Crypto {
 		// 2048-bit key holds.
 		int limitlength = 80;
 		
-		ArrayList<String> arrSb = new ArrayList<String>();
+		ArrayList<String> chunks = new ArrayList<String>();
 		
 		// 200 chars gives ceil(2.5) = 3 chunks of 80, 80 and 40. Empty input gives 0 chunks and
 		// returns "".
 		int total = (int) Math.ceil(str.length() / (double)limitlength);
-		String tmp = str;
+		String remaining = str;
 		
 		for (int i = 0; i < total; i++) {
-			System.out.println(i);
 			// The last chunk takes the remainder, which is 1 to 80 chars.
 			if (i == (total - 1)) {
-				arrSb.add(tmp);
+				chunks.add(remaining);
 			} else {
-				arrSb.add(tmp.substring(0, limitlength));
-				tmp = tmp.substring(limitlength);
+				chunks.add(remaining.substring(0, limitlength));
+				remaining = remaining.substring(limitlength);
 			}
 		}
 
-		StringBuilder hasil = new StringBuilder();
+		StringBuilder result = new StringBuilder();
 		
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			byte[] publicK = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAlNeDPzlak/vgMZgTocrrUNxPoAsKcjmXVIWYZazBwlHZqcf2v8fDIwpUvxSMeWefG5FhYDGJnr/TYFzT42MxmFyUS59jeDrs0f9LFjGV3EIUeMjr4c9dBZTmyCDvY0Isssl0FSO/MOFloutatxva0sSVqlOPTgMysS8WSFmF4eCy6Alu+cG+n+/8iv66vY02fYdizlrGPmf1JKQSmINcSYbM/+ygU6WJraNxjp72fe54sD04NNU2caXFVfeNoOUzFMmopFLKVtBgaG82KOzrF3Q8jzB6uDQgNycHSywN2jr6Y1RdQizIkOpS8riWbOAYsEXEM6e7lPwLsOp7oOL4TQIDAQAB", Base64.DEFAULT);
+			byte[] publicKeyBytes = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAlNeDPzlak/vgMZgTocrrUNxPoAsKcjmXVIWYZazBwlHZqcf2v8fDIwpUvxSMeWefG5FhYDGJnr/TYFzT42MxmFyUS59jeDrs0f9LFjGV3EIUeMjr4c9dBZTmyCDvY0Isssl0FSO/MOFloutatxva0sSVqlOPTgMysS8WSFmF4eCy6Alu+cG+n+/8iv66vY02fYdizlrGPmf1JKQSmINcSYbM/+ygU6WJraNxjp72fe54sD04NNU2caXFVfeNoOUzFMmopFLKVtBgaG82KOzrF3Q8jzB6uDQgNycHSywN2jr6Y1RdQizIkOpS8riWbOAYsEXEM6e7lPwLsOp7oOL4TQIDAQAB", Base64.DEFAULT);
 
-			KeyFactory rsaKr = KeyFactory.getInstance("RSA");
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
 			// This assigns the instance field, so getPublicKey() returns this embedded key
 			// afterwards until getInstance() runs again.
-			publicKey = rsaKr.generatePublic(new X509EncodedKeySpec(publicK));
+			publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(publicKeyBytes));
 
 			String enc = "";
-			for (String i_sb : arrSb) {
+			for (String chunk : chunks) {
 				// After the first block the builder is non-empty, so each later block is preceded
 				// by the separator.
-				if (hasil.length() > 1) {
-					hasil.append("|citro|");
+				if (result.length() > 1) {
+					result.append("|citro|");
 				}
 				cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 				// Chunks are counted in chars, but the cipher sees getBytes(): up to 240 bytes.
-				enc = Base64.encodeToString(cipher.doFinal(i_sb.getBytes()),
+				enc = Base64.encodeToString(cipher.doFinal(chunk.getBytes()),
 						Base64.NO_WRAP);
-				hasil.append(enc);
+				result.append(enc);
 			}
 
 		} catch (Exception ex) {
 			Log.e("AsymmetricAlgorithmRSA", "RSA encryption error");
 		}
 
-		return hasil.toString();
+		return result.toString();
 	}
 }

@@ -72,8 +72,8 @@ public class AdRepository extends SQLiteOpenHelper {
             // Only the rows are deleted, the table is kept. The two ADD statements then append
             // name and description at the end, which matches positions 10 and 11 in a freshly
             // created table.
-            String DROP_TABLE_USER = "delete from " + TABLE_ADS;
-            db.execSQL(DROP_TABLE_USER);
+            String deleteAllAds = "delete from " + TABLE_ADS;
+            db.execSQL(deleteAllAds);
 
             String ADD_COLUMN_NAME = "ALTER TABLE "+TABLE_ADS+" ADD Column "+TNAME;
             String ADD_COLUMN_DESCRIPTION = "ALTER TABLE "+TABLE_ADS+" ADD Column "+TDESCRIPTION;
@@ -116,7 +116,7 @@ public class AdRepository extends SQLiteOpenHelper {
 
     public ArrayList<Ad> getAllAds()
     {
-        ArrayList<Ad> hasil = new ArrayList<Ad>();
+        ArrayList<Ad> ads = new ArrayList<Ad>();
         SQLiteDatabase db = this.getWritableDatabase();
 
         // The order is random on every call.
@@ -142,14 +142,14 @@ public class AdRepository extends SQLiteOpenHelper {
                 ad.setTimestamp(Integer.parseInt(cursor.getString(8)));
                 ad.setAssetTimestamp(Integer.parseInt(cursor.getString(9)));
 
-                hasil.add(ad);
+                ads.add(ad);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
 
-        return hasil;
+        return ads;
     }
 
     /**
@@ -157,7 +157,7 @@ public class AdRepository extends SQLiteOpenHelper {
      */
     public ArrayList<Ad> getAdsExcluding(ArrayList<Integer> excluded)
     {
-        ArrayList<Ad> hasil = new ArrayList<Ad>();
+        ArrayList<Ad> ads = new ArrayList<Ad>();
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery = "SELECT  * FROM " + TABLE_ADS+" ORDER BY "+TTIMESTAMP;
@@ -182,7 +182,7 @@ public class AdRepository extends SQLiteOpenHelper {
                     ad.setTimestamp(Integer.parseInt(cursor.getString(8)));
                     ad.setAssetTimestamp(Integer.parseInt(cursor.getString(9)));
 
-                    hasil.add(ad);
+                    ads.add(ad);
                 }
 
             } while (cursor.moveToNext());
@@ -190,7 +190,7 @@ public class AdRepository extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return hasil;
+        return ads;
     }
 
     /**
@@ -199,7 +199,7 @@ public class AdRepository extends SQLiteOpenHelper {
      */
     public String getAdSignature()
     {
-        String hasil = "";
+        String signature = "";
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery = "SELECT  "+TAID+", "+TTIMESTAMP+", "+TASSETTIMESTAMP+" FROM " + TABLE_ADS;
@@ -208,10 +208,10 @@ public class AdRepository extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    hasil += cursor.getString(0) + "-" + cursor.getString(1) + "-" + cursor.getString(2);
+                    signature += cursor.getString(0) + "-" + cursor.getString(1) + "-" + cursor.getString(2);
                     if (!cursor.isLast())
                     {
-                        hasil += "|";
+                        signature += "|";
                     }
                 } while (cursor.moveToNext());
             }
@@ -225,7 +225,7 @@ public class AdRepository extends SQLiteOpenHelper {
             db.close();
         }
 
-        return hasil;
+        return signature;
     }
 
     /**
@@ -233,14 +233,14 @@ public class AdRepository extends SQLiteOpenHelper {
      */
     public boolean hasAd(String aId)
     {
-        boolean hasil = false;
+        boolean exists = false;
         SQLiteDatabase db = this.getReadableDatabase();
 
-        String countQuery = "SELECT 1 FROM "+TABLE_ADS+" WHERE "+TAID+"=?";
-        Cursor cursor = db.rawQuery(countQuery, new String[] {aId});
+        String existsQuery = "SELECT 1 FROM "+TABLE_ADS+" WHERE "+TAID+"=?";
+        Cursor cursor = db.rawQuery(existsQuery, new String[] {aId});
 
         try {
-            hasil = cursor.getCount() > 0;
+            exists = cursor.getCount() > 0;
         }
         catch (Exception e)
         {
@@ -251,7 +251,7 @@ public class AdRepository extends SQLiteOpenHelper {
             db.close();
         }
 
-        return hasil;
+        return exists;
     }
 
     /**
@@ -259,7 +259,6 @@ public class AdRepository extends SQLiteOpenHelper {
      */
     public void updateAd(Ad ad)
     {
-        long now = System.currentTimeMillis();
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -275,7 +274,7 @@ public class AdRepository extends SQLiteOpenHelper {
         values.put(TASSETTIMESTAMP, ad.getAssetTimestamp());
 
         try {
-            int hasil = db.update(TABLE_ADS, values, TAID + " = ?", new String[]{String.valueOf(ad.getAid())});
+            db.update(TABLE_ADS, values, TAID + " = ?", new String[]{String.valueOf(ad.getAid())});
         }
         catch (Exception e)
         {
@@ -311,14 +310,14 @@ public class AdRepository extends SQLiteOpenHelper {
      */
     public String popFirstAdId()
     {
-        String hasil = null;
+        String adId = null;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE_ADS, null, null, null, null, null, null);
         try {
             if (cursor.moveToFirst())
             {
-                hasil = cursor.getString(cursor.getColumnIndex(TAID));
-                int result = db.delete(TABLE_ADS, TAID+ "=?", new String[]{hasil});
+                adId = cursor.getString(cursor.getColumnIndex(TAID));
+                db.delete(TABLE_ADS, TAID+ "=?", new String[]{adId});
 
             }
         }
@@ -331,12 +330,12 @@ public class AdRepository extends SQLiteOpenHelper {
             db.close();
         }
 
-        return hasil;
+        return adId;
     }
 
     public int getAdCount()
     {
-        int hasil = 0;
+        int count = 0;
         SQLiteDatabase db = this.getReadableDatabase();
 
         String countQuery = "SELECT  COUNT(*) FROM " + TABLE_ADS;
@@ -345,7 +344,7 @@ public class AdRepository extends SQLiteOpenHelper {
         try {
             // COUNT(*) always yields exactly one row, so moving to it cannot fail.
             cursor.moveToFirst();
-            hasil = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         catch (Exception e)
         {
@@ -356,7 +355,7 @@ public class AdRepository extends SQLiteOpenHelper {
             db.close();
         }
 
-        return hasil;
+        return count;
     }
 
     /**
@@ -372,7 +371,7 @@ public class AdRepository extends SQLiteOpenHelper {
         values.put(TTIMESTAMP, System.currentTimeMillis()/1000);
 
         try {
-            int result = db.update(TABLE_ADS, values, TAID + " = ?", new String[]{aId});
+            db.update(TABLE_ADS, values, TAID + " = ?", new String[]{aId});
         }
         catch (Exception e)
         {
