@@ -45,7 +45,7 @@ public class ApiRequest
 	public void execute()
 	{
 		// The task takes no arguments and reads params from the enclosing request.
-		new RequestTask().execute(new String[0]);
+		new RequestTask().execute();
 	}
 
 	public void setParams(final RequestParams params)
@@ -67,8 +67,8 @@ public class ApiRequest
 		String key = "";
 		try
 		{
-			final PackageInfo pinfo = config.getContext().getPackageManager().getPackageInfo(config.getContext().getPackageName(), PackageManager.GET_SIGNATURES);
-			final Signature signatures[] = pinfo.signatures;
+			final PackageInfo packageInfo = config.getContext().getPackageManager().getPackageInfo(config.getContext().getPackageName(), PackageManager.GET_SIGNATURES);
+			final Signature signatures[] = packageInfo.signatures;
 			if (signatures.length > 0)
 			{
 				final Signature signature = signatures[0];
@@ -161,10 +161,10 @@ public class ApiRequest
 				final PayloadCodec codec = PayloadCodec.getInstance();
 				// The codec is applied only when enabled; otherwise the JSON text is sent as it
 				// is.
-				final String payloadString = codec.isEnabled() ? codec.encode("" + ApiRequest.this.params.getPayload()) : "" + ApiRequest.this.params.getPayload();
+				final String payloadString = codec.isEnabled() ? codec.encode(String.valueOf(ApiRequest.this.params.getPayload())) : String.valueOf(ApiRequest.this.params.getPayload());
 				// The whole payload is sent as the single form field r.
 				final String body = "r=" + URLEncoder.encode(payloadString, "UTF-8");
-				final byte[] data2 = body.getBytes("UTF-8");
+				final byte[] bodyBytes = body.getBytes("UTF-8");
 				this.reportProgress(new ProgressUpdate(ConnectionState.STARTING, 0));
 				final URL url = new URL((config.getBaseUrl()) + (ApiRequest.this.params.getPath()));
 				// Replaces the process-wide default socket factory on every request.
@@ -193,26 +193,24 @@ public class ApiRequest
 				connection.connect();
 				if (config.isDebug())
 				{
-					Log.d("com.briletro.redeem.Briletro", "Sending request: " + data2.length + " bytes");
+					Log.d("com.briletro.redeem.Briletro", "Sending request: " + bodyBytes.length + " bytes");
 				}
 				this.reportProgress(new ProgressUpdate(ConnectionState.CONNECTED, 0));
 				final OutputStream os = connection.getOutputStream();
 				this.reportProgress(new ProgressUpdate(ConnectionState.SENDING_REQUEST, 0));
-				int unit = 256;
 				int index = 0;
-				final byte[] buffer = new byte[unit];
+				final byte[] buffer = new byte[256];
 				// Written in 256-byte chunks so progress can be reported, e.g. 600 bytes give 42,
 				// 85 and 100 percent.
-				while (index < data2.length)
+				while (index < bodyBytes.length)
 				{
-					final int used = Math.min(buffer.length, data2.length - index);
-					os.write(data2, index, used);
+					final int used = Math.min(buffer.length, bodyBytes.length - index);
+					os.write(bodyBytes, index, used);
 					index += used;
-					this.reportProgress(new ProgressUpdate(ConnectionState.SENDING_REQUEST, (int) (((double) index / (double) data2.length) * 100)));
+					this.reportProgress(new ProgressUpdate(ConnectionState.SENDING_REQUEST, (int) (((double) index / bodyBytes.length) * 100)));
 				}
 				os.flush();
 				os.close();
-				new String(data2);
 				this.reportProgress(new ProgressUpdate(ConnectionState.REQUEST_SENT, 0));
 				if (config.isDebug())
 				{
@@ -221,21 +219,21 @@ public class ApiRequest
 				this.reportProgress(new ProgressUpdate(ConnectionState.RECEIVING_RESPONDS, 0));
 				// For status 400 and above the error stream is read, so the server's error body
 				// still reaches the parser.
-				final InputStream is = (connection.getResponseCode() >= 400) ? connection.getErrorStream() : connection.getInputStream();
+				final InputStream is = (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) ? connection.getErrorStream() : connection.getInputStream();
 				// Bytes are kept until the end, so a character split between two reads decodes whole.
 				final ByteArrayOutputStream response = new ByteArrayOutputStream();
 				// available() is only an estimate. When it is 0 no receive percentages are
 				// reported, and the percentage can pass 100 when more arrives than estimated.
-				double count = (double) is.available();
-				int readed = 0;
-				int read = 0;
-				while (0 < (readed = is.read(buffer)))
+				double expectedLength = is.available();
+				int bytesRead = 0;
+				int totalRead = 0;
+				while (0 < (bytesRead = is.read(buffer)))
 				{
-					response.write(buffer, 0, readed);
-					read += readed;
-					if (count > 0)
+					response.write(buffer, 0, bytesRead);
+					totalRead += bytesRead;
+					if (expectedLength > 0)
 					{
-						this.reportProgress(new ProgressUpdate(ConnectionState.RECEIVING_RESPONDS, (int) (((double) read / count) * 100)));
+						this.reportProgress(new ProgressUpdate(ConnectionState.RECEIVING_RESPONDS, (int) ((totalRead / expectedLength) * 100)));
 					}
 				}
 				this.reportProgress(new ProgressUpdate(ConnectionState.RESPONDS_RECEIVED, 0));
@@ -248,10 +246,10 @@ public class ApiRequest
 				{
 					Log.d("com.briletro.redeem.Briletro", "Processing result");
 				}
-				final String resultStr = response.toString("UTF-8");
+				final String responseText = response.toString("UTF-8");
 				// A body starting with { is taken as plain JSON and is not decoded.
-				final String result2 = (resultStr.startsWith("{") || !codec.isEnabled()) ? resultStr : codec.decode(resultStr);
-				return new Result(result2);
+				final String responseJson = (responseText.startsWith("{") || !codec.isEnabled()) ? responseText : codec.decode(responseText);
+				return new Result(responseJson);
 			}
 			catch (final Exception e)
 			{

@@ -37,7 +37,7 @@ public class BriletroSdk {
     /**
      * The started SDK, null before start.
      */
-    public static BriletroSdk getInstance2() {
+    public static BriletroSdk getInstance() {
         return instance;
     }
 

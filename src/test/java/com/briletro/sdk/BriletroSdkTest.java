@@ -91,7 +91,7 @@ public class BriletroSdkTest {
         Await.until(called::get);
 
         assertNotNull(started.get());
-        assertSame(BriletroSdk.getInstance2(), started.get());
+        assertSame(BriletroSdk.getInstance(), started.get());
         SdkRoutes.Device device = SdkRoutes.devices.get(RealmManager.getInstance().getInstallation().getToken());
         assertNotNull(device);
         assertEquals(RealmManager.getInstance().getActivityLogData().getGcmToken(), device.pushToken);

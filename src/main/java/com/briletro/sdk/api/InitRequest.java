@@ -28,8 +28,8 @@ public class InitRequest extends BaseRequest<InitResponseData> {
         metadata.device_model = item(device.getModel());
         metadata.device_carrier = item(device.getCarrier());
         metadata.device_language = item(device.getLanguage());
-        for (String scheme : device.getDeepLinkActivities()) {
-            metadata.metadata.addUrl(scheme);
+        for (String deepLinkActivity : device.getDeepLinkActivities()) {
+            metadata.metadata.addUrl(deepLinkActivity);
         }
         postData = new PostData(initData);
         postData.app_id = appIdentifier;

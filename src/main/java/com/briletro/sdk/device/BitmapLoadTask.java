@@ -13,13 +13,13 @@ public abstract class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> imp
     private Exception error;
 
     @Override
-    protected Bitmap doInBackground(final String... strings) {
-        return loadBitmap(strings);
+    protected Bitmap doInBackground(final String... urls) {
+        return loadBitmap(urls);
     }
 
-    protected Bitmap loadBitmap(final String... strings) {
+    protected Bitmap loadBitmap(final String... urls) {
         // Only the first URL is used; an empty array throws here, outside the try.
-        final String url = strings[0];
+        final String url = urls[0];
         Bitmap bitmap = null;
 
         try {

@@ -138,7 +138,7 @@ public class DeviceInfo {
     }
 
     public List<String> getDeepLinkActivities() {
-        return manifestInfo.getDeepLinkSchemes();
+        return manifestInfo.getDeepLinkActivities();
     }
 
     public String getInstallDate() {

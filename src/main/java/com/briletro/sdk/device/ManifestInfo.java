@@ -38,7 +38,7 @@ public class ManifestInfo {
         return context;
     }
 
-    private PackageManager getPackageManager2() {
+    private PackageManager getPackageManager() {
         return requireContext().getPackageManager();
     }
 
@@ -86,9 +86,9 @@ public class ManifestInfo {
         return appIcon;
     }
 
-    public List<String> getDeepLinkSchemes() {
-        List<String> deepLinkSchemes = new ArrayList<>();
-        PackageManager pm = getPackageManager2();
+    public List<String> getDeepLinkActivities() {
+        List<String> deepLinkActivities = new ArrayList<>();
+        PackageManager pm = getPackageManager();
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -101,11 +101,11 @@ public class ManifestInfo {
             IntentFilter filter = ri.filter;
 
             if (filter != null && filter.hasAction(Intent.ACTION_VIEW) && filter.hasCategory(Intent.CATEGORY_BROWSABLE)) {
-                deepLinkSchemes.add(String.format("%s:%s", ai.packageName, ai.name));
+                deepLinkActivities.add(String.format("%s:%s", ai.packageName, ai.name));
             }
         }
 
-        return deepLinkSchemes;
+        return deepLinkActivities;
     }
     public boolean isBeaconDetectionEnabled() {
         // Enabled when the app has no metadata or the key is absent.

@@ -88,8 +88,7 @@ public class RealmManager {
     }
 
     public SettingData getSettings() {
-        SettingData settingData = Realm.getDefaultInstance().where(SettingData.class).findFirst();
-        return settingData;
+        return Realm.getDefaultInstance().where(SettingData.class).findFirst();
     }
 
     public void saveInstallation(final Installation installation) {
@@ -192,10 +191,9 @@ public class RealmManager {
      * The lookup result may be null when no log has this serial, so callers must check.
      */
     public LogBeaconDb getLogBeacon(String serial) {
-        RealmQuery<LogBeaconDb> beacon = Realm.getDefaultInstance().where(LogBeaconDb.class)
-                .equalTo("serial", serial);
-        LogBeaconDb logBeaconDb = beacon.findFirst();
-        return logBeaconDb;
+        return Realm.getDefaultInstance().where(LogBeaconDb.class)
+                .equalTo("serial", serial)
+                .findFirst();
     }
 
     public void saveLogGeofence(final String serial, final String event, final String uuid) {
@@ -213,10 +211,9 @@ public class RealmManager {
     }
 
     public LogGeofenceDb getLogGeofence(String serial) {
-        RealmQuery<LogGeofenceDb> geofence = Realm.getDefaultInstance().where(LogGeofenceDb.class)
-                .equalTo("serial", serial);
-        LogGeofenceDb logGeofenceDb = geofence.findFirst();
-        return logGeofenceDb;
+        return Realm.getDefaultInstance().where(LogGeofenceDb.class)
+                .equalTo("serial", serial)
+                .findFirst();
     }
 
     public void saveBeaconList(final List<BeaconDb> beacons) {
@@ -230,8 +227,7 @@ public class RealmManager {
                 }
             });
         } catch (Exception e) {
-            CrashLogRequest crashLog = new CrashLogRequest("Save Subscribed Beacon List to Realm", "");
-            crashLog.sendCrashLog();
+            new CrashLogRequest("Save Subscribed Beacon List to Realm", "").sendCrashLog();
         }
     }
 
@@ -305,7 +301,7 @@ public class RealmManager {
             public void execute(Realm realm) {
                 // Each GeofenceData is mapped field by field to a new GeofenceDb. An empty input
                 // gives an empty batch.
-                List<GeofenceDb> daddo = new ArrayList<>();
+                List<GeofenceDb> geofenceRows = new ArrayList<>();
                 for (GeofenceData data : geofences) {
                     GeofenceDb geofence = new GeofenceDb();
                     geofence.setLocation_id(data.getLocationId());
@@ -313,9 +309,9 @@ public class RealmManager {
                     geofence.setDistance(data.getDistance());
                     geofence.setSpatial_data(data.getSpatialData());
                     geofence.setDescription(data.getDescription());
-                    daddo.add(geofence);
+                    geofenceRows.add(geofence);
                 }
-                realm.copyToRealm(daddo);
+                realm.copyToRealm(geofenceRows);
             }
         });
     }
@@ -337,7 +333,6 @@ public class RealmManager {
         write(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                List<Log> logsArray = new ArrayList<>();
                 Gson gson = new Gson();
 
                 // next id follows the highest stored id
@@ -347,12 +342,11 @@ public class RealmManager {
                 // are 8, 9 and 10.
                 int nextId = (maxId == null) ? 1 : maxId.intValue() + 1;
 
-                for (HashMap gl : logs) {
+                for (HashMap event : logs) {
                     Log log = new Log();
                     log.setId(nextId);
                     log.setType(type);
-                    log.setValue(gson.toJson(gl));
-                    logsArray.add(log);
+                    log.setValue(gson.toJson(event));
                     realm.copyToRealm(log);
                     nextId++;
                 }
@@ -363,7 +357,7 @@ public class RealmManager {
     /**
      * Uses the same highest-id-plus-one rule as saveLogs, e.g. highest 12 gives 13.
      */
-    public void saveLog(final HashMap<String, Object> gl, final String type) {
+    public void saveLog(final HashMap<String, Object> event, final String type) {
         write(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -375,7 +369,7 @@ public class RealmManager {
                 Log log = new Log();
                 log.setId(nextId);
                 log.setType(type);
-                log.setValue(gson.toJson(gl));
+                log.setValue(gson.toJson(event));
                 realm.copyToRealm(log);
             }
         });
@@ -385,19 +379,17 @@ public class RealmManager {
      * Counts only logs of this type whose status is "unsent", the same filter getUnsentLogs uses.
      */
     public long countUnsentLogs(String type) {
-        long count = Realm.getDefaultInstance().where(Log.class)
+        return Realm.getDefaultInstance().where(Log.class)
                 .equalTo("type", type)
-                .equalTo("status", "unsent")
+                .equalTo("status", Log.UNSENT)
                 .count();
-        return count;
     }
 
     public List<Log> getUnsentLogs(String type) {
-        List<Log> unsentLogs = Realm.getDefaultInstance().where(Log.class)
+        return Realm.getDefaultInstance().where(Log.class)
                 .equalTo("type", type)
-                .equalTo("status", "unsent")
+                .equalTo("status", Log.UNSENT)
                 .findAll();
-        return unsentLogs;
     }
 
     /**
@@ -419,9 +411,8 @@ public class RealmManager {
                 }
             });
         } catch (Exception e) {
-            CrashLogRequest crashLog = new CrashLogRequest("Log Activity Start "
-                    + RealmManager.class.getName(), "");
-            crashLog.sendCrashLog();
+            new CrashLogRequest("Log Activity Start "
+                    + RealmManager.class.getName(), "").sendCrashLog();
         }
     }
 
@@ -436,23 +427,22 @@ public class RealmManager {
                 public void execute(Realm realm) {
                     realm.where(Log.class)
                             .equalTo("type", type)
-                            .equalTo("status", "sent")
+                            .equalTo("status", Log.SENT)
                             .findAll().deleteAllFromRealm();
                 }
             });
         } catch (Exception e) {
-            CrashLogRequest crashLog = new CrashLogRequest("Log Activity Start " + type, "");
-            crashLog.sendCrashLog();
+            new CrashLogRequest("Log Activity Start " + type, "").sendCrashLog();
         }
     }
 
     /**
-     * Widens each int id to long to match the parameter type of updateLogStatus.
+     * The ids of the logs in their order, as updateLogStatus takes them.
      */
     public List<Long> extractLogIds(List<Log> logs) {
         List<Long> logIds = new ArrayList<>();
         for (Log log : logs) {
-            logIds.add((long)log.getId());
+            logIds.add(log.getId());
         }
 
         return logIds;

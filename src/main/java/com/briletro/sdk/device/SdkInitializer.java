@@ -13,7 +13,6 @@ import com.briletro.sdk.BriletroSdk;
 import com.briletro.sdk.api.InitRequest;
 import com.briletro.sdk.api.InitSettingRequest;
 import com.briletro.sdk.api2.ResponseCallback;
-import com.briletro.sdk.entities.InitSettingRespondData;
 import com.briletro.sdk.entities.SettingData;
 import com.briletro.sdk.services.GcmInitService;
 
@@ -25,7 +24,7 @@ public class SdkInitializer {
 
     private Context context;
 
-    private DeviceInfo view;
+    private DeviceInfo deviceInfo;
 
     private ResponseCallback<BriletroSdk> callback;
 
@@ -46,7 +45,7 @@ public class SdkInitializer {
             if (isSuccess) {
                 token = data.getString("token");
                 BriletroSdk.getLogger().debug("BriletroOnBoarding", "token : " + token);
-                requestToken(token);
+                registerDevice(token);
                 RealmManager.getInstance().updateGcmToken(token);
             } else {
                 // As with a failed registration, null tells the caller that setup failed.
@@ -55,9 +54,9 @@ public class SdkInitializer {
         }
     };
 
-    public SdkInitializer(Context context, DeviceInfo view, ResponseCallback<BriletroSdk> callback) {
+    public SdkInitializer(Context context, DeviceInfo deviceInfo, ResponseCallback<BriletroSdk> callback) {
         this.context = context;
-        this.view = view;
+        this.deviceInfo = deviceInfo;
         this.callback = callback;
         this.preferences = SdkPreferences.getInstance(context);
     }
@@ -71,19 +70,17 @@ public class SdkInitializer {
         String tokenInstallation = RealmManager.getInstance().getInstallation().getToken();
         if (tokenInstallation.equals("")) {
             if (preferences.getDeviceToken().equals("")) {
-                view.fetchAdvertisingId();
-                new InitSettingRequest(view.getAppIdentifier()) {
+                deviceInfo.fetchAdvertisingId();
+                new InitSettingRequest(deviceInfo.getAppIdentifier()) {
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
-                        InitSettingRespondData data = (InitSettingRespondData) response.data;
-                        SettingData settingData = new SettingData(data);
-                        RealmManager.getInstance().saveSettings(settingData);
+                        RealmManager.getInstance().saveSettings(new SettingData(response.data));
                         startInitService();
                     }
                 }.fetchInitSettings();
             } else {
-                requestToken(preferences.getDeviceToken());
+                registerDevice(preferences.getDeviceToken());
             }
         }
     }
@@ -95,16 +92,15 @@ public class SdkInitializer {
         Intent intent = new Intent(context, GcmInitService.class);
         intent.putExtra("com.briletro.sdk.Messenger", messenger);
         intent.putExtra("state", "init");
-        intent.putExtra("state", "init");
         context.startService(intent);
     }
 
-    public void requestToken(String token) {
-        new InitRequest(view.getAppIdentifier(), token, view) {
+    public void registerDevice(String token) {
+        new InitRequest(deviceInfo.getAppIdentifier(), token, deviceInfo) {
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                callback.onSuccess(BriletroSdk.getInstance2());
+                callback.onSuccess(BriletroSdk.getInstance());
             }
 
             @Override

@@ -45,10 +45,10 @@ public class SdkPreferences extends BasePreferences {
      * Read as long and widened to double. A missing key gives 0.0.
      */
     public double getLastLongitude() {
-        return getLong("last_longitude", 0l);
+        return getLong("last_longitude", 0L);
     }
 
     public double getLastLatitude() {
-        return getLong("last_latitude", 0l);
+        return getLong("last_latitude", 0L);
     }
 }

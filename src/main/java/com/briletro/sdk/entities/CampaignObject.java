@@ -92,32 +92,31 @@ public class CampaignObject {
     public void setUniqueKey(String key) {
         MetadataItem metadataItem = (MetadataItem) metadata.get(key);
 
-        MetadataKey tmpKey = new MetadataKey();
-        tmpKey.keys.name = key;
-        tmpKey.keys.setObject(metadataItem.value, "user_attribute", metadataItem.data_type);
+        MetadataKey uniqueKey = new MetadataKey();
+        uniqueKey.keys.name = key;
+        uniqueKey.keys.setObject(metadataItem.value, "user_attribute", metadataItem.data_type);
 
-        metadata.put(KEY_METADATA, tmpKey);
+        metadata.put(KEY_METADATA, uniqueKey);
     }
 
     public void setUniqueKey(String key, int value) {
-        MetadataKey tmpKey = new MetadataKey();
-        tmpKey.keys.name = key;
-        tmpKey.keys.setInt(value, "user_attribute");
+        MetadataKey uniqueKey = new MetadataKey();
+        uniqueKey.keys.name = key;
+        uniqueKey.keys.setInt(value, "user_attribute");
 
-        metadata.put(KEY_METADATA, tmpKey);
+        metadata.put(KEY_METADATA, uniqueKey);
     }
 
     public void setUniqueKey(String key, String value) {
-        MetadataKey tmpKey = new MetadataKey();
-        tmpKey.keys.name = key;
-        tmpKey.keys.setString(value, "user_attribute");
+        MetadataKey uniqueKey = new MetadataKey();
+        uniqueKey.keys.name = key;
+        uniqueKey.keys.setString(value, "user_attribute");
 
-        metadata.put(KEY_METADATA, tmpKey);
+        metadata.put(KEY_METADATA, uniqueKey);
     }
 
     public void setTimestamp() {
-        long timestamp = System.currentTimeMillis();
-        setTimestamp(timestamp);
+        setTimestamp(System.currentTimeMillis());
     }
 
     /**
@@ -132,11 +131,8 @@ public class CampaignObject {
      * false, and every other name defaults to "". Existing entries stay as they are.
      */
     public void checkPreDefineMetaData(String[] defDataArray) {
-        String data;
-        for (String anDefDataArray : defDataArray) {
-            data = anDefDataArray;
-            Object obj = metadata.get(data);
-            if (obj == null) {
+        for (String data : defDataArray) {
+            if (metadata.get(data) == null) {
                 if(data.equalsIgnoreCase("signed_up_using_facebook") ||
                         data.equalsIgnoreCase("signed_up_using_google"))
                     add(data, false);

@@ -59,8 +59,7 @@ public class CustomEvent {
                 }
             };
 
-            BriletroSdk api2 = BriletroSdk.getInstance2();
-            api2.submitBatch(Log.convertToCampaignHashObject(unsentLogs), completionListener);
+            BriletroSdk.getInstance().submitBatch(Log.convertToCampaignHashObject(unsentLogs), completionListener);
 
             // The ids were captured before submitBatch so the callback and this update act on the
             // same batch.

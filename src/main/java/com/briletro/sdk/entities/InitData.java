@@ -38,22 +38,22 @@ public class InitData {
 
     public class DeeplinkData {
 
-        public List<url> deep_link;
+        public List<DeepLink> deep_link;
 
         /**
          * Appends without checking, so duplicate URLs are kept in insertion order.
          */
         public void addUrl(String urlString) {
-            url tmpUrl = new url();
-            tmpUrl.url = urlString;
-            deep_link.add(tmpUrl);
+            DeepLink link = new DeepLink();
+            link.url = urlString;
+            deep_link.add(link);
         }
 
         public DeeplinkData() {
-            this.deep_link = new ArrayList<url>();
+            this.deep_link = new ArrayList<DeepLink>();
         }
 
-        public class url {
+        public class DeepLink {
             String url;
         }
     }
