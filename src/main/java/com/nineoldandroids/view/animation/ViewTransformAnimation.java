@@ -1,4 +1,4 @@
-package com.e.c.animation;
+package com.nineoldandroids.view.animation;
 
 import android.graphics.Camera;
 import android.graphics.Matrix;
